@@ -7,6 +7,9 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
+import de.prineza.yas.util.json.MyJSONErrorListener;
+import de.prineza.yas.util.json.MyJSONReader;
+
 /**
  * Console harness for MyJSONReader; it acts as its own error listener, so reader errors are
  * printed rather than thrown.

@@ -45,6 +45,15 @@ public interface ModelItem extends InformationModelFeatureConstants, ValidationE
 		ITEM_TYPE_LINK_CLASS = 70,
 		ITEM_TYPE_PART_CLASS = 71;
 
+	// Class item type IDs.
+	public final static int
+		MIT_CLASS = ITEM_TYPE_ORDINARY_CLASS,
+		MIT_INTERFACE_CLASS = ITEM_TYPE_INTERFACE_CLASS,
+		MIT_MIXIN_CLASS = ITEM_TYPE_MIX_IN_CLASS,
+		MIT_ROLE_CLASS = ITEM_TYPE_ROLE_CLASS,
+		MIT_LINK_CLASS = ITEM_TYPE_LINK_CLASS,
+		MIT_PART_CLASS = ITEM_TYPE_PART_CLASS;
+
 	// Separator string for fully qualified ID creation.
 	public final static String ITEM_PATH_ID_SEPARATOR = "::";
 

@@ -4,6 +4,15 @@ package de.prineza.yas.db.im;
  * Operation and pseudo operator codes are bytes, so every value must stay within 0 to 127.
  */
 public interface ValueExpressionConstants {
+	// data types, as compared with the runtime type codes
+	public static final int
+		DATA_TYPE_BOOLEAN				= 1,
+		DATA_TYPE_CHARACTER				= 2,
+		DATA_TYPE_ENUMERATION			= 3,
+		DATA_TYPE_FLOAT					= 4,
+		DATA_TYPE_INTEGER				= 5,
+		DATA_TYPE_STRING				= 6;
+
 	// operation types
 	public static final byte
 		OP_TYPE_UNDEFINED				= 0,	// undefined operation

@@ -107,9 +107,9 @@ public class ValueExpressionContainer implements ValueExpressionConstants {
 	  declareFunction("max", new int[] { DATA_TYPE_FLOAT, DATA_TYPE_FLOAT, DATA_TYPE_FLOAT });
 	  declareFunction("max", new int[] { DATA_TYPE_INTEGER, DATA_TYPE_INTEGER, DATA_TYPE_INTEGER });
 	  // conversion functions folat->int
-	  declareFunction("round", new int[] { DATA_TYPE_FLOAT, DATA_TYPE_INTEGER });
-	  declareFunction("floor", new int[] { DATA_TYPE_FLOAT, DATA_TYPE_INTEGER });
-	  declareFunction("ceil", new int[] { DATA_TYPE_FLOAT, DATA_TYPE_INTEGER });
+	  declareFunction("round", new int[] { DATA_TYPE_INTEGER, DATA_TYPE_FLOAT });
+	  declareFunction("floor", new int[] { DATA_TYPE_INTEGER, DATA_TYPE_FLOAT });
+	  declareFunction("ceil", new int[] { DATA_TYPE_INTEGER, DATA_TYPE_FLOAT });
   }
 
   /**

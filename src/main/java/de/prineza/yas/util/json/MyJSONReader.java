@@ -39,9 +39,27 @@ public class MyJSONReader {
      */
     private Map<Character,Character> s_escapes = new HashMap<Character,Character>();
     
+    /**
+     * Gets syntax errors instead of the caller, if set.
+     */
+    private MyJSONErrorListener     m_listener = null;
+    /**
+     * What the last syntax error expected.
+     */
+    private String                  m_expected = null;
+    
     public MyJSONReader()
     {
         initEscapes();
+    }
+    
+    /**
+     * A syntax error is reported to the listener, and read() then returns null instead of throwing.
+     */
+    public MyJSONReader(MyJSONErrorListener listener)
+    {
+        this();
+        m_listener = listener;
     }
     
     private void initEscapes()
@@ -94,8 +112,15 @@ public class MyJSONReader {
         }
         catch (RuntimeException x)
         {
-            // Drops the reader reference on failure too, then rethrows the exception unchanged.
+            // Drops the reader reference on failure too, then rethrows the exception unchanged
+            // unless a listener takes the syntax error.
             m_reader = null;
+            if (m_listener != null && x instanceof ParsingException)
+            {
+                ParsingException px = (ParsingException) x;
+                m_listener.error(m_expected, px.getLineNumber(), px.getColumnNumber());
+                return null;
+            }
             throw x;
         }
          
@@ -563,6 +588,7 @@ public class MyJSONReader {
     
     private void error(String msg,int lineno,int columnno)
     {                
+        m_expected = msg;
         String errmsg = "Parsing error: expected " + msg + " at line " + lineno + ", column " + columnno;
         throw new ParsingException(lineno,columnno,errmsg);
     }

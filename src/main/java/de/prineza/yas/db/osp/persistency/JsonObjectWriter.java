@@ -254,7 +254,7 @@ public class JsonObjectWriter extends AbstractModule implements DataTypeConstant
 		case 4:
 		case 5:
 		case 6:
-			Collection<Instance> instances = ((de.prineza.yas.db.osp.Class)schema_item).getInstances();
+			Iterable<Instance> instances = ((de.prineza.yas.db.osp.Class)schema_item).getInstances();
 			Iterator<Instance> instance_iterator = instances.iterator();
 			while (instance_iterator.hasNext()) {
 				if (m_first_instance) {
@@ -281,7 +281,7 @@ public class JsonObjectWriter extends AbstractModule implements DataTypeConstant
 		// instance with no saved attributes still closes cleanly.
 		writeKeyValuePair(indentation_level + 1, "_class", c.getFullName());
 
-		List attributes = c.getAttributesSortedByName();
+		Iterable<Attribute> attributes = c.getAttributesSortedByName();
 		Iterator attributes_iterator = attributes.iterator();
 		
 		while (attributes_iterator.hasNext()) {
