@@ -708,11 +708,10 @@ public class Main implements MainServiceProvider {
 		} catch (Exception e) {
 			yas_text_model_reader = null;
 		}
-		// When writer construction fails, the writer keeps its initial null value.
 		try {
 			yas_text_model_writer = new YasTextModelWriter();
 		} catch (Exception e) {
-			yas_text_model_reader = null;
+			yas_text_model_writer = null;
 		}
 
 		// A fresh set is created for each registration, so the registry never sees a set that is
