@@ -435,7 +435,7 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
         }
         if (update_children) {
             if (children != null) {
-                for (InstanceTreeViewNode node : (Vector<InstanceTreeViewNode>)children)
+                for (InstanceTreeViewNode node : (Vector<InstanceTreeViewNode>)(Vector<?>)children)
                     node.updateNodeNames(treemodel, namespaces_changed, classes_changed, instances_changed);
             }
         }

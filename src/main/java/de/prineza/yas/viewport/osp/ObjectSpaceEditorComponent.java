@@ -420,7 +420,7 @@ class ObjectSpaceEditorComponent extends PresentationComponent implements Action
 		String name = (selection == null ? "null" : selection.getName());
 		// A null selection maps to item type 0. Every type takes the default branch, so the
 		// instance tree is re-rooted only while the class tree is shown.
-		byte item_type = (selection == null ? 0 : selection
+		int item_type = (selection == null ? 0 : selection
 				.getItemType());
 		switch (item_type) {
 		default: {
