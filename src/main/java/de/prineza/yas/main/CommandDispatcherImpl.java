@@ -487,7 +487,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			return OPERATION_SKIPPED;
 		}
 		
-		ArrayList<ViewportController> viewport_controllers = m_main.getViewportControllers();
+		Set<ViewportController> viewport_controllers = m_main.getViewportControllers();
 		
 		for (ViewportController vp : viewport_controllers)
 		{
@@ -524,7 +524,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		}
 		else
 		{ //viewport controller has been selected ...
-			ArrayList<ViewportController> viewport_controllers = m_main.getViewportControllers();
+			Set<ViewportController> viewport_controllers = m_main.getViewportControllers();
 			
 			for (ViewportController vp : viewport_controllers)
 			{ //check if any other viewport controller than 'viewport' hold files
@@ -662,7 +662,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		
 		boolean all_viewports = false;
 		
-		ArrayList<ViewportController> viewport_controllers = m_main.getViewportControllers();
+		Set<ViewportController> viewport_controllers = m_main.getViewportControllers();
 		
 		for (ViewportController viewport : viewport_controllers)
 		{

@@ -452,12 +452,10 @@ public class MultiViewportPanel extends JPanel
     m_selected_viewport_panel = 
         (ViewportPanel) m_tabbed_pane.getSelectedComponent();
 
-    // use this information to store the name of the new current viewport
-    String viewport_name = m_selected_viewport_panel.getViewportName();
-    // Saves the name, not the ID, so the value can be read back from the settings to restore the
-    // last viewport.
+    // use this information to store the ID of the new current viewport, by which the last
+    // viewport is selected again at the next start
     m_program_settings.setProperty( "Viewport", 
-        viewport_name );
+        m_selected_viewport_panel.getViewportID() );
 
     // get the controller of the selected viewport
     m_selected_viewport_controller = 

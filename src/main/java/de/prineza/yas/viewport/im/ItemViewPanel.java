@@ -451,9 +451,8 @@ abstract class ItemViewPanel extends JPanel implements ActionListener, KeyListen
         Vector<NamedTypeReferrer> dependent_references = new Vector<NamedTypeReferrer>();
 
         // The referrers are copied into a Vector so that dialogs iterate over a fixed snapshot.
-        NamedTypeReferrer[] named_type_referrers = type.getNamedTypeReferrers();
-        for (int i=0; i<named_type_referrers.length; i++)
-            dependent_references.add(named_type_referrers[i]);
+        for (NamedTypeReferrer named_type_referrer : type.getNamedTypeReferrers())
+            dependent_references.add(named_type_referrer);
             
         Iterator<NamedTypeReferrer> iter = dependent_references.iterator();
         int counter = 0;
@@ -583,9 +582,8 @@ abstract class ItemViewPanel extends JPanel implements ActionListener, KeyListen
         // determine all dependent type references, i.e. all references from model items to the member (collected as ValueContainers holding the ValueExpression)
         Vector<DataMemberReferrer> dependent_references = new Vector<DataMemberReferrer>();
             
-        DataMemberReferrer[] data_member_referrers = member.getDataMemberReferrers();
-        for (int i=0; i<data_member_referrers.length; i++)
-            dependent_references.add(data_member_referrers[i]);
+        for (DataMemberReferrer data_member_referrer : member.getDataMemberReferrers())
+            dependent_references.add(data_member_referrer);
 
         // notifies the user about a dependent-reference, collect information
         Iterator<DataMemberReferrer> iter = dependent_references.iterator();

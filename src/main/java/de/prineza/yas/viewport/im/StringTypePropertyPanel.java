@@ -343,7 +343,7 @@ class StringTypePropertyPanel
 
   @Override
   void highlightValidationError( ValidationError p_validation_error, boolean p_set_tab_to_foreground ) {
-    Iterable<Object> l_property_ids;
+    Iterable<Byte> l_property_ids;
     // A null error only resets the highlights below; a non-null error is ignored unless it belongs
     // to the type shown here.
     if ( p_validation_error != null ) {

@@ -97,7 +97,7 @@ import javax.swing.JTextField;
     static void blockNonDigitCharacter(KeyEvent aKeyEvent)
     {ItemViewPanel.blockNonDigitCharacter(aKeyEvent);}
 
-    static void blockNonDigitCharacter(KeyEvent aKeyEvent, char[] aExceptions)
+    static void blockNonDigitCharacter(KeyEvent aKeyEvent, char... aExceptions)
     {ItemViewPanel.blockNonDigitCharacter(aKeyEvent, aExceptions);}
 
     static void blockNonSpecifiedCharacter(KeyEvent aKeyEvent, char[] aExceptions)

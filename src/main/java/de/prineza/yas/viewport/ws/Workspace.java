@@ -53,6 +53,18 @@ public class Workspace extends WorkspaceFolder {
      */
     public final static byte PROPERTY_MAX = 6;
 
+    /**
+     * Item type codes, equal to those that {@code getItemType()} returns.
+     */
+    public final static byte ITYPE_BLANK = 0;
+    public final static byte ITYPE_WORKSPACE = 1;
+    public final static byte ITYPE_FOLDER = 2;
+    public final static byte ITYPE_ELEMENT_FAMILY = 3;
+    public final static byte ITYPE_ELEMENT = 4;
+    public final static byte ITYPE_FAMILY_ELEMENT = 5;
+
+    public final static String EMPTY_STRING = "";
+
 
     /**
      * Every string property starts out as an empty string and is never null, so equals and isEmpty

@@ -390,10 +390,9 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
 
         if (m_nested_dir_search)
         {
-           // Path is built from the stored (maybe relative) dirpath plus the prefix, not from
-           // p_actual_full_dirpath. With an empty prefix a relative dirpath resolves against the
-           // process working directory, not the workspace base path.
-           element = new File(p_filepath_prefix + p_filepath_full_dirpath + filename);
+           // The file is tested in the actual (absolute) directory, so a relative dirpath
+           // resolves against the workspace base path.
+           element = new File(p_actual_full_dirpath, filename);
 
            // Directories are descended before the name test, so a directory whose name matches is
            // still searched but never added itself, because only isFile() entries are collected.
@@ -406,7 +405,7 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
         // matching.
         if (m_compiled_filename_pattern.matcher(filename).matches())
         {
-          if (element == null) element = new File(p_filepath_prefix + p_filepath_full_dirpath + filename);
+          if (element == null) element = new File(p_actual_full_dirpath, filename);
 
           if (element.isFile()) p_filepath_matches.add(p_filepath_full_dirpath + filename);
         }
