@@ -60,10 +60,10 @@ public class CommandDispatcherImpl implements CommandDispatcher
 	 */
 	private boolean m_multi_file_operation = false;
 	/**
-	 * Starts true, so a close() reached outside closeAll() saves modified files without asking;
-	 * closeAll() clears it for its run and clears it again when done.
+	 * Set when "Save all" was chosen in a multi-file close, so the remaining modified files are
+	 * saved without asking; closeAll() clears it for its run and clears it again when done.
 	 */
-	private boolean m_save_all_option_selected = true;
+	private boolean m_save_all_option_selected = false;
 	/**
 	 * Maps a dialog label to its option constant. m_option_name_map is the reverse direction and
 	 * must be kept in step with it.
@@ -389,10 +389,12 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		{
 			if (m_save_all_option_selected)
 			{
-				// Passes a null controller, and save() answers a null controller with
-				// OPERATION_CANCELLED before writing anything, so this branch never saves and the
-				// file stays open.
-				file_status = save(null, file_descriptor);
+				file_status = save(viewport_controller, file_descriptor);
+				if (!file_descriptor.isModified())
+				{
+					viewport_controller.close(file_descriptor);
+					m_file_manager.removeFileDescriptor(file_descriptor);
+				}
 			}
 			else
 			{
@@ -704,9 +706,13 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			
 			if (all_viewports)
 			{
-				// Same as in close(): save() returns OPERATION_CANCELLED for a null controller, so
-				// choosing all viewports makes the loop stop at the first modified file.
-				status = save(null, file_descriptor);
+				for (ViewportController viewport : viewport_controllers)
+				{ //save through the viewport that edits the file
+					if (file_descriptor.hasWritePrivilege(viewport))
+					{
+						status = save(viewport, file_descriptor);
+					}
+				}
 			}
 			else if (file_descriptor.hasWritePrivilege(viewport_controller))
 			{ //file is edited here ... --> only save here

@@ -231,8 +231,9 @@ public class MultiProtocolPanel extends JPanel implements LogRelay, ViewportFile
 		}
 		else if (event_type == 4)
 		{
-			// Only opens or closes for which hasHold(null) holds create or drop a file log buffer.
-			if (fd!=null && fd.hasHold(null)) processFileOpened(fd.getID());
+			// hasHold(null) is true only while nobody holds the file: an opened file has a holder,
+			// a closed one has none left.
+			if (fd!=null && !fd.hasHold(null)) processFileOpened(fd.getID());
 		}
 		else if (event_type == 5)
 		{

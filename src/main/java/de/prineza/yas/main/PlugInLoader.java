@@ -215,8 +215,6 @@ public class PlugInLoader {
 			// just for the dump
 			System.out.println( "Loading class " + fqcn );
 			
-			// Stays null when the class is not found; the loop then still reports success and
-			// passes null to addPluggableModule.
 			Class plugin_class = null;
 			
 			// try to load the class from the jar
@@ -227,6 +225,7 @@ public class PlugInLoader {
 			catch( ClassNotFoundException ex ) {
 				// just for the dump
 				System.out.println( "ERROR: ClassNotFoundException for " + ex.getMessage() );
+				continue;
 			}
 			
 			// crashing is boring ... so let's assume everything is okay
