@@ -50,7 +50,8 @@ class WorkspaceReader
 
     private void readItems (Element parent, WorkspaceFolder folder) {
         for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (!(node instanceof Element)) { continue; }
+            // Items have an id; name, base path and documentation have none.
+            if (!(node instanceof Element) || ((Element) node).getAttribute("id").isEmpty()) { continue; }
             Element element = (Element) node;
             int id = Integer.parseInt(element.getAttribute("id"));
             switch (element.getTagName()) {

@@ -1,0 +1,242 @@
+package de.prineza.yas.main;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the program as its main method does, with the user's home in a folder of the test, and
+ * drives it through its menus and dialogs on the event thread.
+ */
+public class Program
+{
+  public final Main main;
+  public final File home;
+
+  private Program(File home) throws Exception
+  {
+    this.home = home;
+    System.setProperty("user.home", home.getPath());
+    Method print_system_info = Main.class.getDeclaredMethod("printSystemInfo");
+    print_system_info.setAccessible(true);
+    print_system_info.invoke(null);
+    Constructor<Main> constructor = Main.class.getDeclaredConstructor();
+    constructor.setAccessible(true);
+    main = onEdt(() -> constructor.newInstance());
+  }
+
+  public MainWindow window()
+  {
+    return (MainWindow) main.getMainWindow();
+  }
+
+  public static Program start() throws Exception
+  {
+    return new Program(Files.createTempDirectory("yas-home").toFile());
+  }
+
+  /** Starts the program again with the same home folder. */
+  public static Program start(File home) throws Exception
+  {
+    return new Program(home);
+  }
+
+  /** Exits through the program's exit, which saves the settings; the JVM keeps running. */
+  public void exit() throws Exception
+  {
+    SecurityManager previous = System.getSecurityManager();
+    System.setSecurityManager(new SecurityManager()
+      {
+        @Override
+        public void checkPermission(java.security.Permission permission) {}
+
+        @Override
+        public void checkExit(int status)
+        {
+          throw new SecurityException("exit " + status);
+        }
+      });
+    try
+    {
+      onEdt(() -> { try { main.exit(); } catch (SecurityException x) {} return null; });
+    }
+    finally
+    {
+      System.setSecurityManager(previous);
+    }
+  }
+
+  public static <T> T onEdt(Callable<T> callable) throws Exception
+  {
+    AtomicReference<T> result = new AtomicReference<T>();
+    AtomicReference<Exception> error = new AtomicReference<Exception>();
+    SwingUtilities.invokeAndWait(() ->
+      {
+        try { result.set(callable.call()); }
+        catch (Exception x) { error.set(x); }
+      });
+    if (error.get() != null)
+      throw error.get();
+    return result.get();
+  }
+
+  public static void onEdt(Runnable runnable) throws Exception
+  {
+    onEdt(() -> { runnable.run(); return null; });
+  }
+
+  /** Chooses the main menu item with the action command and waits until it is done. */
+  public void menu(String command) throws Exception
+  {
+    AbstractButton item = onEdt(() -> findMenuItem(command));
+    onEdt(() -> item.doClick());
+  }
+
+  /** Chooses the menu item later, for commands that open a modal dialog. */
+  public void menuLater(String command) throws Exception
+  {
+    AbstractButton item = onEdt(() -> findMenuItem(command));
+    SwingUtilities.invokeLater(() -> item.doClick());
+  }
+
+  public boolean isMenuItemEnabled(String command) throws Exception
+  {
+    return onEdt(() -> findMenuItem(command).isEnabled());
+  }
+
+  private AbstractButton findMenuItem(String command)
+  {
+    javax.swing.JMenuBar bar = main.getMainWindow().getJMenuBar();
+    for (int i = 0; i < bar.getMenuCount(); i++)
+    {
+      AbstractButton item = findMenuItem(bar.getMenu(i), command);
+      if (item != null)
+        return item;
+    }
+    throw new AssertionError("No menu item " + command);
+  }
+
+  private static AbstractButton findMenuItem(JMenu menu, String command)
+  {
+    for (Component component : menu.getMenuComponents())
+    {
+      if (component instanceof JMenuItem && command.equals(((JMenuItem) component).getActionCommand()))
+        return (AbstractButton) component;
+      if (component instanceof JMenu)
+      {
+        AbstractButton item = findMenuItem((JMenu) component, command);
+        if (item != null)
+          return item;
+      }
+    }
+    return null;
+  }
+
+  /** Waits for a shown dialog that holds a component of the class, and returns that dialog. */
+  public static JDialog waitForDialog(Class<?> content) throws Exception
+  {
+    for (int i = 0; i < 200; i++)
+    {
+      JDialog dialog = onEdt(() ->
+        {
+          for (Window window : Window.getWindows())
+            if (window instanceof JDialog && window.isShowing() && find((Container) window, content) != null)
+              return (JDialog) window;
+          return null;
+        });
+      if (dialog != null)
+        return dialog;
+      Thread.sleep(50);
+    }
+    throw new AssertionError("No dialog with " + content.getSimpleName());
+  }
+
+  /** Clicks the button with the text in the dialog that shows it. */
+  public static void answer(String button_text) throws Exception
+  {
+    for (int i = 0; i < 200; i++)
+    {
+      AbstractButton button = onEdt(() ->
+        {
+          for (Window window : Window.getWindows())
+            if (window instanceof JDialog && window.isShowing())
+            {
+              AbstractButton found = findButton((Container) window, button_text);
+              if (found != null)
+                return found;
+            }
+          return null;
+        });
+      if (button != null)
+      {
+        onEdt(() -> button.doClick());
+        return;
+      }
+      Thread.sleep(50);
+    }
+    throw new AssertionError("No dialog with button " + button_text);
+  }
+
+  /** Picks the file in the file chooser dialog that is shown. */
+  public static void chooseFile(File file) throws Exception
+  {
+    JFileChooser chooser = find(waitForDialog(JFileChooser.class), JFileChooser.class);
+    onEdt(() ->
+      {
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      });
+  }
+
+  public static <T> T find(Container container, Class<T> type)
+  {
+    for (Component component : container.getComponents())
+    {
+      if (type.isInstance(component))
+        return type.cast(component);
+      if (component instanceof Container)
+      {
+        T found = find((Container) component, type);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  public static AbstractButton findButton(Container container, String text)
+  {
+    for (Component component : container.getComponents())
+    {
+      if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText()))
+        return (AbstractButton) component;
+      if (component instanceof Container)
+      {
+        AbstractButton found = findButton((Container) component, text);
+        if (found != null)
+          return found;
+      }
+    }
+    return null;
+  }
+
+  /** Waits until the event thread has handled all that is queued. */
+  public static void settle() throws Exception
+  {
+    for (int i = 0; i < 3; i++)
+      onEdt(() -> {});
+  }
+}
