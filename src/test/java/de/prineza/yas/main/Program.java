@@ -2,11 +2,16 @@ package de.prineza.yas.main;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,7 +20,10 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
 
 /**
  * Starts the program as its main method does, with the user's home in a folder of the test, and
@@ -231,6 +239,58 @@ public class Program
       }
     }
     return null;
+  }
+
+  /**
+   * Right-clicks the component at the point and chooses the item with the text from the popup
+   * menu that opens; the item is chosen later when it opens a modal dialog.
+   */
+  public static void popup(Component component, int x, int y, String item_text, boolean later) throws Exception
+  {
+    onEdt(() ->
+      {
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+          component.dispatchEvent(new MouseEvent(component, id, System.currentTimeMillis(),
+            InputEvent.BUTTON3_DOWN_MASK, x, y, 1, id == MouseEvent.MOUSE_PRESSED, MouseEvent.BUTTON3));
+      });
+    AbstractButton item = onEdt(() ->
+      {
+        for (Window window : Window.getWindows())
+          for (JPopupMenu menu : findAll(window, JPopupMenu.class))
+            if (menu.isShowing())
+              for (Component menu_item : menu.getComponents())
+                if (menu_item instanceof JMenuItem && item_text.equals(((JMenuItem) menu_item).getText()))
+                  return (AbstractButton) menu_item;
+        throw new AssertionError("No popup menu item " + item_text);
+      });
+    if (!item.isEnabled())
+      throw new AssertionError("Popup menu item " + item_text + " is disabled");
+    if (later)
+      SwingUtilities.invokeLater(() -> item.doClick());
+    else
+      onEdt(() -> item.doClick());
+  }
+
+  /** Right-clicks the tree row of the path and chooses the popup menu item. */
+  public static void popup(JTree tree, TreePath path, String item_text, boolean later) throws Exception
+  {
+    Rectangle bounds = onEdt(() -> { tree.scrollPathToVisible(path); return tree.getPathBounds(path); });
+    popup(tree, bounds.x + 2, bounds.y + 2, item_text, later);
+  }
+
+  public static <T> List<T> findAll(Container container, Class<T> type)
+  {
+    List<T> found = new ArrayList<T>();
+    for (Component component : container.getComponents())
+    {
+      if (type.isInstance(component))
+        found.add(type.cast(component));
+      if (component instanceof Container)
+        found.addAll(findAll((Container) component, type));
+    }
+    if (container instanceof JMenu)
+      found.addAll(findAll(((JMenu) container).getPopupMenu(), type));
+    return found;
   }
 
   /** Waits until the event thread has handled all that is queued. */

@@ -1,0 +1,100 @@
+package de.prineza.yas.viewport.ws;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.swing.JTree;
+import javax.swing.tree.TreePath;
+
+import org.junit.Test;
+
+import de.prineza.yas.main.Program;
+
+public class WorkspaceTest
+{
+  @Test
+  public void workspaceIsBuiltSavedClosedAndLoadedAgain() throws Exception
+  {
+    Program program = Program.start();
+    WorkspacePanel panel = (WorkspacePanel) program.main.getViewportPanel("WORKSPACE");
+    Program.onEdt(() -> program.window().selectViewport("WORKSPACE"));
+
+    program.menu("WORKSPACE.NEW_DEFAULT");
+    assertEquals(2, panel.getWorkspace().getItems().size());
+    program.menu("WORKSPACE.NEW_EMPTY");
+    Workspace workspace = panel.getWorkspace();
+    assertEquals(0, workspace.getItems().size());
+
+    File model = new File(program.home, "a.mod");
+    Files.copy(getClass().getResourceAsStream("/example.mod"), model.toPath());
+    File family_dir = new File(program.home, "family");
+    family_dir.mkdir();
+    new File(family_dir, "x.mod").createNewFile();
+    new File(family_dir, "y.mod").createNewFile();
+    new File(family_dir, "z.txt").createNewFile();
+
+    JTree tree = Program.find(panel, JTree.class);
+    TreePath root = Program.onEdt(() -> tree.getPathForRow(0));
+    Program.popup(tree, root, "Add folder", false);
+    Program.popup(tree, root, "Add file", false);
+    Program.popup(tree, root, "Add file family", false);
+    WorkspaceFolder folder = (WorkspaceFolder) workspace.getItems().get(0);
+    WorkspaceElement element = (WorkspaceElement) workspace.getItems().get(1);
+    WorkspaceElementFamily family = (WorkspaceElementFamily) workspace.getItems().get(2);
+    Program.onEdt(() ->
+      {
+        folder.setName("Folder");
+        element.setFilepath(model.getPath());
+        element.setControllerID("MODEL_EDITOR");
+        family.setDirPath(family_dir.getPath());
+        family.setFilenamePattern("*.mod", false);
+        family.updateElements();
+        workspace.setDocumentation("Workspace documentation");
+      });
+    assertEquals(2, family.getElements().size());
+    assertTrue(program.isMenuItemEnabled("WORKSPACE.SAVE"));
+
+    File file = new File(program.home, "test.ws");
+    program.menuLater("WORKSPACE.SAVE_AS");
+    Program.chooseFile(file);
+    Program.settle();
+    assertTrue(file.isFile());
+    assertFalse(program.isMenuItemEnabled("WORKSPACE.SAVE"));
+
+    TreePath element_path = Program.onEdt(() -> tree.getPathForRow(2));
+    Program.popup(tree, element_path, "Open", false);
+    assertNotNull(program.main.getFileManager().getFileDescriptorByCanonicalPath(model.getCanonicalPath()));
+
+    program.menu("WORKSPACE.CLOSE");
+    assertNull(panel.getWorkspace());
+    assertTrue(new String(Files.readAllBytes(Paths.get(file.getPath() + "aux")), "UTF-8").contains("load=\"true\""));
+    Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
+    program.menu("FILE.CLOSE_ALL");
+    assertNull(program.main.getFileManager().getFileDescriptorByCanonicalPath(model.getCanonicalPath()));
+
+    Program.onEdt(() -> program.window().selectViewport("WORKSPACE"));
+    program.menuLater("WORKSPACE.OPEN");
+    Program.chooseFile(file);
+    Program.settle();
+    Workspace loaded = panel.getWorkspace();
+    assertEquals("Workspace documentation", loaded.getDocumentation());
+    assertEquals("Folder", ((WorkspaceFolder) loaded.getItems().get(0)).getName());
+    assertTrue(((WorkspaceElement) loaded.getItems().get(1)).isLoaded());
+    assertEquals(2, ((WorkspaceElementFamily) loaded.getItems().get(2)).getElements().size());
+    assertNotNull(program.main.getFileManager().getFileDescriptorByCanonicalPath(model.getCanonicalPath()));
+
+    byte[] saved = Files.readAllBytes(file.toPath());
+    Program.onEdt(() -> loaded.setDocumentation("Workspace documentation!"));
+    Program.onEdt(() -> loaded.setDocumentation("Workspace documentation"));
+    program.menu("WORKSPACE.SAVE");
+    assertArrayEquals(saved, Files.readAllBytes(file.toPath()));
+  }
+}
