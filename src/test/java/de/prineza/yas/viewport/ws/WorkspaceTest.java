@@ -54,7 +54,7 @@ public class WorkspaceTest
         folder.setName("Folder");
         element.setFilepath(model.getPath());
         element.setControllerID("MODEL_EDITOR");
-        family.setDirPath(family_dir.getPath());
+        family.setDirPath("family");
         family.setFilenamePattern("*.mod", false);
         family.updateElements();
         workspace.setDocumentation("Workspace documentation");
