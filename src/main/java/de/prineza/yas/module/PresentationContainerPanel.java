@@ -466,6 +466,9 @@ public abstract class PresentationContainerPanel extends ViewportPanel implement
 			
 			// Every new representation starts in the manager's default persistency format.
 			represent.setPersistencyFormat(m_representation_manager.getDefaultPersistencyFormat());
+			// As a loaded one, a new representation starts unchanged, so that its first change
+			// marks the file modified.
+			represent.clearAllChangedFlags();
 			
 			// Show up presentation component of representation.
 			

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
@@ -62,10 +64,19 @@ public class Program
     return new Program(home);
   }
 
-  /** Exits through the program's exit, which saves the settings; the JVM keeps running. */
-  public void exit() throws Exception
+  /** Thrown instead of ending the JVM when the program exits. */
+  private static class ExitTrapped extends Error
   {
-    SecurityManager previous = System.getSecurityManager();
+  }
+
+  /**
+   * Chooses File > Exit later, with the JVM's exit trapped; the latch opens when the program has
+   * exited (its settings saved).
+   */
+  public CountDownLatch exitLater() throws Exception
+  {
+    CountDownLatch exited = new CountDownLatch(1);
+    AbstractButton item = onEdt(() -> findMenuItem("FILE.EXIT"));
     System.setSecurityManager(new SecurityManager()
       {
         @Override
@@ -74,17 +85,23 @@ public class Program
         @Override
         public void checkExit(int status)
         {
-          throw new SecurityException("exit " + status);
+          throw new ExitTrapped();
         }
       });
-    try
-    {
-      onEdt(() -> { try { main.exit(); } catch (SecurityException x) {} return null; });
-    }
-    finally
-    {
-      System.setSecurityManager(previous);
-    }
+    SwingUtilities.invokeLater(() ->
+      {
+        try { item.doClick(); }
+        catch (ExitTrapped x) { exited.countDown(); }
+        finally { System.setSecurityManager(null); }
+      });
+    return exited;
+  }
+
+  /** Exits through File > Exit; fails if the program does not exit. */
+  public void exit() throws Exception
+  {
+    if (!exitLater().await(20, TimeUnit.SECONDS))
+      throw new AssertionError("The program did not exit");
   }
 
   public static <T> T onEdt(Callable<T> callable) throws Exception
@@ -258,9 +275,19 @@ public class Program
         for (Window window : Window.getWindows())
           for (JPopupMenu menu : findAll(window, JPopupMenu.class))
             if (menu.isShowing())
-              for (Component menu_item : menu.getComponents())
-                if (menu_item instanceof JMenuItem && item_text.equals(((JMenuItem) menu_item).getText()))
-                  return (AbstractButton) menu_item;
+            {
+              // "Menu/Item" names an item of a sub-menu
+              Container container = menu;
+              for (String text : item_text.split("/"))
+                for (JMenuItem menu_item : findAll(container, JMenuItem.class))
+                  if (text.equals(menu_item.getText()))
+                  {
+                    container = menu_item;
+                    break;
+                  }
+              if (container instanceof JMenuItem)
+                return (AbstractButton) container;
+            }
         throw new AssertionError("No popup menu item " + item_text);
       });
     if (!item.isEnabled())
