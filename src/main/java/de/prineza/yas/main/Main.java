@@ -923,8 +923,10 @@ public class Main implements MainServiceProvider {
 	@Override
 	public void processUnhandledException(RuntimeException e,
 			EventObject event) {
-		// The event source must be a JComponent or null. Any other type throws ClassCastException.
-		JComponent component = (JComponent) event.getSource();
+		// A source that is no JComponent, e.g. a dialog's window event, is placed on the main
+		// window.
+		JComponent component = event.getSource() instanceof JComponent
+				? (JComponent) event.getSource() : null;
 		JRootPane root_pane = null;
 
 		Object root_component = null;
