@@ -106,6 +106,8 @@ public class Program
 
   public static <T> T onEdt(Callable<T> callable) throws Exception
   {
+    if (SwingUtilities.isEventDispatchThread())
+      return callable.call();
     AtomicReference<T> result = new AtomicReference<T>();
     AtomicReference<Exception> error = new AtomicReference<Exception>();
     SwingUtilities.invokeAndWait(() ->
@@ -178,7 +180,7 @@ public class Program
       JDialog dialog = onEdt(() ->
         {
           for (Window window : Window.getWindows())
-            if (window instanceof JDialog && window.isShowing() && find((Container) window, content) != null)
+            if (window instanceof JDialog && window.isShowing() && (content.isInstance(window) || find((Container) window, content) != null))
               return (JDialog) window;
           return null;
         });

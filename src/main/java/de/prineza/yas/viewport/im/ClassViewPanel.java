@@ -1617,9 +1617,10 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
             byte selection_option = m_class_selection_dialog.getOption();
             if (selection_option == 1) {
                 String new_value = m_class_selection_dialog.getSelectedOption();
-                // Setting the item fires an ActionEvent on the combobox, which resolves the name
-                // and stores the super class via the branch above.
+                // The combobox's own action event is dropped while this action runs, so the
+                // branch above that resolves the name and stores the super class is run here.
                 m_super_class_combobox.setSelectedItem(new_value);
+                processActionEvent(new ActionEvent(m_super_class_combobox, ActionEvent.ACTION_PERFORMED, null));
             }
         }
 

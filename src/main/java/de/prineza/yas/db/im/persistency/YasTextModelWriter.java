@@ -151,9 +151,9 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
             case 3: {
                 EnumerationType type = (EnumerationType) item;
                 writeVersionedDocumentation(b, indent, type.getDocumentation(), type.getCMStatus(), type.getAvailableSinceVersion(), type.getDeprecatedSinceVersion());
-                b.append(indent).append("enum");
+                b.append(indent).append("enum ");
                 writeEnumerationParameters(type, b);
-                b.append(' ').append(name(type.getLocalName())).append(' ');
+                space(b).append(name(type.getLocalName())).append(' ');
                 writeEnumerationBody(type, b, indent);
                 b.append(";\n");
                 break;
@@ -161,9 +161,9 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
             case 7: {
                 StringSelectionType type = (StringSelectionType) item;
                 writeVersionedDocumentation(b, indent, type.getDocumentation(), type.getCMStatus(), type.getAvailableSinceVersion(), type.getDeprecatedSinceVersion());
-                b.append(indent).append("string_selection");
+                b.append(indent).append("string_selection ");
                 writeStringSelectionParameters(type, b);
-                b.append(' ').append(name(type.getLocalName())).append(' ');
+                space(b).append(name(type.getLocalName())).append(' ');
                 writeStringSelectionBody(type, b);
                 b.append(";\n");
                 break;
@@ -265,7 +265,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
             case 48: b.append("constant"); break;
             case 50: b.append("derived"); break;
             default: {
-                b.append("attribute");
+                b.append("attribute ");
                 StringBuilder params = new StringBuilder();
                 if (attr.isReadonly()) addFlag(params, "readonly");
                 switch (attr.getPersistenceMode()) {
@@ -278,11 +278,11 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
                 writeParameters(params, b);
             }
         }
-        b.append(' ').append(name(attr.getLocalName())).append(' ');
+        space(b).append(name(attr.getLocalName())).append(' ');
         writeTypeOrText(attr.getType(), attr.getTypeExpression(), b, indent);
         if (attr.getValue() != null) {
             b.append(" = ").append(attr.getValue().intValue());
-        } else if (attr.getValueExpression() != null) {
+        } else if (attr.getValueExpression() != null && !attr.getValueExpression().isEmpty()) {
             b.append(" = ").append(literal(attr.getValueExpression()));
         }
         b.append(";\n");
@@ -517,6 +517,13 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
         addParameter(params, key, literal_ok ? representation : literal(representation));
     }
 
+    /**
+     * Appends a blank unless the text ends with one.
+     */
+    private static StringBuilder space(StringBuilder b) {
+        return b.charAt(b.length() - 1) == ' ' ? b : b.append(' ');
+    }
+
     private static void writeParameters(StringBuilder params, StringBuilder b) {
         if (params.length() > 0) b.append('[').append(params).append(']');
     }
@@ -546,7 +553,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
      * A documentation line that starts with '@' gets one more blank, so it is not read as a key.
      */
     private static void writeDocumentation(StringBuilder b, String indent, String documentation, String... key_values) {
-        if (documentation != null) {
+        if (documentation != null && !documentation.isEmpty()) {
             for (String line : documentation.replace("\r", "").split("\n", -1)) {
                 b.append(indent).append("//");
                 if (!line.isEmpty()) b.append(line.startsWith("@") ? "  " : " ").append(line);

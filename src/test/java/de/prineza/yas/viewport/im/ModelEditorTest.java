@@ -1,0 +1,217 @@
+package de.prineza.yas.viewport.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+
+import java.awt.Component;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import de.prineza.yas.db.im.Attribute;
+import de.prineza.yas.db.im.InformationModel;
+import de.prineza.yas.db.im.ModelItem;
+import de.prineza.yas.db.im.Namespace;
+import de.prineza.yas.main.Program;
+import de.prineza.yas.module.PresentationContainerPanel;
+
+public class ModelEditorTest
+{
+  private Program program;
+  private PresentationContainerPanel editor;
+
+  @Before
+  public void start() throws Exception
+  {
+    program = Program.start();
+    editor = (PresentationContainerPanel) program.main.getViewportPanel("MODEL_EDITOR");
+    Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
+  }
+
+  private File open(String resource) throws Exception
+  {
+    File file = new File(program.home, new File(resource).getName());
+    Files.copy(getClass().getResourceAsStream(resource), file.toPath());
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(file);
+    Program.settle();
+    return file;
+  }
+
+  private InformationModel model() throws Exception
+  {
+    return (InformationModel) editor.getRepresentation(editor.getSelectedFile());
+  }
+
+  private JTree tree() throws Exception
+  {
+    return Program.onEdt(() -> Program.find(editor, JTree.class));
+  }
+
+  /** Selects the tree node of the item with the name (the first found) and returns its path. */
+  private TreePath select(String name) throws Exception
+  {
+    JTree tree = tree();
+    return Program.onEdt(() ->
+      {
+        Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration();
+        while (nodes.hasMoreElements())
+        {
+          DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+          if (name.equals(node.toString()))
+          {
+            TreePath path = new TreePath(node.getPath());
+            tree.setSelectionPath(path);
+            return path;
+          }
+        }
+        throw new AssertionError("No tree node " + name);
+      });
+  }
+
+  private List<String> shownTexts() throws Exception
+  {
+    return Program.onEdt(() ->
+      {
+        List<String> texts = new ArrayList<String>();
+        for (JTextArea area : Program.findAll(editor, JTextArea.class))
+          if (area.isShowing())
+            texts.add(area.getText());
+        return texts;
+      });
+  }
+
+  @Test
+  public void openShowsItemsWithTheirProperties() throws Exception
+  {
+    open("/example.mod");
+    assertEquals("ExampleModel", model().getModelName());
+    for (String name : new String[] { "Person", "Address", "Employment", "level", "Color", "Percentage",
+                                      "CountryCode", "IdGen", "CreationDateGen" })
+      select(name);
+    select("level");
+    assertTrue(shownTexts().toString(), shownTexts().contains("int32[minval=-5, maxval=1000]"));
+    select("Email");
+    assertTrue(shownTexts().toString(), shownTexts().contains("string[maxlen=80, format=\"[^@]+@[^@]+\\\\.[a-z]+\"]"));
+    assertTrue(editor.getSelectedFile().isModified() == false);
+  }
+
+  /** Selects the tree node of the model item and returns its path. */
+  private TreePath select(ModelItem item) throws Exception
+  {
+    JTree tree = tree();
+    return Program.onEdt(() ->
+      {
+        Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration();
+        while (nodes.hasMoreElements())
+        {
+          DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+          if (node.getUserObject() == item)
+          {
+            TreePath path = new TreePath(node.getPath());
+            tree.setSelectionPath(path);
+            return path;
+          }
+        }
+        throw new AssertionError("No tree node for " + item.getFullItemID());
+      });
+  }
+
+  private <T extends Component> T shown(Class<T> type) throws Exception
+  {
+    return Program.onEdt(() ->
+      {
+        for (T component : Program.findAll(editor, type))
+          if (component.isShowing())
+            return component;
+        throw new AssertionError("No " + type.getSimpleName() + " shown");
+      });
+  }
+
+  private static List<Integer> itemTypes(Namespace namespace)
+  {
+    List<Integer> types = new ArrayList<>();
+    for (ModelItem item : namespace.getOrderedOwnedModelItems())
+      types.add(item.getItemType());
+    return types;
+  }
+
+  @Test
+  public void itemsAreAddedChangedAndDeletedThroughTreeAndPanels() throws Exception
+  {
+    program.menu("FILE.NEW");
+    InformationModel model = model();
+    TreePath root = Program.onEdt(() -> tree().getPathForRow(0));
+    for (String item : new String[] { "Add class/Ordinary class", "Add class/Ordinary class", "Add class/Link class",
+                                      "Add class/Part class", "Add enumeration type", "Add typedef",
+                                      "Add value generator/Integer value generator",
+                                      "Add value generator/Date string value generator" })
+      Program.popup(tree(), root, item, false);
+    assertTrue(editor.getSelectedFile().isModified());
+    Namespace namespace = model.getRootNamespace();
+    assertEquals("[66, 66, 70, 71, 3, 32, 47, 46]", itemTypes(namespace).toString());
+
+    List<de.prineza.yas.db.im.Class> classes = new ArrayList<>();
+    for (ModelItem item : namespace.getOrderedOwnedModelItems())
+      if (item instanceof de.prineza.yas.db.im.Class)
+        classes.add((de.prineza.yas.db.im.Class) item);
+    de.prineza.yas.db.im.Class base = classes.get(0);
+    de.prineza.yas.db.im.Class derived = classes.get(1);
+    Program.onEdt(() -> { base.setLocalName("Base"); derived.setLocalName("Derived"); });
+
+    // an attribute, whose type is set in the data type configuration dialog
+    Program.popup(tree(), select(derived), "Add attribute", false);
+    Attribute attribute = derived.getOwnedAttributes().iterator().next();
+    select(attribute);
+    java.lang.reflect.Field type_text_field = AttributeViewPanel.class.getDeclaredField("m_type_expression_textarea");
+    type_text_field.setAccessible(true);
+    JTextArea type_text = (JTextArea) type_text_field.get(shown(AttributeViewPanel.class));
+    Program.popup(type_text, 2, 2, "Show type selection dialog", true);
+    JDialog dialog = Program.waitForDialog(TypeConfigurationPanel.class);
+    Program.onEdt(() -> Program.find(Program.find(dialog, TypeConfigurationPanel.class), JComboBox.class).setSelectedItem("integer"));
+    Program.answer("Apply");
+    Program.settle();
+    assertEquals("int[not_null]", attribute.getTypeExpression());
+
+    // the super class, picked in the class selection dialog
+    select(derived);
+    JTabbedPane tabs = shown(JTabbedPane.class);
+    Program.onEdt(() -> tabs.setSelectedIndex(1));
+    java.lang.reflect.Field super_class_field = ClassViewPanel.class.getDeclaredField("m_super_class_combobox");
+    super_class_field.setAccessible(true);
+    JComboBox<?> super_class = (JComboBox<?>) super_class_field.get(shown(ClassViewPanel.class));
+    Program.popup(super_class.getEditor().getEditorComponent(), 2, 2, "Open class selection dialog", true);
+    JDialog class_dialog = Program.waitForDialog(ClassSelectionDialog.class);
+    Program.onEdt(() ->
+      {
+        for (JComboBox<?> combo : Program.findAll(class_dialog, JComboBox.class))
+          for (int i = 0; i < combo.getItemCount(); i++)
+            if ("Base (::Base)".equals(combo.getItemAt(i)))
+              combo.setSelectedIndex(i);
+      });
+    Program.answer("Apply");
+    Program.settle();
+    assertSame(base, derived.getEffectiveSuperClass());
+
+    // and an item deleted
+    Program.popup(tree(), select(classes.get(2)), "Delete", false);
+    Program.settle();
+    assertEquals("[66, 66, 71, 3, 32, 47, 46]", itemTypes(namespace).toString());
+  }
+}
