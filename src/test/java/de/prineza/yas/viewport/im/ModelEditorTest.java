@@ -16,6 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreeNode;
@@ -213,5 +214,75 @@ public class ModelEditorTest
     Program.popup(tree(), select(classes.get(2)), "Delete", false);
     Program.settle();
     assertEquals("[66, 66, 71, 3, 32, 47, 46]", itemTypes(namespace).toString());
+  }
+
+  private JTextField shownField(String tool_tip_or_null, int index) throws Exception
+  {
+    return Program.onEdt(() ->
+      {
+        List<JTextField> fields = new ArrayList<>();
+        for (JTextField field : Program.findAll(Program.find(editor, ValidationControlPanel.class), JTextField.class))
+          fields.add(field);
+        return fields.get(index);
+      });
+  }
+
+  @Test
+  public void validationCountsAndStepsThroughErrors() throws Exception
+  {
+    open("/broken.mod");
+    ValidationControlPanel panel = Program.onEdt(() -> Program.find(editor, ValidationControlPanel.class));
+    JTextField count = shownField(null, 0);
+    JTextField message = shownField(null, 1);
+    Program.onEdt(() -> Program.findButton(panel, "Validate").doClick());
+    Program.onEdt(() -> Program.findButton(panel, "<<").doClick());
+    assertTrue(count.getText(), count.getText().startsWith("2/"));
+    String first = message.getText();
+    ModelItem first_item = selectedItem();
+    Program.onEdt(() -> Program.findButton(panel, ">").doClick());
+    assertTrue(!message.getText().isEmpty() && !message.getText().equals(first));
+    assertTrue(first_item != selectedItem());
+
+    open("/example.mod");
+    JTextField example_count = shownField(null, 0);
+    ValidationControlPanel example_panel = Program.onEdt(() -> Program.find(editor, ValidationControlPanel.class));
+    Program.onEdt(() -> Program.findButton(example_panel, "Validate").doClick());
+    assertEquals(3, model().getValidationState());
+    assertEquals(0, model().getErrorCount(true));
+    assertTrue(!Program.onEdt(() -> Program.findButton(example_panel, ">").isEnabled()));
+  }
+
+  private ModelItem selectedItem() throws Exception
+  {
+    JTree tree = tree();
+    return Program.onEdt(() -> (ModelItem) ((DefaultMutableTreeNode) tree.getSelectionPath().getLastPathComponent()).getUserObject());
+  }
+
+  /** Saves the selected model as the file, closes it and opens the file again. */
+  private void saveAsAndReopen(File file) throws Exception
+  {
+    program.menuLater("FILE.SAVE_AS");
+    Program.chooseFile(file);
+    Program.settle();
+    program.menu("FILE.CLOSE");
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(file);
+    Program.settle();
+  }
+
+  @Test
+  public void savedModelReadsBackToTheSameModelAndText() throws Exception
+  {
+    open("/constructs.mod");
+    File first = new File(program.home, "first.mod");
+    File second = new File(program.home, "second.mod");
+    saveAsAndReopen(first);
+    saveAsAndReopen(second);
+    assertEquals(new String(Files.readAllBytes(first.toPath()), "UTF-8"), new String(Files.readAllBytes(second.toPath()), "UTF-8"));
+    assertEquals("Constructs Model", model().getModelName());
+
+    open("/example.mod");
+    saveAsAndReopen(new File(program.home, "example-saved.mod"));
+    assertTrue(model().resolveAndValidate());
   }
 }

@@ -455,7 +455,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
      */
     private void writeEnumerationBody(EnumerationType type, StringBuilder b, String indent) {
         b.append('{');
-        boolean line_open = false;
+        boolean line_open = true;
         for (int i = 0; i < type.getEnumerationValueCount(); i++) {
             if (i > 0) b.append(line_open ? ", " : indent + "  , ");
             else b.append(' ');
