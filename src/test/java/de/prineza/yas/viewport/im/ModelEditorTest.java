@@ -285,4 +285,17 @@ public class ModelEditorTest
     saveAsAndReopen(new File(program.home, "example-saved.mod"));
     assertTrue(model().resolveAndValidate());
   }
+
+  @Test
+  public void documentationPageNamesEveryClassAndAttribute() throws Exception
+  {
+    File model_file = open("/example.mod");
+    Program.popup(tree(), Program.onEdt(() -> tree().getPathForRow(0)), "Generate/Documentation (HTML format)", false);
+    File page = new File(model_file.getParent(), "example.html");
+    String html = new String(Files.readAllBytes(page.toPath()), "US-ASCII");
+    for (String name : new String[] { "Entity", "Person", "Company", "Address", "Employment", "id", "created",
+                                      "level", "best_friend", "street", "salary", "hours", "Color", "Percentage" })
+      assertTrue(name, html.contains(">" + name + "<") || html.contains("::" + name + "<"));
+    assertTrue(html.contains("int32[minval=-5, maxval=1000]"));
+  }
 }
