@@ -397,7 +397,7 @@ public class JsonObjectWriter extends AbstractModule implements DataTypeConstant
 			write(key);
 			write("\" : ");
 		}
-		if (value == null) {
+		if (value == null || value.isNull()) {
 			write("null");
 		} else {
 			switch (value.getType()){

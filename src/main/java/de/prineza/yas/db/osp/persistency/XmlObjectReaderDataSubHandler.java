@@ -61,10 +61,13 @@ class XmlObjectReaderDataSubHandler extends XmlObjectReaderSubHandlerBase
 				throw new ReadException("Element 'data' expected");
 			}
 			m_info_model = (InformationModel)m_doc_desc.getObject("INFORMATION_MODEL");
-			m_object_space = ObjectSpaceFactory.createObjectSpace(ObjectSpaceFactory.convertObjectIdentificationSchemeIdentifierToCode(m_object_identification_scheme_identifier), m_main_services.experimentalFeaturesEnabled());
-			// record the canonical filename in the object space
-			m_object_space.setFilename(m_canonical_file_name);
-			m_object_space.setInformationModel(m_info_model);
+			if(m_object_space == null)
+			{
+				m_object_space = ObjectSpaceFactory.createObjectSpace(ObjectSpaceFactory.convertObjectIdentificationSchemeIdentifierToCode(m_object_identification_scheme_identifier), m_main_services.experimentalFeaturesEnabled());
+				// record the canonical filename in the object space
+				m_object_space.setFilename(m_canonical_file_name);
+				m_object_space.setInformationModel(m_info_model);
+			}
 			m_schema = m_object_space.getSchema();
 			if(m_schema == null)
 			{
@@ -212,6 +215,14 @@ class XmlObjectReaderDataSubHandler extends XmlObjectReaderSubHandlerBase
     		m_value_sub_handler.characters(chars_string);
     	}
 	}
+
+    /**
+     * Continues the object space that the state section created, so the states read stay.
+     */
+    void setObjectSpace(ObjectSpace object_space)
+    {
+        m_object_space = object_space;
+    }
 
     ObjectSpace getObjectSpace()
     {

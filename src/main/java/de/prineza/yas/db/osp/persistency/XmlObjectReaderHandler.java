@@ -143,6 +143,10 @@ public class XmlObjectReaderHandler extends DefaultHandler
 					try
 					{
 						m_data_sub_handler = new XmlObjectReaderDataSubHandler(m_main_services, m_doc_desc, m_meta_sub_handler.getObjectIdentificationScheme());
+						if(m_state_sub_handler != null)
+						{
+							m_data_sub_handler.setObjectSpace(m_state_sub_handler.getObjectSpace());
+						}
 					}
 					catch(IOException ioe)
 					{

@@ -123,6 +123,10 @@ class XmlObjectReaderStateSubHandler extends XmlObjectReaderSubHandlerBase {
     void characters(String s) {
     }
 
+    ObjectSpace getObjectSpace() {
+        return m_object_space;
+    }
+
     // =========
     // Utilities
     // =========

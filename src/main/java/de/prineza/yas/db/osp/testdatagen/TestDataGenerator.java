@@ -612,10 +612,6 @@ public class TestDataGenerator
 				case 3: // class
 					createTestDataInstanceLinks((Class) schema_item);
 					break;
-				// Link classes get their links here too, in addition to plain classes.
-				case 6: // link class
-					createTestDataInstanceLinks((Class) schema_item);
-					break;
 			}
 		}
 	}
@@ -628,17 +624,13 @@ public class TestDataGenerator
 				case 3: // class
 					createTestDataInstanceLinks((Class) schema_item);
 					break;
-				case 6: // link class
-					createTestDataInstanceLinks((Class) schema_item);
-					break;
 			}
 		}
 	}
 	private void createTestDataInstanceLinks(Class clazz) {
 		if (clazz.isAbstract()) { return; } // only create links for concrete types
 		
-		// Relies on the instance pass having put a vector in the map for every concrete class; a
-		// missing entry leads to a NullPointerException.
+		// The instance pass has put a vector in the map for every concrete ordinary class.
 		Vector<Instance> instances = m_instance_vector_map.get(clazz);
 		Instance last_instance = null;
 		Instance instance;
