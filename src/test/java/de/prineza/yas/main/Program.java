@@ -220,9 +220,18 @@ public class Program
   /** Picks the file in the file chooser dialog that is shown. */
   public static void chooseFile(File file) throws Exception
   {
+    chooseFile(file, null);
+  }
+
+  /** Picks the file, with the file filter whose description holds the text if one is given. */
+  public static void chooseFile(File file, String filter) throws Exception
+  {
     JFileChooser chooser = find(waitForDialog(JFileChooser.class), JFileChooser.class);
     onEdt(() ->
       {
+        for (javax.swing.filechooser.FileFilter file_filter : chooser.getChoosableFileFilters())
+          if (filter != null && file_filter.getDescription().contains(filter))
+            chooser.setFileFilter(file_filter);
         chooser.setSelectedFile(file);
         chooser.approveSelection();
       });

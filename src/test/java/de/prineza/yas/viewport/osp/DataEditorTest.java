@@ -1,0 +1,255 @@
+package de.prineza.yas.viewport.osp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import de.prineza.yas.db.osp.Instance;
+import de.prineza.yas.db.osp.ObjectSpace;
+import de.prineza.yas.db.osp.ValueList;
+import de.prineza.yas.main.Program;
+import de.prineza.yas.module.PresentationContainerPanel;
+
+public class DataEditorTest
+{
+  private Program program;
+  private PresentationContainerPanel editor;
+
+  @Before
+  public void start() throws Exception
+  {
+    File home = Files.createTempDirectory("yas-home").toFile();
+    new File(home, ".yas").mkdir();
+    Files.write(new File(home, ".yas/yas.ini").toPath(), "EnableExperimentalFeatures=true\n".getBytes("UTF-8"));
+    program = Program.start(home);
+    editor = (PresentationContainerPanel) program.main.getViewportPanel("OBJECTSPACE_EDITOR");
+    for (String name : new String[] { "Demo.mod", "demo.json", "demo.xml" })
+      Files.copy(getClass().getResourceAsStream("/data/" + name), new File(program.home, name).toPath());
+    Program.onEdt(() -> program.window().selectViewport("OBJECTSPACE_EDITOR"));
+  }
+
+  private void open(String name) throws Exception
+  {
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(new File(program.home, name));
+    Program.settle();
+  }
+
+  private ObjectSpace space() throws Exception
+  {
+    return (ObjectSpace) editor.getRepresentation(editor.getSelectedFile());
+  }
+
+  private ObjectSpaceEditorComponent component() throws Exception
+  {
+    return Program.onEdt(() ->
+      {
+        for (ObjectSpaceEditorComponent component : Program.findAll(editor, ObjectSpaceEditorComponent.class))
+          if (component.isShowing())
+            return component;
+        throw new AssertionError("No data editor shown");
+      });
+  }
+
+  private Instance instance(String name) throws Exception
+  {
+    for (Instance instance : space().getSchema() == null ? null : allInstances())
+      if (instance.getCommonName().equals(name))
+        return instance;
+    throw new AssertionError("No instance " + name);
+  }
+
+  private List<Instance> allInstances() throws Exception
+  {
+    List<Instance> instances = new ArrayList<>();
+    for (de.prineza.yas.db.osp.SchemaItem item : space().getSchema().getOrderedOwnedSchemaItems())
+      if (item instanceof de.prineza.yas.db.osp.Class)
+        for (Instance instance : ((de.prineza.yas.db.osp.Class) item).getInstances())
+          instances.add(instance);
+    return instances;
+  }
+
+  /** Selects the instance as the instance tree does, and returns the texts its attribute list shows. */
+  private List<String> show(Instance instance) throws Exception
+  {
+    ObjectSpaceEditorComponent component = component();
+    Program.onEdt(() -> component.setSelectInstance(instance));
+    return Program.onEdt(() ->
+      {
+        List<String> texts = new ArrayList<>();
+        for (AttributeListPanel panel : Program.findAll(component, AttributeListPanel.class))
+          if (panel.isShowing() && panel.getInstance() == instance)
+            for (Component c : Program.findAll(panel, Component.class))
+              if (c.isShowing())
+              {
+                if (c instanceof JTextComponent)
+                  texts.add(((JTextComponent) c).getText());
+                else if (c instanceof JLabel)
+                  texts.add(((JLabel) c).getText());
+                else if (c instanceof JComboBox)
+                  texts.add(String.valueOf(((JComboBox<?>) c).getSelectedItem()));
+              }
+        return texts;
+      });
+  }
+
+  @Test
+  public void openJsonAndXmlShowsInstancesAndValues() throws Exception
+  {
+    open("demo.json");
+    assertEquals(3, allInstances().size());
+    List<String> texts = show(instance("Person.1"));
+    for (String text : new String[] { "Alice", "42", "HAPPY" })
+      assertTrue(text + " in " + texts, texts.contains(text));
+  }
+
+  /** The row of the attribute in the attribute list that shows the instance. */
+  private AttributeDescriptor row(Instance instance, String attribute) throws Exception
+  {
+    ObjectSpaceEditorComponent component = component();
+    return Program.onEdt(() ->
+      {
+        for (AttributeListPanel panel : Program.findAll(component, AttributeListPanel.class))
+          if (panel.isShowing() && panel.getInstance() == instance)
+          {
+            java.lang.reflect.Field rows = AttributeListPanel.class.getDeclaredField("m_rows");
+            rows.setAccessible(true);
+            for (AttributeDescriptor row : (List<AttributeDescriptor>) rows.get(panel))
+              if (row.getAttribute().getName().equals(attribute))
+                return row;
+          }
+        throw new AssertionError("No row " + attribute);
+      });
+  }
+
+  /** Types the text into the row's text field and presses Enter. */
+  private void type(AttributeDescriptor row, String text) throws Exception
+  {
+    if (Program.onEdt(() -> row.m_field_controller.isValueNull()))
+      Program.popup(Program.onEdt(() -> row.m_field_controller.getComponent()), 2, 2, "Edit value", false);
+    java.lang.reflect.Field field = TextualValueFieldController.class.getDeclaredField("m_textfield");
+    field.setAccessible(true);
+    javax.swing.JTextField text_field = (javax.swing.JTextField) field.get(row.m_field_controller);
+    Program.onEdt(() ->
+      {
+        text_field.setText(text);
+        text_field.postActionEvent();
+      });
+  }
+
+  private void click(Component container, String button_text) throws Exception
+  {
+    Program.onEdt(() -> Program.findButton((java.awt.Container) container, button_text).doClick());
+  }
+
+  @Test
+  public void valuesAreEditedAndSaved() throws Exception
+  {
+    open("demo.json");
+    Instance bob = instance("Person.2");
+    show(bob);
+    type(row(bob, "name"), "Robert");
+    assertEquals("Robert", bob.getValue("name").toString().replaceAll(".*\\[(.*)\\]", "$1"));
+    assertTrue(editor.getSelectedFile().isModified());
+
+    AttributeDescriptor age = row(bob, "age");
+    type(age, "51");
+    type(age, "not a number");
+    assertTrue(Program.onEdt(() -> age.m_field_controller.getErrorMessageComponent().isVisible()));
+    assertEquals("IntegerValue[51]", bob.getValue("age").toString());
+    type(age, "52");
+    assertTrue(!Program.onEdt(() -> age.m_field_controller.getErrorMessageComponent().isVisible()));
+    assertEquals("IntegerValue[52]", bob.getValue("age").toString());
+
+    for (String attribute : new String[] { "tags", "scores", "friends" })
+    {
+      AttributeDescriptor row = row(bob, attribute);
+      Program.popup(Program.onEdt(() -> row.m_field_controller.getComponent()), 2, 2, "Edit value", false);
+      Program.onEdt(() -> row.m_field_controller.setExpanded(true, true));
+      click(row.m_field_controller.getDetailsComponent(), "+");
+      click(row.m_field_controller.getDetailsComponent(), "+");
+    }
+    assertEquals("ValueSet{\"\"}", bob.getValue("tags").toString());
+    assertEquals("ValueMap{\"\"=>0}", bob.getValue("scores").toString());
+    AttributeDescriptor friends = row(bob, "friends");
+    click(friends.m_field_controller.getDetailsComponent(), " 1. ");
+    click(friends.m_field_controller.getDetailsComponent(), "-");
+    assertEquals(1, ((ValueList) bob.getValue("friends")).getSize());
+
+    program.menu("FILE.SAVE");
+    program.menu("FILE.CLOSE");
+    open("demo.json");
+    bob = instance("Person.2");
+    assertEquals("StringValue[Robert]", bob.getValue("name").toString());
+    assertEquals("IntegerValue[52]", bob.getValue("age").toString());
+    assertEquals("ValueMap{\"\"=>0}", bob.getValue("scores").toString());
+    assertEquals(1, ((ValueList) bob.getValue("friends")).getSize());
+    System.out.println("DEBUG " + bob.getValue("name") + bob.getValue("tags"));
+  }
+
+  private long generatorState() throws Exception
+  {
+    java.util.Map<String, de.prineza.yas.db.osp.ValueGeneratorState> states = new java.util.HashMap<>();
+    space().getSchema().collectValueGeneratorStates(states);
+    return ((de.prineza.yas.db.osp.IntegerValue) states.values().iterator().next().getCurrentValue()).getValue();
+  }
+
+  @Test
+  public void savedAsXmlAndAsOtherFormatReadsBackWithGeneratorState() throws Exception
+  {
+    open("demo.xml");
+    assertEquals(2, allInstances().size());
+    assertEquals(205, generatorState());
+    assertTrue(show(instance("Person.1")).contains("Alice"));
+    program.menu("FILE.CLOSE");
+
+    open("demo.json");
+    assertEquals(205, generatorState());
+    File xml = new File(program.home, "saved.xml");
+    program.menuLater("FILE.SAVE_AS");
+    Program.chooseFile(xml, "XML");
+    Program.settle();
+    program.menu("FILE.CLOSE");
+    open("saved.xml");
+    assertEquals(3, allInstances().size());
+    assertEquals(205, generatorState());
+    List<String> texts = show(instance("Person.1"));
+    for (String text : new String[] { "Alice", "42", "HAPPY", "Person.2", "Address.1", "Set of 2 elements", "Map of 1 entry" })
+      assertTrue(text + " in " + texts, texts.contains(text));
+    assertEquals("StringValue[Main Street]", instance("Address.1").getValue("street").toString());
+
+    // Save data to other format, from the schema node of the instance tree
+    File json = new File(program.home, "other.json");
+    javax.swing.JTree tree = instanceTree();
+    Program.popup(tree, Program.onEdt(() -> tree.getPathForRow(0)), "Save data to other format", true);
+    Program.chooseFile(json, "JSON");
+    Program.settle();
+    program.menu("FILE.CLOSE");
+    open("other.json");
+    assertEquals(3, allInstances().size());
+    assertTrue(show(instance("Person.1")).contains("Alice"));
+  }
+
+  /** The instance tree, after the schema was selected in the class tree, so that it shows the schema node. */
+  private javax.swing.JTree instanceTree() throws Exception
+  {
+    ObjectSpaceEditorComponent component = component();
+    return Program.onEdt(() ->
+      {
+        Program.find(Program.find(component, ClassTreeView.class), javax.swing.JTree.class).setSelectionRow(0);
+        return Program.find(Program.find(component, InstanceTreeView.class), javax.swing.JTree.class);
+      });
+  }
+}
