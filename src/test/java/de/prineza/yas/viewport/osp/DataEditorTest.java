@@ -252,4 +252,41 @@ public class DataEditorTest
         return Program.find(Program.find(component, InstanceTreeView.class), javax.swing.JTree.class);
       });
   }
+
+  @Test
+  public void newObjectSpaceOnValidatedModelGetsTestDataThatIsSavedAndReopened() throws Exception
+  {
+    Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(new File(program.home, "Demo.mod"));
+    Program.settle();
+    Program.onEdt(() -> program.window().selectViewport("OBJECTSPACE_EDITOR"));
+
+    program.menuLater("FILE.NEW");
+    javax.swing.JDialog dialog = Program.waitForDialog(SchemaSelectionDialog.class);
+    javax.swing.JTable table = Program.onEdt(() -> Program.find(dialog, javax.swing.JTable.class));
+    assertEquals(1, (int) Program.onEdt(() -> table.getRowCount()));
+    assertTrue(Program.onEdt(() -> java.util.stream.IntStream.range(0, table.getColumnCount())
+      .anyMatch(column -> "Yes".equals(String.valueOf(table.getValueAt(0, column))))));
+    Program.onEdt(() -> table.setRowSelectionInterval(0, 0));
+    Program.answer("Continue");
+    Program.settle();
+    assertEquals("Demo", space().getSchema().getInformationModel().getModelName());
+    assertEquals(0, allInstances().size());
+
+    javax.swing.JTree tree = instanceTree();
+    Program.popup(tree, Program.onEdt(() -> tree.getPathForRow(0)), "Create test data", false);
+    int count = allInstances().size();
+    assertTrue(count >= 3);
+    for (Instance person : ((de.prineza.yas.db.osp.Class) instance("Person.1").getSchemaClass()).getInstances())
+      assertTrue(person.getValue("home") == null || ((de.prineza.yas.db.osp.RelationValue) person.getValue("home")).getTargetInstance() != null);
+
+    File file = new File(program.home, "test-data.json");
+    program.menuLater("FILE.SAVE");
+    Program.chooseFile(file, "JSON");
+    Program.settle();
+    program.menu("FILE.CLOSE");
+    open("test-data.json");
+    assertEquals(count, allInstances().size());
+  }
 }

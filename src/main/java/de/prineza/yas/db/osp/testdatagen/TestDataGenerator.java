@@ -533,9 +533,9 @@ public class TestDataGenerator
 		
 		for (int i = 0, collisions = 0; i < size; ) {
 			key_value = createNonRelationalValue(instance, map_key_type, nesting_level);
-			// Duplicate keys are redrawn; after more than 10 collisions in total, the map is kept
-			// smaller than planned.
-			if (map.containsKey(key_value)) {
+			// Duplicate and null keys (which a data file cannot hold) are redrawn; after more than
+			// 10 collisions in total, the map is kept smaller than planned.
+			if (key_value == null || key_value.isNull() || map.containsKey(key_value)) {
 				++collisions;
 				if (collisions > s_collision_limit) {
 					break;
