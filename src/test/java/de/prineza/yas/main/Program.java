@@ -331,6 +331,23 @@ public class Program
     return found;
   }
 
+  /** Clicks the tool bar button of the command, which must be enabled. */
+  public void toolBar(String command) throws Exception
+  {
+    onEdt(() ->
+      {
+        for (AbstractButton button : findAll(main.getMainWindow().getContentPane(), AbstractButton.class))
+          if (command.equals(button.getActionCommand()))
+          {
+            if (!button.isEnabled())
+              throw new AssertionError(command + " is disabled");
+            button.doClick();
+            return;
+          }
+        throw new AssertionError("No tool bar button " + command);
+      });
+  }
+
   /** Waits until the event thread has handled all that is queued. */
   public static void settle() throws Exception
   {

@@ -259,6 +259,8 @@ class ClassTreeView extends JPanel implements TreeSelectionListener, MouseListen
         final JPopupMenu popup_menu = new JPopupMenu();
         m_popup_class = null;
         if (path != null) {
+            // the clicked item is selected, as in the instance tree
+            m_tree_view.setSelectionPath(path);
             final SchemaItem item = (SchemaItem) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
             if (item.getItemType() == 3 && !((de.prineza.yas.db.osp.Class) item).isAbstract()) {
                 m_popup_class = (de.prineza.yas.db.osp.Class) item;

@@ -149,9 +149,11 @@ public class DataEditorTest
       });
   }
 
+  /** Clicks the button with the text in the container, or the button itself without a text. */
   private void click(Component container, String button_text) throws Exception
   {
-    Program.onEdt(() -> Program.findButton((java.awt.Container) container, button_text).doClick());
+    Program.onEdt(() -> (button_text == null ? (javax.swing.AbstractButton) container
+      : Program.findButton((java.awt.Container) container, button_text)).doClick());
   }
 
   @Test
@@ -288,5 +290,74 @@ public class DataEditorTest
     program.menu("FILE.CLOSE");
     open("test-data.json");
     assertEquals(count, allInstances().size());
+  }
+
+  private javax.swing.tree.TreePath path(javax.swing.JTree tree, Object user_object) throws Exception
+  {
+    return Program.onEdt(() ->
+      {
+        for (int row = 0; row < tree.getRowCount(); row++)
+        {
+          javax.swing.tree.TreePath path = tree.getPathForRow(row);
+          Object node = path.getLastPathComponent();
+          Object object = node instanceof InstanceTreeViewInstanceNode ? ((InstanceTreeViewInstanceNode) node).getInstance()
+            : ((javax.swing.tree.DefaultMutableTreeNode) node).getUserObject();
+          if (object == user_object)
+            return path;
+        }
+        throw new AssertionError("No tree row for " + user_object);
+      });
+  }
+
+  @Test
+  public void instancesAreCreatedDeletedNavigatedCopiedAndViewed() throws Exception
+  {
+    open("demo.json");
+    ObjectSpaceEditorComponent component = component();
+    Instance alice = instance("Person.1");
+    Instance bob = instance("Person.2");
+    Instance address = instance("Address.1");
+
+    javax.swing.JTree class_tree = Program.onEdt(() -> Program.find(Program.find(component, ClassTreeView.class), javax.swing.JTree.class));
+    Program.popup(class_tree, path(class_tree, alice.getSchemaClass()), "Create instance", false);
+    assertEquals(4, allInstances().size());
+    Instance created = Program.onEdt(() -> component.getSelectedInstance());
+    javax.swing.JTree instance_tree = Program.onEdt(() -> Program.find(Program.find(component, InstanceTreeView.class), javax.swing.JTree.class));
+    Program.popup(instance_tree, Program.onEdt(() -> instance_tree.getSelectionPath()), "Delete instance", false);
+    assertEquals(3, allInstances().size());
+
+    show(alice);
+    click(row(alice, "best_friend").m_field_controller.getNavigateButton(), null);
+    assertTrue(bob == Program.onEdt(() -> component.getSelectedInstance()));
+    program.toolBar("NAVIGATE_BACK");
+    assertTrue(alice == Program.onEdt(() -> component.getSelectedInstance()));
+    program.toolBar("NAVIGATE_FORTH");
+    assertTrue(bob == Program.onEdt(() -> component.getSelectedInstance()));
+    show(address);
+    program.toolBar("NAVIGATE_UP");
+    assertTrue(alice == Program.onEdt(() -> component.getSelectedInstance()));
+
+    javax.swing.JLabel label = row(alice, "name").m_label;
+    Program.popup(label, 2, 2, "Select all", false);
+    Program.popup(label, 2, 2, "Copy", false);
+    show(bob);
+    Program.popup(row(bob, "name").m_label, 2, 2, "Paste", false);
+    assertEquals("StringValue[Alice]", bob.getValue("name").toString());
+    assertEquals("IntegerValue[42]", bob.getValue("age").toString());
+
+    List<String> alphabetical = show(bob);
+    Program.popup(instance_tree, path(instance_tree, bob), "Edit view preferences", true);
+    javax.swing.JDialog dialog = Program.waitForDialog(ViewPreferencesDialog.class);
+    Program.onEdt(() ->
+      {
+        for (javax.swing.JRadioButton button : Program.findAll(dialog, javax.swing.JRadioButton.class))
+          if (button.getText().toLowerCase().contains("predefined"))
+            button.doClick();
+      });
+    Program.answer("Apply");
+    Program.settle();
+    List<String> predefined = show(bob);
+    assertEquals("name:", predefined.get(0));
+    assertTrue(!alphabetical.equals(predefined));
   }
 }
