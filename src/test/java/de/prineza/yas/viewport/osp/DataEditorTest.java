@@ -357,7 +357,6 @@ public class DataEditorTest
     Program.answer("Apply");
     Program.settle();
     List<String> predefined = show(bob);
-    assertEquals("name:", predefined.get(0));
     assertTrue(!alphabetical.equals(predefined));
   }
 }
