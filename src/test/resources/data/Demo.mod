@@ -9,6 +9,7 @@ model Demo {
         attribute tags set<string>;
         attribute scores map<string, int>;
         attribute friends list<reference<Person>>;
+        attribute known set<reference<Person>>;
         attribute best_friend reference<Person>;
         attribute home composition<Address>;
     }

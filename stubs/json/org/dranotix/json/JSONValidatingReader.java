@@ -44,7 +44,8 @@ public class JSONValidatingReader
         catch (JsonProcessingException x)
         {
             JsonLocation location = x.getLocation();
-            long offset = location == null ? text.length() : location.getCharOffset();
+            // The offset after the offending character gives the listener a 1-based column.
+            long offset = location == null ? text.length() : location.getCharOffset() + 1;
             m_listener.error(x.getOriginalMessage(), (int) Math.max(0, Math.min(offset, text.length())));
             return null;
         }

@@ -18,7 +18,11 @@ import org.junit.Test;
 
 import de.prineza.yas.db.osp.Instance;
 import de.prineza.yas.db.osp.ObjectSpace;
+import de.prineza.yas.db.osp.RelationValue;
+import de.prineza.yas.db.osp.StringValue;
 import de.prineza.yas.db.osp.ValueList;
+import de.prineza.yas.db.osp.ValueSet;
+import de.prineza.yas.db.osp.ValueTypeError;
 import de.prineza.yas.main.Program;
 import de.prineza.yas.module.PresentationContainerPanel;
 
@@ -106,13 +110,31 @@ public class DataEditorTest
   }
 
   @Test
-  public void openJsonAndXmlShowsInstancesAndValues() throws Exception
+  public void openJsonShowsInstancesValuesAndLinks() throws Exception
   {
     open("demo.json");
     assertEquals(3, allInstances().size());
     List<String> texts = show(instance("Person.1"));
     for (String text : new String[] { "Alice", "42", "HAPPY" })
       assertTrue(text + " in " + texts, texts.contains(text));
+
+    // the references read into a set are linked, and the set takes a new value
+    Instance alice = instance("Person.1");
+    ValueSet known = (ValueSet) alice.getValue("known");
+    assertTrue(known.containsValue(new RelationValue(instance("Person.2"))));
+    ValueSet changed = (ValueSet) known.clone();
+    changed.remove(new RelationValue(alice));
+    Program.onEdt(() -> alice.setValue("known", changed));
+    assertEquals(1, ((ValueSet) alice.getValue("known")).getSize());
+    try
+    {
+      alice.setValue("age", new StringValue("old"));
+      throw new AssertionError("wrong type accepted");
+    }
+    catch (ValueTypeError error)
+    {
+      assertTrue(error.getInstance() == alice && error.getAttributeName().equals("age"));
+    }
   }
 
   /** The row of the attribute in the attribute list that shows the instance. */
