@@ -146,12 +146,6 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
                 MODULE_ID, MODULE_NAME, MODULE_PRODUCT_ID, MODULE_PRODUCT_NAME,
                 BUILD_DATE, VERSION, AUTHOR, COMPANY, COPYRIGHT
         );
-        // These classes are compared by identity in visitObject() to choose the visitor for an
-        // instance.
-        m_company_class = m_company_builder.getPrimaryClass();
-        m_financial_org_class = m_financial_org_builder.getPrimaryClass();
-        m_person_class = m_person_builder.getPrimaryClass();
-        m_product_class = m_product_builder.getPrimaryClass();
 
         // The reference builders share the item directory, so they can see every item added during
         // loading.
@@ -166,7 +160,6 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
         super.init(usp);
         JsonErrorHandler json_error_handler = new JsonErrorHandler();
         m_json_reader = new JSONValidatingReader(json_error_handler);
-        m_timer = new Timer();
         try {
             m_crunchbase_url = new URL("http://api.crunchbase.com/");
             m_base_url = new URL("http://api.crunchbase.com/v/1/");
@@ -259,7 +252,8 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
         System.out.println(this + "::load() / starting timer");
         m_connection_check = new CrunchBaseHttpConnectionCheck(this, m_crunchbase_url);
         // The connection check runs at once and then every 2000 ms until the dialog returns. A
-        // cancelled Timer cannot be scheduled again; init() creates a new one.
+        // cancelled Timer cannot be scheduled again, so each run gets a new one.
+        m_timer = new Timer();
         m_timer.schedule(m_connection_check, 0, 2000);
 
         (new CrunchBasePreloadTask(this, m_dialog, m_object_space, m_item_directory)).start();
@@ -323,6 +317,12 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
         m_company_builder.init(m_object_space);
         m_financial_org_builder.init(m_object_space);
         m_product_builder.init(m_object_space);
+        // These classes are compared by identity in visitObject() to choose the visitor for an
+        // instance.
+        m_company_class = m_company_builder.getPrimaryClass();
+        m_financial_org_class = m_financial_org_builder.getPrimaryClass();
+        m_person_class = m_person_builder.getPrimaryClass();
+        m_product_class = m_product_builder.getPrimaryClass();
         // The missing qids are loaded before state becomes initial, so that queue() can already
         // mark known-missing targets as dangling.
         loadMissingQIDs();
@@ -498,8 +498,9 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
                     if ((item.m_status & 0x40) != 0) {
                         continue;
                     }
-                    // visit instead of reloading:
-                    if ((item.m_status & 0x20) != 0) {
+                    // visit instead of reloading what was loaded (0x20) or found in the object
+                    // space (0x02):
+                    if ((item.m_status & 0x22) != 0) {
                         visitObject(qid, item);
                         continue;
                     }
