@@ -84,14 +84,17 @@ public class CrunchBaseHttpLoaderTest
     return (CrunchBaseHttpLoader) program.main.getObjectDataHttpLoaders().get(0);
   }
 
-  /** Opens a new, empty object space of the CrunchBase model and runs the loader on it. */
+  /** Opens a new, empty object space of the CrunchBase model (unless null) and runs the loader on it. */
   private CrunchBaseHttpLoaderDialog runLoader(String name) throws Exception
   {
-    File file = new File(program.home, name);
-    Files.write(file.toPath(), "{\"meta\": {\"schema_name\": \"CrunchBase\", \"schema_location\": \"./CrunchBase.mod\"}, \"data\": []}\n".getBytes("UTF-8"));
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(file);
-    Program.settle();
+    if (name != null)
+    {
+      File file = new File(program.home, name);
+      Files.write(file.toPath(), "{\"meta\": {\"schema_name\": \"CrunchBase\", \"schema_location\": \"./CrunchBase.mod\"}, \"data\": []}\n".getBytes("UTF-8"));
+      program.menuLater("FILE.OPEN");
+      Program.chooseFile(file);
+      Program.settle();
+    }
     // the schema, selected in the class tree, is the root of the instance tree
     JTree instance_tree = Program.onEdt(() ->
       {
@@ -197,5 +200,12 @@ public class CrunchBaseHttpLoaderTest
       .filter(instance -> instance.getValue("ID").toString().contains("globex")).findFirst().get();
     Instance competitor = ((RelationValue) ((ValueList) globex.getValue("Wettbewerber")).getValueAt(0)).getTargetInstance();
     assertEquals("StringValue[Acme]", ((RelationValue) competitor.getValue("Unternehmen")).getTargetInstance().getValue("Name").toString());
+
+    // a second run finds the loaded items in the object space and does not load them again
+    CrunchBaseHttpLoaderDialog again = runLoader(null);
+    waitFor(() -> Program.findButton(again, "ONLINE") != null, "the server to be online");
+    load(again, "Read remote list of CrunchBase object", true);
+    assertEquals(2, instances("Unternehmen").size());
+    assertEquals(1, instances("Person").size());
   }
 }
