@@ -275,6 +275,7 @@ class AttributeListPanel extends JPanel
     // filler taking the remaining height
     gbc.gridx = 0;
     gbc.gridy = y;
+    gbc.weightx = 0;
     gbc.weighty = 1;
     add(new JPanel(), gbc);
 
