@@ -21,6 +21,7 @@ import de.prineza.yas.db.osp.ObjectSpace;
 import de.prineza.yas.db.osp.RelationValue;
 import de.prineza.yas.db.osp.StringValue;
 import de.prineza.yas.db.osp.ValueList;
+import de.prineza.yas.db.osp.ValueMap;
 import de.prineza.yas.db.osp.ValueSet;
 import de.prineza.yas.db.osp.ValueTypeError;
 import de.prineza.yas.main.Program;
@@ -211,6 +212,18 @@ public class DataEditorTest
     click(friends.m_field_controller.getDetailsComponent(), " 1. ");
     click(friends.m_field_controller.getDetailsComponent(), "-");
     assertEquals(1, ((ValueList) bob.getValue("friends")).getSize());
+    AttributeDescriptor tags = row(bob, "tags");
+    click(tags.m_field_controller.getDetailsComponent(), "+");
+    assertEquals(1, ((ValueSet) bob.getValue("tags")).getSize());
+    click(tags.m_field_controller.getDetailsComponent(), "Select all");
+    click(tags.m_field_controller.getDetailsComponent(), "-");
+    assertEquals(0, ((ValueSet) bob.getValue("tags")).getSize());
+    click(tags.m_field_controller.getDetailsComponent(), "+");
+    AttributeDescriptor scores = row(bob, "scores");
+    click(scores.m_field_controller.getDetailsComponent(), "Select all");
+    click(scores.m_field_controller.getDetailsComponent(), "-");
+    assertEquals(0, ((ValueMap) bob.getValue("scores")).getSize());
+    click(scores.m_field_controller.getDetailsComponent(), "+");
 
     program.menu("FILE.SAVE");
     program.menu("FILE.CLOSE");
