@@ -22,7 +22,6 @@ import de.prineza.yas.db.im.StringSelectionType;
 import de.prineza.yas.db.im.StringType;
 import de.prineza.yas.db.im.TypeDef;
 import de.prineza.yas.db.im.UtilityFunctions;
-import de.prineza.yas.db.im.ValueGenerator;
 import de.prineza.yas.module.AbstractModule;
 import de.prineza.yas.module.Representation;
 
