@@ -116,7 +116,7 @@ class AttributeListPanel extends JPanel
     for(String name : m_class.getAttributeNames(false))
     {
       final AttributeDescriptor row = new AttributeDescriptor(this, m_class.getAttribute(name));
-      row.m_field_controller.setEditable(m_editable && !row.m_attribute.isReadonly());
+      row.m_field_controller.setEditable(row.isContextEditable());
       row.m_label.addMouseListener(new MouseAdapter()
         {
           @Override
@@ -292,7 +292,7 @@ class AttributeListPanel extends JPanel
     if (m_rows == null)
       return;
     for(AttributeDescriptor row : m_rows)
-      row.m_field_controller.setEditable(editable && !row.m_attribute.isReadonly());
+      row.m_field_controller.setEditable(row.isContextEditable());
   } // setEditable
 
   void setPreferredLabelWidth(final int width)

@@ -170,7 +170,7 @@ public class WorkspacePanel extends ViewportPanel implements ViewportController
 		}
 		catch (Exception e)
 		{
-			m_main_services.getLogRelay().loglnViewport("ERROR: " + "Cannot read workspace file " + fd.getFile() + ": " + e);
+			m_main_services.getLogRelay().loglnViewport("ERROR: Cannot read workspace file " + fd.getFile() + ": " + e);
 			return false;
 		}
 		open(fd, workspace);
@@ -191,7 +191,7 @@ public class WorkspacePanel extends ViewportPanel implements ViewportController
 			}
 			catch (Exception e)
 			{
-				m_main_services.getLogRelay().loglnViewport("ERROR: " + "Cannot write workspace auxiliary file: " + e);
+				m_main_services.getLogRelay().loglnViewport("ERROR: Cannot write workspace auxiliary file: " + e);
 			}
 		}
 
@@ -219,7 +219,7 @@ public class WorkspacePanel extends ViewportPanel implements ViewportController
 		}
 		catch (Exception e)
 		{
-			m_main_services.getLogRelay().loglnViewport("ERROR: " + "Cannot write workspace file " + fd.getFile() + ": " + e);
+			m_main_services.getLogRelay().loglnViewport("ERROR: Cannot write workspace file " + fd.getFile() + ": " + e);
 			return false;
 		}
 		m_workspace.clearChanges();

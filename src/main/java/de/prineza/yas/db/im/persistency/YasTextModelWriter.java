@@ -223,7 +223,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
     private void writeClass(de.prineza.yas.db.im.Class cl, StringBuilder b, String indent) {
         int kind = cl.getItemType();
         writeDocumentation(b, indent, cl.getDocumentation(),
-                "status", cl.getCMStatus() == 0 ? null : UtilityFunctions.cmStatusToString(cl.getCMStatus()),
+                "status", cmStatus(cl.getCMStatus()),
                 "available_since_version", cl.getAvailableSinceVersion(),
                 "deprecated_since_version", cl.getDeprecatedSinceVersion(),
                 "displayed_name", cl.getDisplayedName(),
@@ -255,7 +255,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
 
     private void writeAttribute(Attribute attr, StringBuilder b, String indent) {
         writeDocumentation(b, indent, attr.getDocumentation(),
-                "status", attr.getCMStatus() == 0 ? null : UtilityFunctions.cmStatusToString(attr.getCMStatus()),
+                "status", cmStatus(attr.getCMStatus()),
                 "available_since_version", attr.getAvailableSinceVersion(),
                 "deprecated_since_version", attr.getDeprecatedSinceVersion(),
                 "displayed_name", attr.getDisplayedName());
@@ -542,9 +542,16 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
 
     private static void writeVersionedDocumentation(StringBuilder b, String indent, String documentation, byte cm_status, String available_since, String deprecated_since) {
         writeDocumentation(b, indent, documentation,
-                "status", cm_status == 0 ? null : UtilityFunctions.cmStatusToString(cm_status),
+                "status", cmStatus(cm_status),
                 "available_since_version", available_since,
                 "deprecated_since_version", deprecated_since);
+    }
+
+    /**
+     * The status literal, or null for no status (0), which is not written.
+     */
+    private static String cmStatus(byte cm_status) {
+        return cm_status == 0 ? null : UtilityFunctions.cmStatusToString(cm_status);
     }
 
     /**
