@@ -4,7 +4,11 @@
 // @author A "quoted" author
 // @version 2
 model "Constructs Model" {
+    // @status Prototype
+    // @available_since_version 1.0
+    // @deprecated_since_version 2
     integer_generator [startval=-5, valincr=2, persistence=implicit] Counter;
+    // @deprecated_since_version 3
     date_string_generator DateGen;
 
     enum [not_null] Empty { };

@@ -24,7 +24,7 @@ public class DateStringValueGenerator extends ValueGenerator
 	};
 
 	/** Date format. */
-	private String m_date_format = "yyyy-mm-dd";
+	private String m_date_format = "yyyy-MM-dd";
 
 	/*
 	 * package constructions

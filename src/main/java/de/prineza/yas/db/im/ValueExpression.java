@@ -269,7 +269,7 @@ public class ValueExpression extends PseudoModelItem implements DataMemberReferr
 			m_sub_expressions.removeAllElements();
 			m_sub_expressions = null;
 		}
-		if (m_op_type == 35) {
+		if (m_op_type == 35 && m_data_member != null) {
 			m_data_member.removeDataMemberReferrer(this);
 		}
 		m_value = null;

@@ -213,13 +213,12 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
         initSchemaSubPanel();
         initViewSubPanel();
 
-        // The schema sub panel is built but not added here, so its fields get values yet have no
-        // tab.
         m_tabbed_pane = new JTabbedPane();
         m_tabbed_pane.addChangeListener(this);
         m_tabbed_pane.addTab("General", m_general_sub_panel);
         m_tabbed_pane.addTab("Inheritance", m_inheritance_sub_panel);
         m_tabbed_pane.addTab("Symbols", m_symbols_sub_panel);
+        m_tabbed_pane.addTab("Schema", m_schema_sub_panel);
         m_tabbed_pane.addTab("View", m_view_sub_panel);
 
         add(BorderLayout.CENTER, m_tabbed_pane);
@@ -1195,8 +1194,6 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
             break;
         case 13:
             comp = m_instance_name_scheme;
-            // The schema panel is never added as a tab (init() adds only four), so
-            // setSelectedComponent on it would throw IllegalArgumentException.
             panel = m_schema_sub_panel;
             set_caret = true;
             break;

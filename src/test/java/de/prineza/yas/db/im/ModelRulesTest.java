@@ -16,6 +16,7 @@ import de.prineza.yas.db.osp.ObjectSpaceImpl;
 import de.prineza.yas.db.osp.StringValue;
 import de.prineza.yas.main.api.FileDescriptor;
 import de.prineza.yas.module.DocumentDescriptor;
+import de.prineza.yas.module.ReadException;
 
 public class ModelRulesTest
 {
@@ -42,6 +43,21 @@ public class ModelRulesTest
     Instance instance = box.createInstance();
     instance.setValue("height", new FloatValue(2.6));
     assertEquals("Box 03/23", ((StringValue) box.getInstanceDisplayedNameSchemeExpression().evaluate(instance)).getValue());
+  }
+
+  @Test
+  public void syntaxErrorIsReportedWithItsLineAndColumn() throws Exception
+  {
+    try
+    {
+      read("model M {\n    class C { attribute a string }\n}\n");
+      throw new AssertionError("A model with a syntax error was read");
+    }
+    catch (ReadException ex)
+    {
+      assertEquals("Syntax error: Semicolon expected at end of statement", ex.getMessage());
+      assertEquals("2:34", ex.getLineNumber() + ":" + ex.getColumnNumber());
+    }
   }
 
   @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -29,6 +31,8 @@ import de.prineza.yas.db.im.Attribute;
 import de.prineza.yas.db.im.InformationModel;
 import de.prineza.yas.db.im.ModelItem;
 import de.prineza.yas.db.im.Namespace;
+import de.prineza.yas.db.osp.DateStringValueGenerator;
+import de.prineza.yas.db.osp.ObjectSpaceImpl;
 import de.prineza.yas.main.Program;
 import de.prineza.yas.module.PresentationContainerPanel;
 
@@ -40,7 +44,11 @@ public class ModelEditorTest
   @Before
   public void start() throws Exception
   {
-    program = Program.start();
+    File home = Files.createTempDirectory("yas-home").toFile();
+    new File(home, ".yas").mkdir();
+    // an unhandled exception fails the test instead of opening the exception report
+    Files.write(new File(home, ".yas/yas.ini").toPath(), "CatchUnhandledExceptions=false\n".getBytes("UTF-8"));
+    program = Program.start(home);
     editor = (PresentationContainerPanel) program.main.getViewportPanel("MODEL_EDITOR");
     Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
   }
@@ -214,6 +222,16 @@ public class ModelEditorTest
     Program.popup(tree(), select(classes.get(2)), "Delete", false);
     Program.settle();
     assertEquals("[66, 66, 71, 3, 32, 47, 46]", itemTypes(namespace).toString());
+
+    // the date generator added through the popup, once named, generates today's date
+    ModelItem date_generator = null;
+    for (ModelItem item : namespace.getOrderedOwnedModelItems())
+      date_generator = item;
+    ((de.prineza.yas.db.im.DateStringValueGenerator) date_generator).setLocalName("Today");
+    ObjectSpaceImpl space = new ObjectSpaceImpl(false);
+    space.setInformationModel(model);
+    assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((DateStringValueGenerator)
+      space.getSchema().findCorrespondingSchemaItem(date_generator)).generateValue().toString().replaceAll(".*\\[(.*)\\]", "$1"));
   }
 
   private JTextField shownField(String tool_tip_or_null, int index) throws Exception
@@ -252,6 +270,41 @@ public class ModelEditorTest
     assertTrue(!Program.onEdt(() -> Program.findButton(example_panel, ">").isEnabled()));
   }
 
+  @Test
+  public void schemesThatDoNotValidateAreShownAndCleared() throws Exception
+  {
+    File file = new File(program.home, "schemes.mod");
+    Files.write(file.toPath(), ("model Schemes {\n    // @instance_name_scheme nothing\n"
+      + "    // @instance_sort_key_scheme missing\n    class C { attribute a string; }\n}\n").getBytes("UTF-8"));
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(file);
+    Program.settle();
+    ValidationControlPanel panel = Program.onEdt(() -> Program.find(editor, ValidationControlPanel.class));
+    Program.onEdt(() -> Program.findButton(panel, "Validate").doClick());
+    List<String> tabs = new ArrayList<>();
+    for (String button : new String[] { "<<", ">" })
+    {
+      Program.onEdt(() -> Program.findButton(panel, button).doClick());
+      JTabbedPane pane = shown(JTabbedPane.class);
+      tabs.add(Program.onEdt(() -> pane.getTitleAt(pane.getSelectedIndex())));
+    }
+    assertTrue(tabs.toString(), tabs.contains("Schema") && tabs.contains("View"));
+
+    ClassViewPanel view = shown(ClassViewPanel.class);
+    for (String name : new String[] { "m_instance_name_scheme", "m_instance_sort_key_scheme" })
+    {
+      java.lang.reflect.Field field = ClassViewPanel.class.getDeclaredField(name);
+      field.setAccessible(true);
+      JTextField scheme = (JTextField) field.get(view);
+      Program.onEdt(() ->
+        {
+          scheme.setText("");
+          view.focusLost(new java.awt.event.FocusEvent(scheme, java.awt.event.FocusEvent.FOCUS_LOST));
+        });
+    }
+    assertTrue(model().resolveAndValidate());
+  }
+
   private ModelItem selectedItem() throws Exception
   {
     JTree tree = tree();
@@ -278,7 +331,10 @@ public class ModelEditorTest
     File second = new File(program.home, "second.mod");
     saveAsAndReopen(first);
     saveAsAndReopen(second);
-    assertEquals(new String(Files.readAllBytes(first.toPath()), "UTF-8"), new String(Files.readAllBytes(second.toPath()), "UTF-8"));
+    String text = new String(Files.readAllBytes(first.toPath()), "UTF-8");
+    assertEquals(text, new String(Files.readAllBytes(second.toPath()), "UTF-8"));
+    assertTrue(text, text.contains("    // @status Prototype\n    // @available_since_version 1.0\n    // @deprecated_since_version 2\n    integer_generator"));
+    assertTrue(text, text.contains("    // @deprecated_since_version 3\n    date_string_generator"));
     assertEquals("Constructs Model", model().getModelName());
 
     open("/example.mod");

@@ -620,6 +620,8 @@ public class YasTextModelReader extends AbstractModule implements ModelFormatRea
             // Resolution runs only after the whole file has been read. This lets a type be
             // referenced before its declaration appears in the file.
             resolveNamedTypeReferences();
+        } catch (ReadException ex) {
+            throw ex;
         } catch (Exception ex) {
             throw new ReadException(ex);
         } finally {
@@ -1032,6 +1034,9 @@ public class YasTextModelReader extends AbstractModule implements ModelFormatRea
         String id = parseUnqualifiedIdentifier(true);
         DateStringValueGenerator vgen = (DateStringValueGenerator) value_generator_owner.createValueGenerator(id,(byte) 1);
         vgen.setDocumentation(parsedDocumentation());
+        vgen.setCMStatus(UtilityFunctions.cmStatusFromString(m_doc_attribute_map.get("status")));
+        vgen.setAvailableSinceVersion(m_doc_attribute_map.get("available_since_version"));
+        vgen.setDeprecatedSinceVersion(m_doc_attribute_map.get("deprecated_since_version"));
         Object o = m_date_string_value_generator_parameter_specs.get("format").getValue();
         // format is applied only when it was given.
         if (o != null) vgen.setDateFormat((String) o);
@@ -1044,6 +1049,9 @@ public class YasTextModelReader extends AbstractModule implements ModelFormatRea
         String id = parseUnqualifiedIdentifier(true);
         IntegerValueGenerator vgen = (IntegerValueGenerator) value_generator_owner.createValueGenerator(id,(byte) 2);
         vgen.setDocumentation(parsedDocumentation());
+        vgen.setCMStatus(UtilityFunctions.cmStatusFromString(m_doc_attribute_map.get("status")));
+        vgen.setAvailableSinceVersion(m_doc_attribute_map.get("available_since_version"));
+        vgen.setDeprecatedSinceVersion(m_doc_attribute_map.get("deprecated_since_version"));
         Object o = m_integer_value_generator_parameter_specs.get("startval").getValue();
         // startval and valincr are applied only when they were given.
         if (o != null) vgen.setInitialValue(((Integer) o).intValue());

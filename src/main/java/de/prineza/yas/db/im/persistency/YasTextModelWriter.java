@@ -177,7 +177,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
             }
             case 46: {
                 DateStringValueGenerator vgen = (DateStringValueGenerator) item;
-                writeDocumentation(b, indent, vgen.getDocumentation());
+                writeVersionedDocumentation(b, indent, vgen.getDocumentation(), vgen.getCMStatus(), vgen.getAvailableSinceVersion(), vgen.getDeprecatedSinceVersion());
                 b.append(indent).append("date_string_generator");
                 if (vgen.getDateFormat() != null && !vgen.getDateFormat().isEmpty()) {
                     b.append(" [format=").append(literal(vgen.getDateFormat())).append(']');
@@ -187,7 +187,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
             }
             case 47: {
                 IntegerValueGenerator vgen = (IntegerValueGenerator) item;
-                writeDocumentation(b, indent, vgen.getDocumentation());
+                writeVersionedDocumentation(b, indent, vgen.getDocumentation(), vgen.getCMStatus(), vgen.getAvailableSinceVersion(), vgen.getDeprecatedSinceVersion());
                 b.append(indent).append("integer_generator [startval=").append(vgen.getInitialValue())
                         .append(", valincr=").append(vgen.getValueIncrement())
                         .append(", persistence=").append(s_generator_persistence_literals[vgen.getPersistenceMode()])
