@@ -214,7 +214,11 @@ public abstract class RepresentationManagerImplBase implements RepresentationMan
     }
 
     // Process dependencies.
-    processDocumentDependencies(dd);
+    if (!processDocumentDependencies(dd)) {
+      // Relinquish the hold on the file.
+      m_file_manager.releaseHold(this, fd);
+      throw new ReadException("Information model not found.");
+    }
 
     boolean loading_succeeded;
     try {

@@ -1,5 +1,6 @@
 package de.prineza.yas.db.osp;
 
+import de.prineza.yas.db.im.ModelItem;
 import de.prineza.yas.db.im.NamedModelItem;
 import de.prineza.yas.db.im.ValueExpressionContainer;
 
@@ -39,7 +40,7 @@ public class Class extends SchemaItemImplBase implements Comparable, SchemaItemO
 	private HashMap<String, Attribute>        m_owned_attribute_map = new HashMap<String, Attribute>();  // owned attributes
 	private HashMap<String, Attribute>        m_attribute_map = new HashMap<String, Attribute>();        // all attributes
 	private Set<Attribute>                    m_attributes_with_value_generator = new HashSet();         // All attributes with a value generator
-	private Vector<String>                    m_owned_attribute_names = new Vector();                    // owned names in unsorted order
+	private Vector<String>                    m_owned_attribute_names = new Vector();                    // declared names in model order
 	private int                               m_instance_id = 0;
 	// Sorted map is needed to freeze the order of the elements while releasing
 	private SortedMap<Integer,Instance>       m_instance_map = new TreeMap();            // Annotation: are we still using this map?
@@ -87,7 +88,6 @@ public class Class extends SchemaItemImplBase implements Comparable, SchemaItemO
 				case 49: // attribute
 					Attribute attr = new Attribute( this, (de.prineza.yas.db.im.Attribute)item );
 					m_owned_attribute_map.put( attr.getName(), attr );
-					m_owned_attribute_names.add( attr.getName() );
 					// Only owned attributes go in here; no code in this class adds inherited ones
 					// to this map.
 					m_attribute_map.put( attr.getName(), attr );
@@ -104,6 +104,11 @@ public class Class extends SchemaItemImplBase implements Comparable, SchemaItemO
 					break;
 			}
 		}
+		// The attributes this class declares, in the order the model declares them; the inherited
+		// ones come before them from the ancestors in getAttributeNames.
+		for(ModelItem item : m_model_class.getOrderedOwnedModelItems())
+			if( item.getItemType() == 49 )
+				m_owned_attribute_names.add( ((NamedModelItem)item).getLocalName() );
 	}
 	
 	@Override

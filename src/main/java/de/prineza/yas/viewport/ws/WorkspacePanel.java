@@ -226,6 +226,7 @@ public class WorkspacePanel extends ViewportPanel implements ViewportController
 		m_file_manager.setModified(this, fd, false);
 		m_file_manager.releaseWritePrivilege(this, fd);
 		updateTitle();
+		updateDisplayStatus();
 		updateCommandMap();
 		notifyViewportFileListeners(8);
 		return true;

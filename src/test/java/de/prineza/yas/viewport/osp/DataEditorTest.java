@@ -322,9 +322,35 @@ public class DataEditorTest
     program.menuLater("FILE.SAVE");
     Program.chooseFile(file, "JSON");
     Program.settle();
+    // and as XML, which writes the null values that test data holds in its lists and sets as nil
+    program.menuLater("FILE.SAVE_AS");
+    Program.chooseFile(new File(program.home, "test-data.xml"), "XML");
+    Program.settle();
     program.menu("FILE.CLOSE");
-    open("test-data.json");
-    assertEquals(count, allInstances().size());
+    for (String name : new String[] { "test-data.json", "test-data.xml" })
+    {
+      open(name);
+      assertEquals(name, count, allInstances().size());
+      program.menu("FILE.CLOSE");
+    }
+  }
+
+  @Test
+  public void dataFileWhoseModelIsMissingIsRefusedAndTheProgramExits() throws Exception
+  {
+    File file = new File(program.home, "orphan.json");
+    Files.write(file.toPath(), "{\"meta\": {\"schema_location\": \"./Missing.mod\"}, \"data\": []}\n".getBytes("UTF-8"));
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(file);
+    String messages = "";
+    while (!messages.contains("Information model not found"))
+    {
+      javax.swing.JDialog dialog = Program.waitForDialog(javax.swing.JOptionPane.class);
+      messages += Program.onEdt(() -> Program.find(dialog, javax.swing.JOptionPane.class).getMessage());
+      Program.onEdt(() -> Program.findButton(dialog, "OK").doClick());
+    }
+    assertTrue(messages, messages.contains("Cannot load file " + file.getCanonicalPath()));
+    program.exit();
   }
 
   private javax.swing.tree.TreePath path(javax.swing.JTree tree, Object user_object) throws Exception
@@ -391,7 +417,10 @@ public class DataEditorTest
       });
     Program.answer("Apply");
     Program.settle();
-    List<String> predefined = show(bob);
-    assertTrue(!alphabetical.equals(predefined));
+    List<String> labels = new ArrayList<>();
+    for (String text : show(bob))
+      if (text.endsWith(":"))
+        labels.add(text);
+    assertEquals("[name:, age:, number:, mood:, tags:, scores:, friends:, known:, best_friend:, home:]", labels.toString());
   }
 }

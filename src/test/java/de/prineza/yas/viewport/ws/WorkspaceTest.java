@@ -63,10 +63,19 @@ public class WorkspaceTest
     assertTrue(program.isMenuItemEnabled("WORKSPACE.SAVE"));
 
     File file = new File(program.home, "test.ws");
+    Program.onEdt(() -> tree.setSelectionPath(root));
     program.menuLater("WORKSPACE.SAVE_AS");
     Program.chooseFile(file);
     Program.settle();
     assertTrue(file.isFile());
+    // the root's item panel shows the new path without being selected again
+    assertTrue(Program.onEdt(() ->
+      {
+        for (javax.swing.JTextField field : Program.findAll(panel, javax.swing.JTextField.class))
+          if (field.isShowing() && field.getText().equals(file.getAbsolutePath()))
+            return true;
+        return false;
+      }));
     assertFalse(program.isMenuItemEnabled("WORKSPACE.SAVE"));
 
     TreePath element_path = Program.onEdt(() -> tree.getPathForRow(2));

@@ -76,6 +76,10 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
             case 17:
             case 18:
             case 19:
+                // A null value, written as an empty element with xsi:nil="true", stays null.
+                if( "true".equals(attributes.getValue("xsi:nil")) ) {
+                    break;
+                }
                 // Identity of target object is specified through attribute '_target_qname'
                 String target_qname = attributes.getValue("_target_qname"); // Could be NULL.
                 if( target_qname != null ) {
@@ -284,7 +288,8 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
                         throw new ReadException("Expected 2nd-level sub element '_key' at value map type");
                     }
 
-                    m_key = m_sub_value_sub_handler.getValue();
+                    // An empty key element holds the empty string; a key is never null.
+                    m_key = m_sub_value_sub_handler.getValue() == null ? new StringValue("") : m_sub_value_sub_handler.getValue();
                 }
                 else {
                     if( ! element_name.equals("_value") ) {

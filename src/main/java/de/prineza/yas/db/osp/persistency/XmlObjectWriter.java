@@ -407,9 +407,9 @@ public class XmlObjectWriter  extends AbstractModule implements DataTypeConstant
     throws IOException
   {
     createXmlElement(attribute_name);
-    // A null value is written as an empty element with xsi:nil="true"; null list, set or map
-    // entries reach this path.
-    if (value == null)
+    // A missing or null value is written as an empty element with xsi:nil="true"; null list, set
+    // or map entries reach this path.
+    if (value == null || value.isNull())
     {
       addXmlAttribute("xsi:nil", "true");
       closeXmlElement(attribute_name);

@@ -37,8 +37,7 @@ public class CrunchBaseItemDirectory implements CrunchBaseConstants
     private int[]                      m_cacheloaded_item_count      = new int[5];
 
     /**
-     * Empties the maps but leaves every counter as it is, so statistics keep counting across a
-     * clear.
+     * Empties the maps and resets the per-type counts, so the statistics count one run.
      */
     void clear()
     {
@@ -47,6 +46,11 @@ public class CrunchBaseItemDirectory implements CrunchBaseConstants
         m_company_map.clear();
         m_financial_org_map.clear();
         m_product_map.clear();
+        m_declared_item_count = new int[5];
+        m_loaded_item_count = new int[5];
+        m_preloaded_item_count = new int[5];
+        m_downloaded_item_count = new int[5];
+        m_cacheloaded_item_count = new int[5];
     }
 
     int getNumberOfDownloadedItems()

@@ -201,11 +201,27 @@ public class CrunchBaseHttpLoaderTest
     Instance competitor = ((RelationValue) ((ValueList) globex.getValue("Wettbewerber")).getValueAt(0)).getTargetInstance();
     assertEquals("StringValue[Acme]", ((RelationValue) competitor.getValue("Unternehmen")).getTargetInstance().getValue("Name").toString());
 
-    // a second run finds the loaded items in the object space and does not load them again
+    // a second run finds the loaded items in the object space and does not load them again,
+    // and counts them once
+    List<String> counts = statistics(dialog);
     CrunchBaseHttpLoaderDialog again = runLoader(null);
     waitFor(() -> Program.findButton(again, "ONLINE") != null, "the server to be online");
     load(again, "Read remote list of CrunchBase object", true);
     assertEquals(2, instances("Unternehmen").size());
     assertEquals(1, instances("Person").size());
+    assertEquals(counts, statistics(again));
+  }
+
+  /** The row "In local database" of the statistics table. */
+  private List<String> statistics(CrunchBaseHttpLoaderDialog dialog) throws Exception
+  {
+    return Program.onEdt(() ->
+      {
+        List<String> cells = new ArrayList<>();
+        javax.swing.JTable table = Program.find(dialog, javax.swing.JTable.class);
+        for (int column = 0; column < table.getColumnCount(); column++)
+          cells.add(String.valueOf(table.getValueAt(2, column)));
+        return cells;
+      });
   }
 }
