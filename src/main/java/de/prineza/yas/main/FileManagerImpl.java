@@ -934,7 +934,16 @@ public class FileManagerImpl implements FileDescriptorListener, FileManager
 				canonical_path = new_filepath.getCanonicalPath();
 			}
 
+			// The path map follows the descriptor, so its old path is free for a file of its own.
+			if (!canonical_path.isEmpty() && m_fd_by_path_map.get(fd.getCanonicalPath()) == fd)
+			{
+				m_fd_by_path_map.remove(fd.getCanonicalPath());
+			}
 			((FileDescriptorImpl)fd).setPath(new_filepath, canonical_path);
+			if (!canonical_path.isEmpty())
+			{
+				m_fd_by_path_map.put(canonical_path, (FileDescriptorImpl)fd);
+			}
 		}
 		catch(IOException ex)
 		{

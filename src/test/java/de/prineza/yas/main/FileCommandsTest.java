@@ -78,6 +78,18 @@ public class FileCommandsTest
     assertFalse(editor.holdsOpenFiles());
     assertEquals(2, newClasses(b));
 
+    // Save as leaves the old path free for the file there
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(b);
+    Program.settle();
+    program.menuLater("FILE.SAVE_AS");
+    Program.chooseFile(new File(program.home, "d.mod"));
+    Program.settle();
+    program.menuLater("FILE.OPEN");
+    Program.chooseFile(b);
+    Program.settle();
+    assertEquals(2, editor.getFiles().size());
+
     // Exit with a modified file asks too
     program.menu("FILE.NEW");
     addClass();
