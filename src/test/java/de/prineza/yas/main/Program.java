@@ -58,6 +58,15 @@ public class Program
     return new Program(Files.createTempDirectory("yas-home").toFile());
   }
 
+  /** Starts the program with a new home folder whose yas.ini holds the settings. */
+  public static Program start(String settings) throws Exception
+  {
+    File home = Files.createTempDirectory("yas-home").toFile();
+    new File(home, ".yas").mkdir();
+    Files.write(new File(home, ".yas/yas.ini").toPath(), settings.getBytes("UTF-8"));
+    return new Program(home);
+  }
+
   /** Starts the program again with the same home folder. */
   public static Program start(File home) throws Exception
   {

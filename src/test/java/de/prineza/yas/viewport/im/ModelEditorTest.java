@@ -44,11 +44,8 @@ public class ModelEditorTest
   @Before
   public void start() throws Exception
   {
-    File home = Files.createTempDirectory("yas-home").toFile();
-    new File(home, ".yas").mkdir();
     // an unhandled exception fails the test instead of opening the exception report
-    Files.write(new File(home, ".yas/yas.ini").toPath(), "CatchUnhandledExceptions=false\n".getBytes("UTF-8"));
-    program = Program.start(home);
+    program = Program.start("CatchUnhandledExceptions=false\n");
     editor = (PresentationContainerPanel) program.main.getViewportPanel("MODEL_EDITOR");
     Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
   }

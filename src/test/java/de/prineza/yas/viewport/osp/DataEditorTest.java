@@ -35,10 +35,7 @@ public class DataEditorTest
   @Before
   public void start() throws Exception
   {
-    File home = Files.createTempDirectory("yas-home").toFile();
-    new File(home, ".yas").mkdir();
-    Files.write(new File(home, ".yas/yas.ini").toPath(), "EnableExperimentalFeatures=true\n".getBytes("UTF-8"));
-    program = Program.start(home);
+    program = Program.start("EnableExperimentalFeatures=true\n");
     editor = (PresentationContainerPanel) program.main.getViewportPanel("OBJECTSPACE_EDITOR");
     for (String name : new String[] { "Demo.mod", "demo.json", "demo.xml" })
       Files.copy(getClass().getResourceAsStream("/data/" + name), new File(program.home, name).toPath());

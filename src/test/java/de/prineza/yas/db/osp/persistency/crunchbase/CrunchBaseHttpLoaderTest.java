@@ -64,11 +64,8 @@ public class CrunchBaseHttpLoaderTest
     System.setProperty("http.proxyHost", "127.0.0.1");
     System.setProperty("http.proxyPort", "" + server.getPort());
 
-    File home = Files.createTempDirectory("yas-home").toFile();
-    new File(home, ".yas").mkdir();
-    Files.write(new File(home, ".yas/yas.ini").toPath(), "EnableExperimentalFeatures=true\n".getBytes("UTF-8"));
-    Files.copy(getClass().getResourceAsStream("/de/prineza/yas/resources/models/CrunchBase.mod"), new File(home, "CrunchBase.mod").toPath());
-    program = Program.start(home);
+    program = Program.start("EnableExperimentalFeatures=true\n");
+    Files.copy(getClass().getResourceAsStream("/de/prineza/yas/resources/models/CrunchBase.mod"), new File(program.home, "CrunchBase.mod").toPath());
     editor = (PresentationContainerPanel) program.main.getViewportPanel("OBJECTSPACE_EDITOR");
     Program.onEdt(() -> program.window().selectViewport("OBJECTSPACE_EDITOR"));
   }
