@@ -422,6 +422,7 @@ class EnumerationTypeViewPanel extends ItemViewPanel implements FocusListener
         String available_since_version = null;
         String deprecated_since_version = null;
         String documentation = null;
+        byte cm_status = 0;
         boolean editable = m_editable;
         // With no item loaded, every control is forced read-only whatever m_editable says, so an
         // empty panel can never accept input.
@@ -436,6 +437,7 @@ class EnumerationTypeViewPanel extends ItemViewPanel implements FocusListener
             full_name = m_enum_type.getFullName();
             case_sensitive = m_enum_type.isCaseSensitive();
             export_literals_to_parent_scope = m_enum_type.areLiteralsExportedToParentScope();
+            cm_status = m_enum_type.getCMStatus();
             deprecated = m_enum_type.isDeprecated();
             available_since_version = m_enum_type.getAvailableSinceVersion();
             deprecated_since_version = m_enum_type.getDeprecatedSinceVersion();
@@ -446,6 +448,7 @@ class EnumerationTypeViewPanel extends ItemViewPanel implements FocusListener
         m_full_name.setText(full_name == null ? "" : full_name);
         m_case_sensitive.setSelected(case_sensitive);
         m_export_literals_to_parent_scope.setSelected(export_literals_to_parent_scope);
+        m_cm_status_combobox.setSelectedItem(UtilityFunctions.cmStatusToString(cm_status));
         m_available_since_version.setText(available_since_version == null ? "" : available_since_version);
         // The deprecated-since field is filled only when the type is marked deprecated; otherwise
         // it is shown empty even if the model still holds a version string.

@@ -374,6 +374,7 @@ class StringSelectionTypeViewPanel extends ItemViewPanel implements FocusListene
         String available_since_version = null;
         String deprecated_since_version = null;
         String documentation = null;
+        byte cm_status = 0;
         // A local copy of the editable flag, forced to false when no item is shown, so the stored
         // setting survives and applies again once an item is set.
         boolean m_editable = this.m_editable;
@@ -386,6 +387,7 @@ class StringSelectionTypeViewPanel extends ItemViewPanel implements FocusListene
             local_name = m_string_selection_type.getLocalName();
             full_name = m_string_selection_type.getFullName();
             accept_new_value_without_asking = m_string_selection_type.isNewValueAcceptedWithoutAsking();
+            cm_status = m_string_selection_type.getCMStatus();
             is_deprecated = m_string_selection_type.isDeprecated();
             available_since_version = m_string_selection_type.getAvailableSinceVersion();
             deprecated_since_version = m_string_selection_type.getDeprecatedSinceVersion();
@@ -396,6 +398,7 @@ class StringSelectionTypeViewPanel extends ItemViewPanel implements FocusListene
         m_local_name.setText( local_name == null ? "" : local_name );
         m_full_name.setText( full_name == null ? "" : full_name );
         m_accept_new_value_without_asking.setSelected( accept_new_value_without_asking );
+        m_cm_status_combobox.setSelectedItem( UtilityFunctions.cmStatusToString( cm_status ) );
         m_available_since_version.setText( available_since_version == null ? "" : available_since_version );
         // The deprecated-since text is shown only while the item is deprecated, so a stored
         // version never appears for an item that is not deprecated.

@@ -111,6 +111,9 @@ public class ModelEditorTest
     for (String name : new String[] { "Person", "Address", "Employment", "level", "Color", "Percentage",
                                       "CountryCode", "IdGen", "CreationDateGen" })
       select(name);
+    select("Color");
+    EnumerationTypeViewPanel color = shown(EnumerationTypeViewPanel.class);
+    assertEquals("Design", Program.onEdt(() -> Program.find(color, JComboBox.class).getSelectedItem()));
     select("level");
     assertTrue(shownTexts().toString(), shownTexts().contains("int32[minval=-5, maxval=1000]"));
     select("Email");
