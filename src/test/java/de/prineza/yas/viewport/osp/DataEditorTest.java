@@ -230,7 +230,6 @@ public class DataEditorTest
     assertEquals("IntegerValue[52]", bob.getValue("age").toString());
     assertEquals("ValueMap{\"\"=>0}", bob.getValue("scores").toString());
     assertEquals(1, ((ValueList) bob.getValue("friends")).getSize());
-    System.out.println("DEBUG " + bob.getValue("name") + bob.getValue("tags"));
   }
 
   private long generatorState() throws Exception
@@ -251,6 +250,14 @@ public class DataEditorTest
 
     open("demo.json");
     assertEquals(205, generatorState());
+    // empty strings stay apart from null values
+    Instance bob = instance("Person.2");
+    ValueSet tags = new ValueSet();
+    tags.addValue(new StringValue(""));
+    tags.addValue(null);
+    ValueMap scores = new ValueMap();
+    scores.putValue(new StringValue(""), new de.prineza.yas.db.osp.IntegerValue(0));
+    Program.onEdt(() -> { bob.setValue("name", new StringValue("")); bob.setValue("tags", tags); bob.setValue("scores", scores); });
     File xml = new File(program.home, "saved.xml");
     program.menuLater("FILE.SAVE_AS");
     Program.chooseFile(xml, "XML");
@@ -263,6 +270,10 @@ public class DataEditorTest
     for (String text : new String[] { "Alice", "42", "HAPPY", "Person.2", "Address.1", "Set of 2 elements", "Map of 1 entry" })
       assertTrue(text + " in " + texts, texts.contains(text));
     assertEquals("StringValue[Main Street]", instance("Address.1").getValue("street").toString());
+    assertEquals("StringValue[] " + tags + " " + scores, instance("Person.2").getValue("name") + " " + instance("Person.2").getValue("tags") + " " + instance("Person.2").getValue("scores"));
+    javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    factory.newDocumentBuilder().parse(xml);
 
     // Save data to other format, from the schema node of the instance tree
     File json = new File(program.home, "other.json");

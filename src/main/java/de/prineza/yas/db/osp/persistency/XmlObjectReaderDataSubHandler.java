@@ -93,7 +93,7 @@ class XmlObjectReaderDataSubHandler extends XmlObjectReaderSubHandlerBase
 			{
 				throw new ReadException("Unexpected attribute '"+attr_name+"' in class "+m_class.getFullName()+")");
 			}
-			m_value_sub_handler.init(m_attribute.getType());
+			m_value_sub_handler.init(m_attribute.getType(), attrs);
 			// for these value types the attribute element itself is passed to the value sub handler
 			switch(m_attribute.getType().getType())
 			{

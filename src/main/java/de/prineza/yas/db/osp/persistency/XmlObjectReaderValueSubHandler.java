@@ -39,12 +39,16 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
 
     /**
      * Must be called before each value, because one instance, the child handler included, is
-     * reused for successive elements.
+     * reused for successive elements. The attributes are those of the value's element: a string
+     * element that is not nil holds at least the empty string, as an empty element reports no text.
      */
-    void init(final DataType  type) {
+    void init(final DataType  type, final Attributes attributes) {
         m_nesting_level       = 0;
         m_type                = type;
         m_value               = null;
+        if( (type.getType() == 6 || type.getType() == 7) && ! "true".equals(attributes.getValue("xsi:nil")) ) {
+            m_value = new StringValue("");
+        }
         m_finished            = false;
         m_vlist               = null;
         m_vmap                = null;
@@ -140,7 +144,7 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
                 int type = dt.getType();
                 // The child is reset before each element, so nothing it read for the previous
                 // entry carries over.
-                m_sub_value_sub_handler.init(dt);
+                m_sub_value_sub_handler.init(dt, attributes);
 
                 switch( type ) {
                 case 16:
@@ -166,7 +170,7 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
                 }
                 dt = ((SetType)m_type).getElementType();
                 type = dt.getType();
-                m_sub_value_sub_handler.init(dt);
+                m_sub_value_sub_handler.init(dt, attributes);
 
                 switch( type ) {
                 case 16:
@@ -198,7 +202,7 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
                 }
                 dt   = m_key == null ? ((MapType)m_type).getKeyType() : ((MapType)m_type).getValueType();
                 type = dt.getType();
-                m_sub_value_sub_handler.init(dt);
+                m_sub_value_sub_handler.init(dt, attributes);
 
                 switch( type ) {
                 case 16:
@@ -272,8 +276,7 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
                 if( ! element_name.equals("_value") ) {
                     throw new ReadException("Expected 2nd-level sub element '_value' at value list type");
                 }
-                // Takes the child's value when the entry closes; it stays null if the entry had no
-                // content.
+                // Takes the child's value when the entry closes; it is null for a nil entry.
                 m_vlist.addValue(m_sub_value_sub_handler.getValue());
                 break;
             case 37:
@@ -288,8 +291,7 @@ class XmlObjectReaderValueSubHandler extends XmlObjectReaderSubHandlerBase {
                         throw new ReadException("Expected 2nd-level sub element '_key' at value map type");
                     }
 
-                    // An empty key element holds the empty string; a key is never null.
-                    m_key = m_sub_value_sub_handler.getValue() == null ? new StringValue("") : m_sub_value_sub_handler.getValue();
+                    m_key = m_sub_value_sub_handler.getValue();
                 }
                 else {
                     if( ! element_name.equals("_value") ) {

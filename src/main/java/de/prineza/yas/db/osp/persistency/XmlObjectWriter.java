@@ -203,6 +203,7 @@ public class XmlObjectWriter  extends AbstractModule implements DataTypeConstant
   {
     createXmlHeader();
     createXmlElement("objectspace");
+      addXmlAttribute("xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
       writeMetaData();
       writeStateData();
       writeData();
