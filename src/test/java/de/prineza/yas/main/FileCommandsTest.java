@@ -32,9 +32,7 @@ public class FileCommandsTest
     program.menu("FILE.NEW");
     addClass();
     File a = new File(program.home, "a.mod");
-    program.menuLater("FILE.SAVE");
-    Program.chooseFile(a);
-    Program.settle();
+    program.menu("FILE.SAVE", a);
     assertEquals(1, newClasses(a));
     assertFalse(editor.holdsModifiedFiles());
 
@@ -42,9 +40,7 @@ public class FileCommandsTest
     File b = new File(program.home, "b.mod");
     Files.copy(getClass().getResourceAsStream("/example.mod"), b.toPath());
     byte[] b_content = Files.readAllBytes(b.toPath());
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(b);
-    Program.settle();
+    program.menu("FILE.OPEN", b);
     assertEquals(2, editor.getFiles().size());
     addClass();
     program.menuLater("FILE.CLOSE");
@@ -60,13 +56,9 @@ public class FileCommandsTest
     // Save as, then Save all and Close all with "Save all"
     addClass();
     File c = new File(program.home, "c.mod");
-    program.menuLater("FILE.SAVE_AS");
-    Program.chooseFile(c);
-    Program.settle();
+    program.menu("FILE.SAVE_AS", c);
     assertEquals(2, newClasses(c));
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(b);
-    Program.settle();
+    program.menu("FILE.OPEN", b);
     addClass();
     program.menu("FILE.SAVE_ALL");
     assertFalse(editor.holdsModifiedFiles());
@@ -79,15 +71,9 @@ public class FileCommandsTest
     assertEquals(2, newClasses(b));
 
     // Save as leaves the old path free for the file there
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(b);
-    Program.settle();
-    program.menuLater("FILE.SAVE_AS");
-    Program.chooseFile(new File(program.home, "d.mod"));
-    Program.settle();
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(b);
-    Program.settle();
+    program.menu("FILE.OPEN", b);
+    program.menu("FILE.SAVE_AS", new File(program.home, "d.mod"));
+    program.menu("FILE.OPEN", b);
     assertEquals(2, editor.getFiles().size());
 
     // Exit with a modified file asks too

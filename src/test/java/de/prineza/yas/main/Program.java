@@ -148,6 +148,20 @@ public class Program
     SwingUtilities.invokeLater(() -> item.doClick());
   }
 
+  /** Chooses the menu item, picks the file in the file chooser it opens and waits until the command is done. */
+  public void menu(String command, File file) throws Exception
+  {
+    menu(command, file, null);
+  }
+
+  /** The same, with the file filter whose description holds the text. */
+  public void menu(String command, File file, String filter) throws Exception
+  {
+    menuLater(command);
+    chooseFile(file, filter);
+    settle();
+  }
+
   public boolean isMenuItemEnabled(String command) throws Exception
   {
     return onEdt(() -> findMenuItem(command).isEnabled());

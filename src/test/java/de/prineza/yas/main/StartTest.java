@@ -28,9 +28,7 @@ public class StartTest
     Program.onEdt(() -> program.window().selectViewport("WORKSPACE"));
     program.menu("WORKSPACE.NEW_EMPTY");
     File workspace_file = new File(program.home, "start.ws");
-    program.menuLater("WORKSPACE.SAVE_AS");
-    Program.chooseFile(workspace_file);
-    Program.settle();
+    program.menu("WORKSPACE.SAVE_AS", workspace_file);
     assertTrue(workspace_file.isFile());
     Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
     program.exit();

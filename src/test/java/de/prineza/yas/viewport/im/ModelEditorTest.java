@@ -54,9 +54,7 @@ public class ModelEditorTest
   {
     File file = new File(program.home, new File(resource).getName());
     Files.copy(getClass().getResourceAsStream(resource), file.toPath());
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(file);
-    Program.settle();
+    program.menu("FILE.OPEN", file);
     return file;
   }
 
@@ -73,6 +71,18 @@ public class ModelEditorTest
   /** Selects the tree node of the item with the name (the first found) and returns its path. */
   private TreePath select(String name) throws Exception
   {
+    return select(node -> name.equals(node.toString()), name);
+  }
+
+  /** Selects the tree node of the model item and returns its path. */
+  private TreePath select(ModelItem item) throws Exception
+  {
+    return select(node -> node.getUserObject() == item, item.getFullItemID());
+  }
+
+  /** Selects the first tree node that matches and returns its path. */
+  private TreePath select(java.util.function.Predicate<DefaultMutableTreeNode> matches, String what) throws Exception
+  {
     JTree tree = tree();
     return Program.onEdt(() ->
       {
@@ -80,14 +90,14 @@ public class ModelEditorTest
         while (nodes.hasMoreElements())
         {
           DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-          if (name.equals(node.toString()))
+          if (matches.test(node))
           {
             TreePath path = new TreePath(node.getPath());
             tree.setSelectionPath(path);
             return path;
           }
         }
-        throw new AssertionError("No tree node " + name);
+        throw new AssertionError("No tree node " + what);
       });
   }
 
@@ -119,27 +129,6 @@ public class ModelEditorTest
     select("Email");
     assertTrue(shownTexts().toString(), shownTexts().contains("string[maxlen=80, format=\"[^@]+@[^@]+\\\\.[a-z]+\"]"));
     assertTrue(editor.getSelectedFile().isModified() == false);
-  }
-
-  /** Selects the tree node of the model item and returns its path. */
-  private TreePath select(ModelItem item) throws Exception
-  {
-    JTree tree = tree();
-    return Program.onEdt(() ->
-      {
-        Enumeration<TreeNode> nodes = ((DefaultMutableTreeNode) tree.getModel().getRoot()).preorderEnumeration();
-        while (nodes.hasMoreElements())
-        {
-          DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-          if (node.getUserObject() == item)
-          {
-            TreePath path = new TreePath(node.getPath());
-            tree.setSelectionPath(path);
-            return path;
-          }
-        }
-        throw new AssertionError("No tree node for " + item.getFullItemID());
-      });
   }
 
   private <T extends Component> T shown(Class<T> type) throws Exception
@@ -276,9 +265,7 @@ public class ModelEditorTest
     File file = new File(program.home, "schemes.mod");
     Files.write(file.toPath(), ("model Schemes {\n    // @instance_name_scheme nothing\n"
       + "    // @instance_sort_key_scheme missing\n    class C { attribute a string; }\n}\n").getBytes("UTF-8"));
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(file);
-    Program.settle();
+    program.menu("FILE.OPEN", file);
     ValidationControlPanel panel = Program.onEdt(() -> Program.find(editor, ValidationControlPanel.class));
     Program.onEdt(() -> Program.findButton(panel, "Validate").doClick());
     List<String> tabs = new ArrayList<>();
@@ -314,13 +301,9 @@ public class ModelEditorTest
   /** Saves the selected model as the file, closes it and opens the file again. */
   private void saveAsAndReopen(File file) throws Exception
   {
-    program.menuLater("FILE.SAVE_AS");
-    Program.chooseFile(file);
-    Program.settle();
+    program.menu("FILE.SAVE_AS", file);
     program.menu("FILE.CLOSE");
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(file);
-    Program.settle();
+    program.menu("FILE.OPEN", file);
   }
 
   @Test

@@ -44,9 +44,7 @@ public class DataEditorTest
 
   private void open(String name) throws Exception
   {
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(new File(program.home, name));
-    Program.settle();
+    program.menu("FILE.OPEN", new File(program.home, name));
   }
 
   private ObjectSpace space() throws Exception
@@ -259,9 +257,7 @@ public class DataEditorTest
     scores.putValue(new StringValue(""), new de.prineza.yas.db.osp.IntegerValue(0));
     Program.onEdt(() -> { bob.setValue("name", new StringValue("")); bob.setValue("tags", tags); bob.setValue("scores", scores); });
     File xml = new File(program.home, "saved.xml");
-    program.menuLater("FILE.SAVE_AS");
-    Program.chooseFile(xml, "XML");
-    Program.settle();
+    program.menu("FILE.SAVE_AS", xml, "XML");
     program.menu("FILE.CLOSE");
     open("saved.xml");
     assertEquals(3, allInstances().size());
@@ -302,9 +298,7 @@ public class DataEditorTest
   public void newObjectSpaceOnValidatedModelGetsTestDataThatIsSavedAndReopened() throws Exception
   {
     Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
-    program.menuLater("FILE.OPEN");
-    Program.chooseFile(new File(program.home, "Demo.mod"));
-    Program.settle();
+    program.menu("FILE.OPEN", new File(program.home, "Demo.mod"));
     Program.onEdt(() -> program.window().selectViewport("OBJECTSPACE_EDITOR"));
 
     program.menuLater("FILE.NEW");
@@ -327,13 +321,9 @@ public class DataEditorTest
       assertTrue(person.getValue("home") == null || ((de.prineza.yas.db.osp.RelationValue) person.getValue("home")).getTargetInstance() != null);
 
     File file = new File(program.home, "test-data.json");
-    program.menuLater("FILE.SAVE");
-    Program.chooseFile(file, "JSON");
-    Program.settle();
+    program.menu("FILE.SAVE", file, "JSON");
     // and as XML, which writes the null values that test data holds in its lists and sets as nil
-    program.menuLater("FILE.SAVE_AS");
-    Program.chooseFile(new File(program.home, "test-data.xml"), "XML");
-    Program.settle();
+    program.menu("FILE.SAVE_AS", new File(program.home, "test-data.xml"), "XML");
     program.menu("FILE.CLOSE");
     for (String name : new String[] { "test-data.json", "test-data.xml" })
     {

@@ -64,9 +64,7 @@ public class WorkspaceTest
 
     File file = new File(program.home, "test.ws");
     Program.onEdt(() -> tree.setSelectionPath(root));
-    program.menuLater("WORKSPACE.SAVE_AS");
-    Program.chooseFile(file);
-    Program.settle();
+    program.menu("WORKSPACE.SAVE_AS", file);
     assertTrue(file.isFile());
     // the root's item panel shows the new path without being selected again
     assertTrue(Program.onEdt(() ->
@@ -90,9 +88,7 @@ public class WorkspaceTest
     assertNull(program.main.getFileManager().getFileDescriptorByCanonicalPath(model.getCanonicalPath()));
 
     Program.onEdt(() -> program.window().selectViewport("WORKSPACE"));
-    program.menuLater("WORKSPACE.OPEN");
-    Program.chooseFile(file);
-    Program.settle();
+    program.menu("WORKSPACE.OPEN", file);
     Workspace loaded = panel.getWorkspace();
     assertEquals("Workspace documentation", loaded.getDocumentation());
     assertEquals("Folder", ((WorkspaceFolder) loaded.getItems().get(0)).getName());

@@ -88,9 +88,7 @@ public class CrunchBaseHttpLoaderTest
     {
       File file = new File(program.home, name);
       Files.write(file.toPath(), "{\"meta\": {\"schema_name\": \"CrunchBase\", \"schema_location\": \"./CrunchBase.mod\"}, \"data\": []}\n".getBytes("UTF-8"));
-      program.menuLater("FILE.OPEN");
-      Program.chooseFile(file);
-      Program.settle();
+      program.menu("FILE.OPEN", file);
     }
     // the schema, selected in the class tree, is the root of the instance tree
     JTree instance_tree = Program.onEdt(() ->
