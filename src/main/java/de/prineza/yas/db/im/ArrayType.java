@@ -306,9 +306,10 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 			throw new IllegalArgumentException("Invalid size " + size + " of array dimension");
 		}
 		else {
-			// Neither setDimension nor addDimension calls markChanged, so these edits do not set
-			// the change bits or reset the validation state.
+			// Both setDimension and addDimension call markChanged, so these edits set the change
+			// bits and reset the validation state.
 			m_dimensions.set(index, size);
+			markChanged(PROPERTY_DIMENSIONS);
 		}
 	}
 	
@@ -317,6 +318,7 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 			throw new IllegalArgumentException("Invalid size " + size + " of array dimension");
 		}
 		m_dimensions.add(size);
+		markChanged(PROPERTY_DIMENSIONS);
 	}
 	
 	@Override
@@ -518,6 +520,12 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 				setValidationState((byte) 2);
 			}
 		}
+		else if (m_validation_state == 2) {
+			if (sub_item.getValidationState() == 3) {
+				// the array type itself is valid and now its element type is too
+				setValidationState((byte) 3);
+			}
+		}
 	}
 	
 	private void setValidationState(byte new_state) {
@@ -549,9 +557,7 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 			is_validated = false;
 		}
 		
-		// A successful validation sets state 2 here, not 3. State 3 is reached only through
-		// setValidationState from elsewhere. Validating the element type afterwards cannot undo
-		// the state set here.
+		// The own result sets state 2 here; state 3 follows once the element type validates too.
 		setValidationState(is_validated ? (byte) 2 : (byte) 1);
 		if (is_validated) {
 			report.addEntry(this, 0, null);
@@ -561,6 +567,9 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 			// The element type is validated even when this array failed. The result is true only
 			// if both this array and its element type passed.
 			is_validated &= m_element_type.validate(report);
+		}
+		if (is_validated) {
+			setValidationState((byte) 3);
 		}
 		return is_validated;
 	}
