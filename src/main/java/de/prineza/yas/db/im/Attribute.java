@@ -1006,9 +1006,8 @@ public class Attribute
 
 				// Note: scopes extending a colliding scope are not examined further.
 				NamedModelItem conflicting_model_item = scope.getSymbol(m_name);
-				// A non-null symbol equal to this is no conflict. A null result also lands in this
-				// branch, and getFullName is then called on it.
-				if (conflicting_model_item != this) {
+				// A null symbol, or one equal to this, is no conflict.
+				if ((conflicting_model_item != null) && (conflicting_model_item != this)) {
 
 					String scope_name = "::";
 					if (scope instanceof NamedModelItem) {
@@ -1142,15 +1141,15 @@ public class Attribute
 
 		// These fields are initialised to "" and setters reject null, so these features are always
 		// added.
-		if (m_documentation != null) {
+		if (!m_documentation.isEmpty()) {
 			dest.add("attribute.documentation");
 		}
 
-		if (m_deprecated_since_version != null) {
+		if (!m_deprecated_since_version.isEmpty()) {
 			dest.add("attribute.deprecated.sinceVersion");
 		}
 
-		if (m_available_since_version != null) {
+		if (!m_available_since_version.isEmpty()) {
 			dest.add("attribute.availableSinceVersion");
 		}
 
