@@ -1020,6 +1020,11 @@ public class Class
 			return;
 		}
 
+		if (!m_attribute_passing)
+		{
+			return;
+		}
+
 		// Only a newly registered symbol is passed down. The extending class that owns the symbol
 		// is skipped, so it is not re-added to its own defining scope through inheritance.
 		for (Class extending_class : m_extending_classes)
@@ -2992,7 +2997,7 @@ public class Class
 		}
 
 		// A subtype has to be of the same item type. The check then follows the super class chain
-		// only, not adopted classes, and has no guard against cycles.
+		// only, not adopted classes, and stops when a class repeats.
 		if (m_item_type != general_t.getItemType())
 		{
 			return false;
@@ -3010,7 +3015,31 @@ public class Class
 			return false;
 		}
 
-		return super_class.isSubTypeOf(general_t);
+		Set<Class> visited = new HashSet<Class>();
+		visited.add(this);
+
+		while (visited.add(super_class))
+		{
+			if (super_class == general_t)
+			{
+				return true;
+			}
+
+			if (super_class.m_item_type != general_t.getItemType() ||
+				super_class.m_super_class_ref == null)
+			{
+				return false;
+			}
+
+			super_class = (Class)super_class.m_super_class_ref.getType();
+
+			if (super_class == null)
+			{
+				return false;
+			}
+		}
+
+		return false;
 	}
 
 	@Override
@@ -3256,6 +3285,31 @@ public class Class
 		else
 		{
 			System.out.println("INTERNAL ERROR: " + this + "::delete() / m_owner==null"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+
+		if (m_super_class != null)
+		{
+			m_super_class.unregisterExtendingClass(this);
+		}
+
+		for (Class adopted_class : m_adopted_classes)
+		{
+			adopted_class.unregisterExtendingClass(this);
+		}
+
+		m_adopted_classes.clear();
+		m_super_class = null;
+
+		for (NamedTypeReference adopted_class_ref : m_adopted_class_refs)
+		{
+			adopted_class_ref.removeChangeListener(this);
+			adopted_class_ref.delete();
+		}
+
+		if (m_super_class_ref != null)
+		{
+			m_super_class_ref.removeChangeListener(this);
+			m_super_class_ref.delete();
 		}
 
 		m_owner = null;
@@ -3782,10 +3836,16 @@ public class Class
 			// Walks all transitively derived classes. When a conflict is found, the classes below
 			// that one are not searched.
 			Vector<Class> scope_chain = new Vector<Class>(m_extending_classes);
+			Set<Class> visited_scopes = new HashSet<Class>();
 
 			while (!scope_chain.isEmpty())
 			{
 				Class scope = scope_chain.remove(0);
+
+				if (!visited_scopes.add(scope))
+				{
+					continue;
+				}
 
 				NamedModelItem conflicting_model_item = scope.getSymbol(m_name);
 
@@ -3906,18 +3966,18 @@ public class Class
 
 		features.add(local_name);
 
-		if (m_documentation != null)
+		if (!m_documentation.isEmpty())
 		{
 			features.add(local_name + "." + "documentation"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		if (m_deprecated_since_version != null)
+		if (!m_deprecated_since_version.isEmpty())
 		{
 			features.add(local_name + "." + //$NON-NLS-1$
 						 "deprecated.sinceVersion"); //$NON-NLS-1$
 		}
 
-		if (m_available_since_version != null)
+		if (!m_available_since_version.isEmpty())
 		{
 			features.add(local_name + "." + //$NON-NLS-1$
 						 "availableSinceVersion"); //$NON-NLS-1$
