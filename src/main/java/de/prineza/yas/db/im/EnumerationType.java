@@ -879,7 +879,7 @@ public class EnumerationType extends DataTypeImplBase
         {
             // Copies that map back to an existing row update that row and its constant. Copies
             // with no mapping become new rows. Rows whose copies were dropped are left out of the
-            // rebuilt list, and their constants are not deleted here.
+            // rebuilt list, and their constants are deleted after this loop.
             EnumerationValue replicated_value = m_replication_map.get (enum_value);
             if (replicated_value != null)
             {
@@ -887,9 +887,12 @@ public class EnumerationType extends DataTypeImplBase
                 m_enum_values.remove (replicated_value);
 
                 Attribute enum_model_item = replicated_value.getModelItem ();
-                enum_model_item.setLocalName (replicated_value.getLiteral ());
-                enum_model_item.setValueExpression (replicated_value.getSpecifiedValueRepresentation ());
-                enum_model_item.setDocumentation (replicated_value.getDocumentation ());
+                if (enum_model_item != null)
+                {
+                    enum_model_item.setLocalName (replicated_value.getLiteral ());
+                    enum_model_item.setValueExpression (replicated_value.getSpecifiedValueRepresentation ());
+                    enum_model_item.setDocumentation (replicated_value.getDocumentation ());
+                }
             }
             else
             {
@@ -905,6 +908,14 @@ public class EnumerationType extends DataTypeImplBase
                 }
             }
             synced_enumeration_values.add (replicated_value);
+        }
+        // Rows still left here were dropped in the copy, so their constants are deleted.
+        if (m_owner != null)
+        {
+            for (EnumerationValue dropped_value: new Vector<EnumerationValue> (m_enum_values))
+            {
+                dropped_value.delete ();
+            }
         }
         // The order of the copy's rows becomes the new order.
         m_enum_values = synced_enumeration_values;
@@ -1194,7 +1205,11 @@ public class EnumerationType extends DataTypeImplBase
                                 (m_name == null? getFullItemID () : getFullName ()) + "]::removeSymbol() / pending_model_item not null");
         }
         // Removal is forwarded only when this scope held the symbol under that name; a symbol that
-        // was only pending is left in place.
+        // was only pending is just dropped from the pending set.
+        if ((m_symbol_map.get (_symbol_name) != _model_item) && m_unmapped_symbols.remove (_model_item))
+        {
+            return;
+        }
         boolean unregistered = unregisterSymbol (_model_item, _symbol_name);
         if (unregistered)
         {
@@ -1965,17 +1980,17 @@ public class EnumerationType extends DataTypeImplBase
         {
             final String PREFIX = "enumerationType";
 
-            if (m_documentation != null)
+            if ((m_documentation != null) && !m_documentation.isEmpty ())
             {
                 _features.add (PREFIX + "." + "documentation");
             }
 
-            if (m_deprecated_since_version != null)
+            if ((m_deprecated_since_version != null) && !m_deprecated_since_version.isEmpty ())
             {
                 _features.add (PREFIX + "." + "deprecated.sinceVersion");
             }
 
-            if (m_available_since_version != null)
+            if ((m_available_since_version != null) && !m_available_since_version.isEmpty ())
             {
                 _features.add (PREFIX + "." + "availableSinceVersion");
             }
