@@ -126,11 +126,11 @@ class EnumerationValue
 			return false;
 
 		m_specified_value = value;
-		// Any derived effective value, and the linked attribute's value, become stale and are
-		// cleared.
+		// Any derived effective value becomes stale and is cleared; the linked attribute takes
+		// the new value.
 		m_effective_value = null;
 		if (m_model_item != null)
-			m_model_item.setValue(null);
+			m_model_item.setValue(value);
 		m_malformed_value = null;
 
 		markChanged(PROPERTY_VALUE);
