@@ -991,7 +991,7 @@ public class InformationModel extends ModelItemImplBase implements ModelItem, Do
     {
         SimpleValidationReport report = new SimpleValidationReport();
         
-        return validate(report);
+        return resolveAndValidate(report);
     }
 
 
@@ -999,7 +999,7 @@ public class InformationModel extends ModelItemImplBase implements ModelItem, Do
     {
         SimpleValidationReport report = new SimpleValidationReport();
         
-        return validate(report);
+        return resolveAndValidate(report);
     }
     
     
@@ -1100,13 +1100,11 @@ public class InformationModel extends ModelItemImplBase implements ModelItem, Do
     @Override
     public void collectModelFeatures (InformationModelFeatureSet used_features)
     {
-        // These fields start as "" and the setters never store null, so both features are always
-        // recorded.
-        if ( this.m_documentation != null ) {
+        if ( !this.m_documentation.isEmpty() ) {
             used_features.add("model.documentation");
         }
 
-        if ( this.m_version != null ) {
+        if ( !this.m_version.isEmpty() ) {
             used_features.add("model.version");
         }
         
