@@ -305,6 +305,7 @@ public class InformationModelFeatureReader extends DefaultHandler
 			// This object is passed as the content handler, so the callbacks above receive the
 			// events of this parse.
 			sax_parser.parse(feature_database_file, this);
+			initialization_ok = true;
 
 		}
 		catch (ParserConfigurationException e)
@@ -314,9 +315,8 @@ public class InformationModelFeatureReader extends DefaultHandler
 		}
 		catch (SAXException e)
 		{
-			// A SAXException message of "RECOGNIZED" is the only path that returns true. A parse
-			// that finishes without an exception returns false, even though descriptions may
-			// already have been stored.
+			// A SAXException message of "RECOGNIZED" returns true, as does a parse that finishes
+			// without an exception.
 			if      (e.getMessage().equals("RECOGNIZED"))
 			{
 			   initialization_ok = true;
