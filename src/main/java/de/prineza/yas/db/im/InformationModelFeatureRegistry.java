@@ -744,8 +744,8 @@ public class InformationModelFeatureRegistry implements InformationModelFeatureC
     createFeature(VERSION, EXPERIMENTAL, "listType.unique",             "FEATURE_LIST_TYPE_UNIQUE", "");
     
     // List-Type size constraints
-    createFeature(VERSION, EXPERIMENTAL, "setType.minSize",           "FEATURE_LIST_TYPE_MIN_SIZE", "");
-    createFeature(VERSION, EXPERIMENTAL, "setType.masSize",           "FEATURE_LIST_TYPE_MAX_SIZE", "");
+    createFeature(VERSION, EXPERIMENTAL, "listType.minSize",          "FEATURE_LIST_TYPE_MIN_SIZE", "");
+    createFeature(VERSION, EXPERIMENTAL, "listType.maxSize",          "FEATURE_LIST_TYPE_MAX_SIZE", "");
     
     // List-Type structure
     createFeature(VERSION, EXPERIMENTAL, "listType.nested",    "FEATURE_LIST_TYPE_NESTED", "");
@@ -768,8 +768,8 @@ public class InformationModelFeatureRegistry implements InformationModelFeatureC
     createFeature(VERSION, EXPERIMENTAL, "mapType.nullable",                  "FEATURE_MAP_TYPE_NULLABLE", "");
     
     // Map-Type size constraints
-    createFeature(VERSION, EXPERIMENTAL, "setType.minSize", "FEATURE_MAP_TYPE_MIN_SIZE", "");
-    createFeature(VERSION, EXPERIMENTAL, "setType.masSize", "FEATURE_MAP_TYPE_MAX_SIZE", "");
+    createFeature(VERSION, EXPERIMENTAL, "mapType.minSize", "FEATURE_MAP_TYPE_MIN_SIZE", "");
+    createFeature(VERSION, EXPERIMENTAL, "mapType.maxSize", "FEATURE_MAP_TYPE_MAX_SIZE", "");
     
     // Map-Type structure
     createFeature(VERSION, EXPERIMENTAL, "mapType.nested",                                    "FEATURE_MAP_TYPE_NESTED", "");
@@ -779,7 +779,7 @@ public class InformationModelFeatureRegistry implements InformationModelFeatureC
     createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.floatType",                        "FEATURE_MAP_TYPE_KEY_OF_FLOAT_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.integerType",                      "FEATURE_MAP_TYPE_KEY_OF_INTEGER_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.stringType",                       "FEATURE_MAP_TYPE_KEY_OF_STRING_TYPE", "");
-    createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.mapType",                        "FEATURE_MAP_TYPE_KEY_OF_ARRAY_TYPE", "");
+    createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.arrayType",                      "FEATURE_MAP_TYPE_KEY_OF_ARRAY_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.listType",                         "FEATURE_MAP_TYPE_KEY_OF_LIST_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.mapType",                          "FEATURE_MAP_TYPE_KEY_OF_MAP_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.keyOf.setType",                          "FEATURE_MAP_TYPE_KEY_OF_SET_TYPE", "");
@@ -789,7 +789,7 @@ public class InformationModelFeatureRegistry implements InformationModelFeatureC
     createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.floatType",     "FEATURE_MAP_TYPE_VALUE_OF_FLOAT_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.integerType",   "FEATURE_MAP_TYPE_VALUE_OF_INTEGER_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.stringType",    "FEATURE_MAP_TYPE_VALUE_OF_STRING_TYPE", "");
-    createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.mapType",     "FEATURE_MAP_TYPE_VALUE_OF_ARRAY_TYPE", "");
+    createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.arrayType",   "FEATURE_MAP_TYPE_VALUE_OF_ARRAY_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.listType",      "FEATURE_MAP_TYPE_VALUE_OF_LIST_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.mapType",       "FEATURE_MAP_TYPE_VALUE_OF_MAP_TYPE", "");
     createFeature(VERSION, EXPERIMENTAL, "mapType.valueOf.setType",       "FEATURE_MAP_TYPE_VALUE_OF_SET_TYPE", "");
