@@ -228,9 +228,10 @@ public class ListType
 	{
 		// Values are compared by their int content rather than by reference, so an equal boxed
 		// Integer is treated as no change.
-		if (m_specified_min_size == null && min_size == null ||
-			m_specified_min_size != null && min_size != null &&
-			m_specified_min_size.intValue() == min_size.intValue())
+		if (m_malformed_min_size == null &&
+			(m_specified_min_size == null && min_size == null ||
+			 m_specified_min_size != null && min_size != null &&
+			 m_specified_min_size.intValue() == min_size.intValue()))
 		    return;
 
 		m_specified_min_size = min_size;
@@ -298,9 +299,10 @@ public class ListType
 
 	public void setSpecifiedMaxSize(Integer max_size)
 	{
-		if (m_specified_max_size == null && max_size == null ||
-			m_specified_max_size != null && max_size != null &&
-			m_specified_max_size.intValue() == max_size.intValue())
+		if (m_malformed_max_size == null &&
+			(m_specified_max_size == null && max_size == null ||
+			 m_specified_max_size != null && max_size != null &&
+			 m_specified_max_size.intValue() == max_size.intValue()))
 		    return;
 
 		m_specified_max_size = max_size;
@@ -375,6 +377,9 @@ public class ListType
 
 		ListType lt = (ListType)effective_dt;
 		if (lt.m_nullable != m_nullable)
+			return false;
+
+		if (lt.m_unique != m_unique)
 			return false;
 
 		if (m_min_size != lt.m_min_size)
@@ -522,10 +527,9 @@ public class ListType
 	@Override
 	public String getPropertyName(byte prop_id)
 	{
-		// The array is zero-based while property ids start at 1, so an id maps to the name at that
-		// index. For example, id 1 returns "minimum size" rather than "nullable", and id 6 is out
-		// of range.
-		return s_property_names[prop_id];
+		// The array is zero-based while property ids start at 1, so an id maps to the name at
+		// index id-1. For example, id 1 returns "nullable".
+		return s_property_names[prop_id-1];
 	}
 
 	@Override
@@ -785,10 +789,10 @@ public class ListType
 			feature_set.add("listType.unique");
 
 		if (m_min_size > 0)
-			feature_set.add("setType.minSize");
+			feature_set.add("listType.minSize");
 
 		if (m_max_size > 0)
-			feature_set.add("setType.masSize");
+			feature_set.add("listType.maxSize");
 
 		if (m_owner != null)
 		{
