@@ -378,9 +378,8 @@ public class MapType extends DataTypeImplBase implements DataType, NamedTypeProv
 	 * @return Property name.
 	 */
 	public String getPropertyName(byte property_type) {
-		// Property IDs start at 1 but the name array at 0, so property 1 ("nullable") yields "key
-		// type expression" and PROPERTY_MAX runs past the end.
-		return s_property_names[property_type];
+		// Property IDs start at 1 but the name array at 0, so the ID is shifted down by one.
+		return s_property_names[property_type - 1];
 	}
 
 	/**
@@ -608,9 +607,9 @@ public class MapType extends DataTypeImplBase implements DataType, NamedTypeProv
 	public void collectModelFeatures(InformationModelFeatureSet feature_set) {
 
 		// Map type features.
-		feature_set.add("listType");
+		feature_set.add("mapType");
 		if (m_nullable) {
-			feature_set.add("listType.nullable");
+			feature_set.add("mapType.nullable");
 		}
 
 		// Feature describing where this map type is used.
