@@ -322,6 +322,10 @@ public class NamedModelItemReference extends ModelItemImplBase implements ModelI
 		NamedModelItemReference model_item_reference = new NamedModelItemReference(owner,
 			null,
 			ROLE_TYPE_VALUE_GENERATOR);
+		InformationModel model = model_item_reference.getModel();
+		if (model != null) {
+			model.unregisterUnresolvedNamedModelItemReference(model_item_reference);
+		}
 
 		// Assigned directly rather than through setModelItemName, so no change bit is set and no
 		// detach takes place.
@@ -604,6 +608,13 @@ public class NamedModelItemReference extends ModelItemImplBase implements ModelI
 
 		m_model_item_name = name;
 
+		if (m_model_item == null) {
+			InformationModel model = getModel();
+			if (model != null) {
+				model.registerUnresolvedNamedModelItemReference(this);
+			}
+		}
+
 		// Marks the name bit; the owner is told only if this is the first change since
 		// clearChangedState.
 		markChanged(PROPERTY_MODEL_ITEM_NAME);
@@ -713,6 +724,7 @@ public class NamedModelItemReference extends ModelItemImplBase implements ModelI
 		 * Perform item reference adaption for the reference.
 		 */
 		if (m_model_item != null) {
+			m_model_item.removeNamedModelItemReferrer(this);
 			notifyChangeListeners(NamedModelItemReferenceChangeListener.REFERENCE_DETACHED);
 		} else {
 
@@ -730,6 +742,7 @@ public class NamedModelItemReference extends ModelItemImplBase implements ModelI
 		 * Rebind the item (object pointer) if a valid model item was provided.
 		 */
 		if (m_model_item != null) {
+			m_model_item.addNamedModelItemReferrer(this);
 			notifyChangeListeners(NamedModelItemReferenceChangeListener.REFERENCE_BOUND);
 		}
 
@@ -1092,8 +1105,8 @@ public class NamedModelItemReference extends ModelItemImplBase implements ModelI
 	@Override
 	public String getPropertyName(byte property_id) {
 
-		// property_id is used directly as the array index, so only 0 and 1 index this array.
-		return s_property_names[property_id];
+		// property_id is offset by PROPERTY_MIN, so ids 1 and 2 map to array indices 0 and 1.
+		return s_property_names[property_id - PROPERTY_MIN];
 	}
 
 	/**
