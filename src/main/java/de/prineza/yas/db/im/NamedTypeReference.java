@@ -111,9 +111,10 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     public static NamedTypeReference createReferenceToSuperClass(NamedTypeProvider owner, Class class_type) {
         // Passing null gives an empty name at construction; the real name is set afterwards.
         NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_SUPER_CLASS)    ;
+        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
 
-        // Name, binding and referrer link are set directly, but the constructor has already
-        // registered the reference as unresolved and nothing here unregisters it.
+        // Name, binding and referrer link are set directly; the unresolved registration made by
+        // the constructor is undone above.
         reference.m_type_name  = class_type.getFullName()                                                                    ;
         reference.m_expected_item_profile = 512L                                                                        ;
 
@@ -129,6 +130,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
     public static NamedTypeReference createReferenceToSuperClass(NamedTypeProvider owner, TypeDef class_def) {
         NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_SUPER_CLASS)           ;
+        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
 
         reference.m_type_name  = class_def.getFullName()                                                                ;
         reference.m_expected_item_profile = 512L                                                                        ;
@@ -162,6 +164,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
     public static NamedTypeReference createReferenceToAdoptedClass(NamedTypeProvider owner, Class class_type) {
         NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_ADOPTED_CLASS)         ;
+        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
 
         reference.m_type_name  = class_type.getFullName()                                                               ;
         reference.m_expected_item_profile = 512L                                                                        ;
@@ -176,6 +179,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
     public static NamedTypeReference createReferenceToAdoptedClass(NamedTypeProvider owner, TypeDef class_def) {
         NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_ADOPTED_CLASS)         ;
+        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
 
         reference.m_type_name  = class_def.getFullName()                                                                ;
         reference.m_expected_item_profile = 512L                                                                        ;
@@ -683,8 +687,8 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     public void                         validationStateChanged      (ModelItem item) { }
 
     private void                        setValidationState          (byte new_state) {
-        // Entering valid means going from 2 to 3; leaving valid is any move away from 3.
-        boolean old_valid_state  = (m_validation_state == 2 && new_state == 3);
+        // Entering valid means moving to 3 from any other state; leaving valid is any move away from 3.
+        boolean old_valid_state  = (m_validation_state != 3 && new_state == 3);
         boolean new_valid_state  = (m_validation_state == 3 && new_state != 3);
 
         boolean validity_changed = old_valid_state || new_valid_state                                                   ;
@@ -816,6 +820,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
         }
 
         m_type_name = type_name                                                             ;
+        if (m_type == null && getModel() != null) getModel().registerUnresolvedNamedTypeReference(this);
 
             markChanged(PROPERTY_TYPE_NAME);
 
@@ -858,6 +863,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
         if (m_type != null) {
             if (m_type.getItemType() == 32) ((TypeDef) m_type).removeChangeListener(this);
+            m_type.removeNamedTypeReferrer(this);
 
             // As in resolveReference, a TypeDef without an effective type produces no bound or
             // detached event.
@@ -875,6 +881,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
         // Always true here, since a null type returned earlier.
         if (m_type != null) {
+            m_type.addNamedTypeReferrer(this);
             if (m_type.getItemType() == 32) ((TypeDef) m_type).addChangeListener(this);
 
             if (!(m_type.getItemType() == 32 && ((TypeDef) m_type).getEffectiveType() == null)) {
