@@ -3,6 +3,7 @@ package de.prineza.yas.db.im;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.Vector;
 
@@ -249,14 +250,20 @@ public class Namespace extends ModelItemImplBase implements NamedModelItem, Clas
 
   public void setCMStatus(byte cm_status) {
 
-    m_cm_status = cm_status;
+    if (m_cm_status!=cm_status) {
+      m_cm_status = cm_status;
+      markChanged(PROPERTY_CM_STATUS);
+    }
   }
 
   public String getAvailableSinceVersion() { return m_available_since_version; }
 
   public void setAvailableSinceVersion(String version) {
 
-    m_available_since_version = version;
+    if (!Objects.equals(m_available_since_version, version)) {
+      m_available_since_version = version;
+      markChanged(PROPERTY_AVAILABLE_SINCE_VERSION);
+    }
   }
 
   public String getDeprecatedSinceVersion() { return m_deprecated_since_version; }
@@ -264,7 +271,10 @@ public class Namespace extends ModelItemImplBase implements NamedModelItem, Clas
 
   public void setDeprecatedSinceVersion(String version) {
 
-    m_deprecated_since_version = version;
+    if (!Objects.equals(m_deprecated_since_version, version)) {
+      m_deprecated_since_version = version;
+      markChanged(PROPERTY_DEPRECATED_SINCE_VERSION);
+    }
   }
 
   /**
@@ -1529,9 +1539,9 @@ public class Namespace extends ModelItemImplBase implements NamedModelItem, Clas
     // The root contributes no features of its own, only those of its children.
     if (m_parent!=null) {
 
-      if (m_documentation!=null) feature_set.add("namespace.documentation");
-      if (m_deprecated_since_version !=null) feature_set.add("namespace.deprecated.sinceVersion");
-      if (m_available_since_version !=null) feature_set.add("namespace.availableSinceVersion");
+      if (m_documentation!=null && !m_documentation.isEmpty()) feature_set.add("namespace.documentation");
+      if (m_deprecated_since_version !=null && !m_deprecated_since_version.isEmpty()) feature_set.add("namespace.deprecated.sinceVersion");
+      if (m_available_since_version !=null && !m_available_since_version.isEmpty()) feature_set.add("namespace.availableSinceVersion");
     }
 
     for (ModelItem m_item : m_item_vector) {
