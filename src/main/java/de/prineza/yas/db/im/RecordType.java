@@ -148,10 +148,14 @@ public class RecordType extends DataTypeImplBase implements
     }
 
     /**
-     * Unlike the other setters, this one marks no change and leaves the validation state as it is.
+     * Like the other setters, this one marks a real change and resets the validation state.
      */
     public void setCMStatus( byte status ) {
+        if ( m_cm_status == status ) {
+            return;
+        }
         m_cm_status = status;
+        markChanged( PROPERTY_CM_STATUS );
     }
 
     public String getAvailableSinceVersion() {
