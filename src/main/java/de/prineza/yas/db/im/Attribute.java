@@ -717,8 +717,8 @@ public class Attribute
 			referrer.detachModelItemReference();
 		}
 
-		// Detach referrers from data member:
-		for (DataMemberReferrer referrer : m_named_data_member_referrers) {
+		// Detach referrers from data member; a copy is iterated, since detaching may remove the referrer:
+		for (DataMemberReferrer referrer : new HashSet<DataMemberReferrer>(m_named_data_member_referrers)) {
 			referrer.detachMemberReference();
 		}
 

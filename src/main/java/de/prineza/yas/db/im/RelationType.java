@@ -432,10 +432,10 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 	@Override
 	public void detachMemberReference()
 		{
-		if (m_valid_corresponding_target_class_attribute != null)
+		if (m_corresponding_target_class_attribute != null)
 			{
-			m_valid_corresponding_target_class_attribute.removeDataMemberReferrer(this);
-			m_valid_corresponding_target_class_attribute = null;
+			m_corresponding_target_class_attribute.removeDataMemberReferrer(this);
+			m_corresponding_target_class_attribute = null;
 			}
 		}
 
@@ -635,9 +635,9 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 	@Override
 	public String getPropertyName(byte property)
 		{
-		// The property id is used as an index with no adjustment, so id 1 reads the second name.
-		// Values outside 0..5 throw ArrayIndexOutOfBoundsException.
-		return s_property_names[property];
+		// The property id minus one is used as the index, so id 1 reads the first name.
+		// Values outside 1..6 throw ArrayIndexOutOfBoundsException.
+		return s_property_names[property - 1];
 		}
 
 	@Override
@@ -770,6 +770,8 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 		{
 		boolean valid = true;
 		m_validation_errors.clear();
+		m_valid_target_class = null;
+		m_valid_link_class = null;
 
 		// check target class name/type
 		if (m_target_class_ref == null)
