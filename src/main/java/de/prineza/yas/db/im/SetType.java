@@ -194,7 +194,7 @@ getSpecifiedMinSizeRepresentation()
 public void
 setSpecifiedMinSize(Integer min_size)
 {
-	if ((m_specified_min_size == null && min_size == null) || m_specified_min_size != null && min_size != null && m_specified_min_size.intValue() == min_size.intValue())
+	if (m_malformed_min_size == null && ((m_specified_min_size == null && min_size == null) || m_specified_min_size != null && min_size != null && m_specified_min_size.intValue() == min_size.intValue()))
 		return;
 	
 	m_specified_min_size = min_size;
@@ -253,7 +253,7 @@ getSpecifiedMaxSizeRepresentation()
 public void
 setSpecifiedMaxSize(Integer max_size)
 {
-	if ((m_specified_max_size == null && max_size == null) || m_specified_max_size != null && max_size != null && m_specified_max_size.intValue() == max_size.intValue())
+	if (m_malformed_max_size == null && ((m_specified_max_size == null && max_size == null) || m_specified_max_size != null && max_size != null && m_specified_max_size.intValue() == max_size.intValue()))
 		return;
 	
 	m_specified_max_size = max_size;
@@ -426,9 +426,9 @@ delete()
 public String
 getPropertyName(byte property_id)
 {
-	// Index 0 of the name table holds "nullable", but PROPERTY_NULLABLE is 1, so each id reads the
-	// name of the next property; PROPERTY_MAX (5) goes past the five-entry table and throws.
-	return s_property_names[property_id];
+	// Index 0 of the name table holds "nullable" and PROPERTY_NULLABLE is 1, so each id reads the
+	// entry one below its own value.
+	return s_property_names[property_id - 1];
 }
 
 @Override
@@ -542,6 +542,9 @@ validationStateChanged(ModelItem model_item)
 	else if (m_validation_state == 3	&&
 			 model_item.getValidationState() != 3)
 		setValidationState((byte) 2);
+	else if (m_validation_state == 2	&&
+			 model_item.getValidationState() == 3)
+		setValidationState((byte) 3);
 }
 
 private void
