@@ -1016,7 +1016,7 @@ class StringSelectionType
     {
       return true;
     }
-    else if(o.getItemType() != 6)
+    else if(o.getItemType() != 7)
     {
       return false;
     }
