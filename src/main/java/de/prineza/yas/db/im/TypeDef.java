@@ -25,8 +25,8 @@ public class TypeDef
     public final static byte PROPERTY_MAX = 7;
 
     /**
-     * These names are indexed by property id as given, so PROPERTY_NAME (1) reads "documentation"
-     * and PROPERTY_SUB_ITEM_PROPERTIES (7) runs past the end of the array.
+     * These names are indexed by property id minus one, so PROPERTY_NAME (1) reads "name"
+     * and PROPERTY_SUB_ITEM_PROPERTIES (7) reads the last entry.
      */
     private final static String[] s_property_names = {
         "name", "documentation", "configuration management status",
@@ -174,9 +174,8 @@ public class TypeDef
      */
     @Override
     public void setLocalName(String new_name) {
-        // A typedef whose name is still null is never renamed here, so its name has to be set
-        // through the constructor.
-        if (m_name == null || m_name.equals(new_name)) {
+        // A typedef whose name is still null can be given its name here.
+        if (m_name == null ? new_name == null : m_name.equals(new_name)) {
             return;
         }
 
@@ -300,10 +299,15 @@ public class TypeDef
      * Bind this typedef to a type.
      */
     public void setType(DataType type) {
-        // Setting the same type again is a no-op. It fires no events and leaves any stored
-        // malformed expression untouched.
+        // Setting the same type again fires no events. It only drops any stored malformed
+        // expression.
         if ((m_type == null && type == null)
                 || (m_type != null && type != null && m_type.equals(type))) {
+            if (m_malformed_type_expression != null) {
+                m_malformed_type_expression = null;
+                m_malformed_type_expression_exception = null;
+                markChanged(PROPERTY_TYPE_EXPRESSION);
+            }
             return;
         }
 
@@ -547,7 +551,7 @@ public class TypeDef
      */
     @Override
     public String getPropertyName(byte property_id) {
-        return s_property_names[property_id];
+        return s_property_names[property_id - 1];
     }
 
     @Override
@@ -566,11 +570,14 @@ public class TypeDef
         }
 
         // A change to a sub item does not invalidate this item's own validation. Any other change
-        // resets the state and marks the model as modified, which requires a model to be present.
+        // resets the state and marks the model, if present, as modified.
         if (property_id != PROPERTY_SUB_ITEM_PROPERTIES
                 && m_validation_state != 0) {
             // sub item changes don't reset this item's own validation
-            getModel().setModifiedSinceLastValidation();
+            InformationModel model = getModel();
+            if (model != null) {
+                model.setModifiedSinceLastValidation();
+            }
             setValidationState((byte) 0);
         }
     }
@@ -780,15 +787,15 @@ public class TypeDef
         features.add("typedef");
         // The documentation and version fields start as "" and their setters reject null, so these
         // three features are always added.
-        if (m_documentation != null) {
+        if (!m_documentation.isEmpty()) {
             features.add("typedef.documentation");
         }
 
-        if (m_deprecated_since_version != null) {
+        if (!m_deprecated_since_version.isEmpty()) {
             features.add("typedef.deprecated.sinceVersion");
         }
 
-        if (m_available_since_version != null) {
+        if (!m_available_since_version.isEmpty()) {
             features.add("typedef.availableSinceVersion");
         }
 
