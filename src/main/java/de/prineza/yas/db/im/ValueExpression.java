@@ -475,7 +475,7 @@ public class ValueExpression extends PseudoModelItem implements DataMemberReferr
 					boolean found = false;
 					// Functions are looked up by name and argument count, for example "max@2", and
 					// then matched on exact argument types.
-					String function_name_arguments_id = id + "@" + m_sub_expressions.size();
+					String function_name_arguments_id = id + "@" + size;
 					Set fn_declarations = container.getFunctionDeclarations(function_name_arguments_id);
 					if (fn_declarations != null) {
 						// each declaration holds the result type followed by the argument types
@@ -851,6 +851,9 @@ public class ValueExpression extends PseudoModelItem implements DataMemberReferr
 						break;
 					case 2:
 						m_data_type = 2;
+						break;
+					case 3:
+						m_data_type = 3;
 						break;
 					case 4:
 						m_data_type = 4;
@@ -1282,7 +1285,7 @@ public class ValueExpression extends PseudoModelItem implements DataMemberReferr
 		} else if (m_op_type == 1) {
 			// A cast has already stored the target class as its type object during resolution.
 			clazz = (Class) m_data_type_object;
-		} else if (m_op_type == 30 && m_op_type == 29) {
+		} else if (m_op_type == 30) {
 			if ((m_data_type == 16) || (m_data_type == 17) || (m_data_type == 18)
 					|| (m_data_type == 19)) {
 				RelationType target = ((RelationType) m_data_type_object);
@@ -1334,7 +1337,7 @@ public class ValueExpression extends PseudoModelItem implements DataMemberReferr
 		Class clazz = null;
 		if (m_op_type == 39) {
 			clazz = m_sub_expressions.get(0).selectLinkClass(list, result, container, severity);
-		} else if (m_op_type == 30 && m_op_type == 29) {
+		} else if (m_op_type == 30 || m_op_type == 29) {
 			if (m_data_type == 16 || (m_data_type == 17)) {
 				RelationType relation = ((RelationType) m_data_type_object);
 				clazz = relation.getEffectiveLinkClass();
