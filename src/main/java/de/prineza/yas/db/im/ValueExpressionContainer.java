@@ -623,7 +623,9 @@ public class ValueExpressionContainer implements ValueExpressionConstants {
   }
 
   public void delete() {
-	  m_value_expression.delete();
+	  if(m_value_expression != null) {
+		  m_value_expression.delete();
+	  }
 	  m_value_expression = null;
   }
 
