@@ -280,7 +280,7 @@ public class ValueExpressionReader implements ValueExpressionConstants {
     m_tokenizer.defineOperatorSymbol(void_token_set, "<=", (byte)13);
     m_tokenizer.defineOperatorSymbol(void_token_set, "==", (byte)14);
     m_tokenizer.defineOperatorSymbol(void_token_set, "!=", (byte)15);
-    m_tokenizer.defineOperatorSymbol(void_token_set, "=>", (byte)16);
+    m_tokenizer.defineOperatorSymbol(void_token_set, ">=", (byte)16);
 
     m_tokenizer.defineOperatorSymbol(void_token_set, "<<", (byte)18);
     m_tokenizer.defineOperatorSymbol(void_token_set, ">>", (byte)19);
@@ -631,7 +631,7 @@ public class ValueExpressionReader implements ValueExpressionConstants {
         }
 
         // check the operation type of the parent sub expression
-        if(m_parent_sub_expression == null) {
+        if(m_parent_sub_expression == null && operator_code != 48 && operator_code != 49) {
           // this is the initial expression
 
           if(operator_code == 47) {
@@ -676,6 +676,10 @@ public class ValueExpressionReader implements ValueExpressionConstants {
               // place else expression
               m_current_sub_expression = new ValueExpression(m_container);
               m_parent_sub_expression.addSubExpression(m_current_sub_expression);
+            }
+            else if(m_op_precedence[m_parent_op_type] <= m_op_precedence[operator_code] &&
+                m_parent_sub_expression.getParent() != null) {
+              try_next = true;
             }
             else {
               throw new ValueExpressionException(m_lineno, m_columnno,
