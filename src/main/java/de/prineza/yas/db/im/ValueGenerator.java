@@ -137,12 +137,12 @@ public abstract class ValueGenerator                    extends ModelItemImplBas
 		if ((m_name == null) || m_name.equals(name)) {
 			return;
 		}
-		// The validation state is reset before markChanged, so markChanged always sees state 0
-		// here and does not flag the model as modified since the last validation.
-		setValidationState((byte) 0);
+		// The validation state is reset after markChanged, so markChanged still sees the previous
+		// state and flags the model as modified since the last validation.
 		String old_name=m_name;
 		m_name = name;
 		markChanged(ValueGenerator.PROPERTY_NAME);
+		setValidationState((byte) 0);
 		if (m_owner != null) {
 			m_owner.ownedModelItemNameChanged(this, old_name, name);
 		}
@@ -368,10 +368,9 @@ public abstract class ValueGenerator                    extends ModelItemImplBas
 
 	protected String getBasePropertyName(byte code)
 	{
-		// The code is used as an array index while the names table starts at index 0, so
-		// PROPERTY_NAME (1) selects "documentation" and PROPERTY_DEPRECATED_SINCE_VERSION (5) is
-		// out of bounds.
-		return s_base_property_names[(int) code];
+		// The names table starts at index 0 while property codes start at 1, so the code is
+		// shifted by one before it is used as an index.
+		return s_base_property_names[(int) code - 1];
 	}
 	
 
@@ -540,9 +539,8 @@ public abstract class ValueGenerator                    extends ModelItemImplBas
 			while (! scopes.isEmpty()) {
 				scope = scopes.remove(0);
 				NamedModelItem other_item = scope.getSymbol(m_name);
-				// This branch is also taken when getSymbol returns null, and the following
-				// other_item.getFullName() call then throws.
-				if (other_item != this) {
+				// A name that getSymbol does not resolve is not a conflict.
+				if ((other_item != null) && (other_item != this)) {
 					String scope_name = "::";
 					if (scope instanceof NamedModelItem) {
 						scope_name = ((NamedModelItem) scope).getFullName();
@@ -583,13 +581,13 @@ public abstract class ValueGenerator                    extends ModelItemImplBas
 		feature_set.add(model_item_path);
 		// These null checks always pass because the fields start as empty strings and the setters
 		// reject null, so every feature path is added.
-		if (m_documentation != null) {
+		if (!m_documentation.isEmpty()) {
 			feature_set.add(model_item_path + ".documentation");
 		}
-		if (m_deprecated_since_version != null) {
+		if (!m_deprecated_since_version.isEmpty()) {
 			feature_set.add(model_item_path + ".deprecated.sinceVersion");
 		}
-		if (m_available_since_version != null) {
+		if (!m_available_since_version.isEmpty()) {
 			feature_set.add(model_item_path + ".availableSinceVersion");
 		}
 		if (m_owner != null) {
