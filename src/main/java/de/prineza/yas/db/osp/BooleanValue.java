@@ -15,6 +15,12 @@ implements Cloneable {
 	public static final BooleanValue FALSE  = new BooleanValue( false );
 	public static final BooleanValue TRUE   = new BooleanValue( true );
 
+	static {
+
+		FALSE.m_immutable	= true;
+		TRUE.m_immutable	= true;
+		}
+
 	/* ---------- CONSTRUCTION ---------- */
 
 	public
