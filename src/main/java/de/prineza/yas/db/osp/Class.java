@@ -743,10 +743,11 @@ public class Class extends SchemaItemImplBase implements Comparable, SchemaItemO
 	@Override
 	public void purgeOfAllInstanceData()
 	{
-		// Only instances in the ID map are purged; the sorted instance set is left as it is.
+		// Instances in the ID map are purged; the sorted instance set is emptied as well.
 		for( Instance instance : m_instance_map.values() )
 			instance.purge();
 		m_instance_map.clear();
+		m_sorted_instances.clear();
 	}
 	
 	public DataFootprint getFootprint()
