@@ -56,11 +56,13 @@ public class EnumerationType implements DataType {
         // when the type is nullable.
         if (p_value == null || p_value.m_literal == null)
             return m_nullable;
-        // The match is exact even when case sensitivity is off, because the flag is not consulted
-        // here.
-        if (!m_literals.contains(p_value.m_literal))
-            return false;
-        return true;
+        // The match is exact when the type is case-sensitive and ignores letter case otherwise.
+        if (m_case_sensitive)
+            return m_literals.contains(p_value.m_literal);
+        for (String literal : m_literals)
+            if (p_value.m_literal.equalsIgnoreCase(literal))
+                return true;
+        return false;
     }
     public Value createAssignableValue(Instance p_instance, Value p_initializer, boolean p_enforce_copy) {
         EnumerationValue result = null;
