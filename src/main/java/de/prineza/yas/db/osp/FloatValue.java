@@ -77,9 +77,9 @@ public class FloatValue extends ComparableValue implements Cloneable {
         FloatValue casted_other = (FloatValue) other;
 
         if (m_is_null && casted_other.m_is_null) return true;
-        // Compares with ==, so NaN never equals itself, and 0.0 equals -0.0 while their Double
-        // hash codes differ.
-        if (!m_is_null && !casted_other.m_is_null) return m_value == casted_other.m_value;
+        // Compares like Double.equals, so NaN equals itself and 0.0 differs from -0.0, matching
+        // hashCode.
+        if (!m_is_null && !casted_other.m_is_null) return Double.compare(m_value, casted_other.m_value) == 0;
         return false;
     }
     /**
