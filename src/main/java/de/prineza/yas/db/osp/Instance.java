@@ -282,7 +282,8 @@ public class Instance implements Comparable<Instance> {
   public void delete() {
     if (!m_alive)
       return; // resist secondary deletion attempts
-    markChanged();
+    if (!m_temporary)
+      markChanged();
     m_alive = false;
     
     // Make sure instances that are only temporarily needed do not screw up the object space
