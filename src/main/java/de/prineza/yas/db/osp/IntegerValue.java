@@ -250,10 +250,10 @@ public class IntegerValue extends ComparableValue implements Cloneable
    public void getFootprint(
       DataType type, DataFootprint footprint, DataFootprintSettings settings)
    {
-      // The weight starts at the int weight and the implementation-specific weight is added to it.
-      // For example, with an int weight of 8 and an int8 weight of 1, an int8 value weighs 9. An
+      // The weight is the implementation-specific weight.
+      // For example, with an int8 weight of 1, an int8 value weighs 1. An
       // unknown implementation type adds nothing.
-      int item_weight = settings.m_int_weight;
+      int item_weight = 0;
       switch (((IntegerType) type).getImplementationType())
       {
          case 0:
