@@ -4,6 +4,7 @@ import de.prineza.yas.db.im.InformationModel;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
@@ -76,7 +77,7 @@ public class ObjectSpaceImpl implements ObjectSpace {
 	
 	/**
 	 * Filled only by registerInstance(Instance, String) and read only while recreation is enabled;
-	 * unregisterInstance and deleteAllInstances never touch it.
+	 * unregisterInstance and deleteAllInstances remove its entries.
 	 */
 	private Map<String,Instance> m_old_technical_name_instance_map = new HashMap<String,Instance>();
 	private Map<String,Instance> m_technical_name_instance_map = new HashMap<String,Instance>();
@@ -287,6 +288,13 @@ public class ObjectSpaceImpl implements ObjectSpace {
 			System.out.println("INTERNAL ERROR: " + this + "::unregisterInstance(" + instance + ") / "
 					+ "Instance is not registered under it's qualified common name '" + qualified_common_name + "'.");
 		}
+		
+		// Deregister the instance's old technical names
+		for(Iterator<Instance> it = m_old_technical_name_instance_map.values().iterator(); it.hasNext();) {
+			if(it.next() == instance) {
+				it.remove();
+			}
+		}
 	}
 	
 	public boolean isEmpty() {
@@ -337,6 +345,7 @@ public class ObjectSpaceImpl implements ObjectSpace {
 		
 		m_technical_name_instance_map.clear();
 		m_qualified_common_name_instance_map.clear();
+		m_old_technical_name_instance_map.clear();
 		if(m_schema != null) {
 			m_schema.purgeOfAllInstanceData();
 		}	
