@@ -56,12 +56,12 @@ public class RelationType implements DataType {
 	public byte getReverseNavigationSupport() { return m_reverse_navigation_support; }
 	
 	/**
-	 * Value types 16, 17 and 18 count as well formed; type 19 does not.
+	 * Value types 16, 17, 18 and 19 count as well formed.
 	 */
 	public boolean isValueWellformed(Value value) {
 		int value_type = value.getType();
 		if(value_type == 16 || value_type == 17 
-				|| value_type == 18) {
+				|| value_type == 18 || value_type == 19) {
 			return true;
 		}
 		return false;
