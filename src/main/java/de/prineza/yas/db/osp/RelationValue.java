@@ -233,8 +233,9 @@ public class RelationValue extends Value implements Cloneable {
             m_unresolved= false;
             // Aggregated targets receive the owner as their parent; plain references only raise
             // the referrer count of the target.
-            if (m_aggregation) {
-               // If the target identifier was null, _target_instance is null here.
+            if (_target_instance == null) {
+               // A null target identifier leaves an empty relation with nothing to update.
+            } else if (m_aggregation) {
                _target_instance.setOwner(owner);
             } else {
                _target_instance.updateReferrerCount(owner, attribute, true);
