@@ -177,8 +177,9 @@ public class SchemaImpl extends SchemaItemImplBase implements Schema {
 
    public Set<SchemaItem> findCorrespondingSchemaItems(ModelItem model_item) {
       // Returns a copy so callers cannot change the multimap. A model item that was never
-      // registered passes null to the HashSet constructor, which throws.
-      return new HashSet<SchemaItem>(m_model_to_schema_item_multimap.get(model_item));
+      // registered yields an empty set.
+      Set<SchemaItem> set= m_model_to_schema_item_multimap.get(model_item);
+      return set == null ? new HashSet<SchemaItem>() : new HashSet<SchemaItem>(set);
    }
 
    /**
