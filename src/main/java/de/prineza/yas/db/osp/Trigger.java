@@ -446,9 +446,12 @@ class Trigger
 					// TODO: this whole _owner treatment is getting messy, clean up the trigger code...
 
 					constructTriggerPath(indent + ". ", rightmost_element, -1);
-					// The walk continues from the parent with index 1. Otherwise the enclosing
-					// access would be re-entered as if it came from its left side.
-					constructTriggerPath(indent + ". ", rightmost_element.getParent(), 1);
+					// The walk continues from the parent with index 1, unless the parent is this
+					// access itself. Otherwise the enclosing access would be re-entered as if it came from its left side.
+					if (rightmost_element.getParent() != ve)
+					{
+						constructTriggerPath(indent + ". ", rightmost_element.getParent(), 1);
+					}
 				}
 				else
 				{
