@@ -8,7 +8,8 @@ public class ValueList extends ValueCollection implements Cloneable
 	protected Vector<Value>    m_value_vec     = new Vector<Value>();
 
 	/**
-	 * super.clone copies the fields shallowly, so the clone shares m_value_vec with the original.
+	 * super.clone copies the fields shallowly; the clone then gets its own copy of m_value_vec,
+	 * while the element values are shared with the original.
 	 * The clone is always mutable, whatever the original's flag was.
 	 */
 	public Object clone()      // cloning a collection will copy the ValueList objects as long as it is set as mutable
@@ -18,6 +19,11 @@ public class ValueList extends ValueCollection implements Cloneable
 			Value value = (Value) super.clone();
 			
 			value.m_immutable = false;
+			
+			if (m_value_vec != null)
+			{
+				((ValueList)value).m_value_vec = new Vector<Value>(m_value_vec);
+			}
 			
 			return value;
 		}
@@ -140,6 +146,11 @@ public class ValueList extends ValueCollection implements Cloneable
 		// The element type is used for nested collections, each of which links its own elements.
 		DataType el_type = ((ListType)data_type).getElementType();
 		
+		if (m_value_vec == null)
+		{
+			return false;
+		}
+		
 		for (Value el_value : m_value_vec)
 		{
 			if (el_value != null)
@@ -177,6 +188,12 @@ public class ValueList extends ValueCollection implements Cloneable
 	public ValueCollection deepCopy(Instance instance)
 	{
 		ValueList value_list_copy = new ValueList();
+
+		if (m_value_vec == null)
+		{
+			value_list_copy.m_value_vec = null;
+			return value_list_copy;
+		}
 
 		Value value_copy;
 		for (Value value : m_value_vec)
