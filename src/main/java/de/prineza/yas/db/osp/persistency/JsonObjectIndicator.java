@@ -179,9 +179,10 @@ public class JsonObjectIndicator extends AbstractModule implements ObjectFormatI
             return;
         }
 
-        // Throws ClassCastException if these entries are not strings, and test() does not catch
-        // it.
-        m_schema_location = (String) ((Map) meta_ob).get("schema_location");
-        m_schema_name = (String) ((Map) meta_ob).get("schema_name");
+        // Entries that are not strings are ignored.
+        Object location_ob = ((Map) meta_ob).get("schema_location");
+        Object name_ob = ((Map) meta_ob).get("schema_name");
+        m_schema_location = (location_ob instanceof String) ? (String) location_ob : null;
+        m_schema_name = (name_ob instanceof String) ? (String) name_ob : null;
     }
 }
