@@ -181,12 +181,11 @@ public class JsonObjectReader extends AbstractModule implements DataTypeConstant
 				throw new ReadException( "Cannot construct valid schema from specified object model" );
 			}
 
-			// States are restored before any instances are recreated. Unlike "data", they are read
-			// even when no information model is present.
-			processStates( ((Map<?, ?>)m_json_root).get( "state" ) );
-
+			// States are restored before any instances are recreated. Like "data", they are read
+			// only when an information model is present.
 			if( m_info_model != null )
 			{
+				processStates( ((Map<?, ?>)m_json_root).get( "state" ) );
 				processData( ((Map<?, ?>)m_json_root).get( "data" ) );
 			}
 		}
@@ -612,7 +611,14 @@ public class JsonObjectReader extends AbstractModule implements DataTypeConstant
 					}
 					else if( temp instanceof String )
 					{
-						qname = (String)temp;
+						if( relation_entry_name.equals( "_target" ) )
+						{
+							qname = (String)temp;
+						}
+						else //_link
+						{
+							link_qname = (String)temp;
+						}
 					}
 					else
 					{
