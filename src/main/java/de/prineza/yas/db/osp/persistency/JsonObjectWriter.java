@@ -275,7 +275,7 @@ public class JsonObjectWriter extends AbstractModule implements DataTypeConstant
 		
 		String common_name = instance.getCommonName();
 		
-		writeKeyValuePair(indentation_level + 1, "_name", common_name); writeLine(",");
+		writeKeyStringPair(indentation_level + 1, "_name", common_name); writeLine(",");
 		writeKeyValuePair(indentation_level + 1, "_uid", instance.getUID()); writeLine(",");
 		// No comma follows "_class": every attribute written below puts its own comma first, so an
 		// instance with no saved attributes still closes cleanly.
@@ -553,8 +553,8 @@ public class JsonObjectWriter extends AbstractModule implements DataTypeConstant
 	}
 
 	/**
-	 * Only the double quote, the backslash and the newline are escaped. Other control characters
-	 * such as tab or carriage return are copied unchanged.
+	 * The double quote, the backslash and the newline get short escapes. Other control characters
+	 * such as tab or carriage return are written as unicode escapes.
 	 */
 	private void writeAsDoubleQuotedStringLiteral(String value) throws IOException {
 		m_writer.write('"');
@@ -568,6 +568,8 @@ public class JsonObjectWriter extends AbstractModule implements DataTypeConstant
 				m_writer.write("\\\\");
 			} else if (ch == '\n') {
 				m_writer.write("\\n");
+			} else if (ch < 0x20) {
+				m_writer.write(String.format("\\u%04x", (int)ch));
 			} else {
 				m_writer.write(String.valueOf(ch));
 			}
