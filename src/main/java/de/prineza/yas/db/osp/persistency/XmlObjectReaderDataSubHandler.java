@@ -78,9 +78,10 @@ class XmlObjectReaderDataSubHandler extends XmlObjectReaderSubHandlerBase
 		{
 			String cls_name = element_name;
 			String inst_name = attrs.getValue("_name");
-			// A missing or non-numeric _uid throws NumberFormatException, which is not a
-			// ReadException and so gets no location.
-			Integer uid = Integer.valueOf(attrs.getValue("_uid"));
+			// A missing _uid is passed on as null; a non-numeric _uid throws NumberFormatException,
+			// which is not a ReadException and so gets no location.
+			String uid_string = attrs.getValue("_uid");
+			Integer uid = uid_string == null ? null : Integer.valueOf(uid_string);
 			createInstance(cls_name, inst_name, uid);
 		}
 		else if(m_nesting_level == 3)
