@@ -182,6 +182,9 @@ public class XmlObjectWriter  extends AbstractModule implements DataTypeConstant
       // The finally block releases the object space and closes the file even when writing fails,
       // so the instance can be reused for the next write.
       m_object_space = null;
+      m_element_stack.clear();
+      m_last_content_node_type = CONTENT_NODE_TYPE_ELEMENT;
+      m_content_being_added = true;
       if (m_writer != null)
       {
         m_writer.close();
