@@ -137,6 +137,10 @@ class CrunchBaseCompanyReferenceBuilder implements CrunchBaseConstants
                     }
 
                     Instance cominv_instance = cominv_relation.getTargetInstance();
+                    if (cominv_instance == null)
+                    {
+                        continue;
+                    }
 
                     StringValue id_value = (StringValue) cominv_instance.getValue("ID");
                     if (id_value == null)
@@ -164,6 +168,10 @@ class CrunchBaseCompanyReferenceBuilder implements CrunchBaseConstants
                     }
 
                     Instance fininv_instance = fininv_relation.getTargetInstance();
+                    if (fininv_instance == null)
+                    {
+                        continue;
+                    }
 
                     StringValue id_value = (StringValue) fininv_instance.getValue("ID");
                     if (id_value == null)
@@ -192,6 +200,10 @@ class CrunchBaseCompanyReferenceBuilder implements CrunchBaseConstants
                     }
 
                     Instance perinv_instance = perinv_relation.getTargetInstance();
+                    if (perinv_instance == null)
+                    {
+                        continue;
+                    }
 
                     StringValue id_value = (StringValue) perinv_instance.getValue("ID");
                     if (id_value == null)
