@@ -120,6 +120,10 @@ class CrunchBaseCompanyVisitor implements CrunchBaseConstants
                     }
 
                     Instance cominv_investor_instance = cominv_investor_relation.getTargetInstance();
+                    if (cominv_investor_instance == null)
+                    {
+                        continue;
+                    }
 
                     StringValue id_value = (StringValue) cominv_investor_instance.getValue("ID");
                     if (id_value == null)
@@ -144,6 +148,10 @@ class CrunchBaseCompanyVisitor implements CrunchBaseConstants
                     }
 
                     Instance fininv_investor_instance = fininv_investor_relation.getTargetInstance();
+                    if (fininv_investor_instance == null)
+                    {
+                        continue;
+                    }
 
                     StringValue id_value = (StringValue) fininv_investor_instance.getValue("ID");
                     if (id_value == null)
@@ -168,6 +176,10 @@ class CrunchBaseCompanyVisitor implements CrunchBaseConstants
                     }
 
                     Instance perinv_investor_instance = perinv_investor_relation.getTargetInstance();
+                    if (perinv_investor_instance == null)
+                    {
+                        continue;
+                    }
 
                     StringValue id_value = (StringValue) perinv_investor_instance.getValue("ID");
                     if (id_value == null)
