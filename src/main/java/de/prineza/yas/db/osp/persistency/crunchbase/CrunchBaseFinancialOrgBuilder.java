@@ -410,9 +410,9 @@ class CrunchBaseFinancialOrgBuilder extends CrunchBaseObjectBuilder implements C
 				} else if (investment_map_key.equals("source_description")) {
 					instance.setValue("Quell_Beschreibung", new StringValue((String) investment_map_value));
 				} else if (investment_map_key.equals("raised_amount")) {
-					// The amount must decode as Double; an integral amount fails the cast and is
-					// logged without a value.
-					instance.setValue("eingeworbener_Betrag", new FloatValue((Double) investment_map_value));
+					// The amount may decode as Double or, when integral, as Long; both are read
+					// as a number.
+					instance.setValue("eingeworbener_Betrag", new FloatValue(((Number) investment_map_value).doubleValue()));
 				} else if (investment_map_key.equals("raised_currency_code")) {
 					instance.setValue("eingeworbene_Waehrung", new StringValue((String) investment_map_value));
 				} else if (investment_map_key.equals("funded_year")) {
