@@ -1014,11 +1014,11 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
     private String loadRemoteResource(URL remote_file_url, String local_file_path, String qid) {
         System.out.println("[" + m_downloads + "] loading " + remote_file_url);
         StringBuilder buffer = new StringBuilder();
+        BufferedWriter writer = null;
         try {
             m_dialog.processingStatusChanged("loading " + remote_file_url);
             URLConnection connection = remote_file_url.openConnection();
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            BufferedWriter writer = null;
             // The cache copy is written line by line as the data is read, with the same '\n'
             // normalisation as the returned text.
             if (m_writing_to_cache_enabled) {
@@ -1046,6 +1046,13 @@ public class CrunchBaseHttpLoader extends AbstractModule implements CrunchBaseCo
             return null;
         } catch (NoRouteToHostException nrthex) {
         } catch (IOException ioex) {
+            // A partly written cache file is removed, so it is not later read as complete data.
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException cex) {}
+                new File(local_file_path).delete();
+            }
             // Only item loads pass a qid, so only failed item downloads are remembered as missing.
             // A failed list download passes null and is not recorded. The missing set is saved to
             // missing_qids.txt and reloaded on the next prepareToRun().
