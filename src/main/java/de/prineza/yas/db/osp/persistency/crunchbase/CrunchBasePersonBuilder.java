@@ -408,9 +408,9 @@ class CrunchBasePersonBuilder extends CrunchBaseObjectBuilder implements CrunchB
 			} else if (key.equals("source_description")) {
 				instance.setValue("Quell_Beschreibung", new StringValue((String)value));
 			} else if (key.equals("raised_amount")) {
-				// Only a Double is accepted; an integral amount parsed as Long throws
-				// ClassCastException and the amount is skipped with a logged error.
-				instance.setValue("eingeworbener_Betrag", new FloatValue((Double)value));
+				// Any numeric value is accepted; integral amounts parsed as Long are converted
+				// to double.
+				instance.setValue("eingeworbener_Betrag", new FloatValue(((Number)value).doubleValue()));
 			} else if (key.equals("raised_currency_code")) {
 				instance.setValue("eingeworbene_Waehrung", new StringValue((String)value));
 			} else if (key.equals("funded_year")) {
