@@ -205,7 +205,7 @@ public class TestDataGenerator
 		Instance part;
 		
 		// should the part be null?
-		if (type.isNullable() && (m_about_every_nth_value_is_null > 0)) {
+		if (type.isNullable()) {
 			// Counts the owner and all of its ancestors, so a top-level owner gives a count of 1.
 			int owner_count = 0;
 			Instance next_owner = owner;
@@ -217,7 +217,7 @@ public class TestDataGenerator
 			// Beyond the depth cap the part is always null, which ends recursion through nullable
 			// self-containing relations. A non-nullable relation is never cut off here, and only
 			// the global value limit stops it.
-			if ((owner_count > s_max_owner_count) || (m_random.nextInt(m_about_every_nth_value_is_null) == 0)) {
+			if ((owner_count > s_max_owner_count) || ((m_about_every_nth_value_is_null > 0) && (m_random.nextInt(m_about_every_nth_value_is_null) == 0))) {
 				return new RelationValue();
 			}
 		}
@@ -263,7 +263,8 @@ public class TestDataGenerator
 			return new FloatValue();
 		} else {
 			double min_value, max_value, value;
-			int int_min_value, int_max_value, int_range;
+			int int_min_value, int_max_value;
+			long int_range;
 			
 			// Double.MIN_VALUE is the smallest positive double, not the most negative one, so an
 			// unbounded minimum behaves like zero.
@@ -278,11 +279,11 @@ public class TestDataGenerator
 			int_max_value = (max_value > 2.1474836E07)? Integer.MAX_VALUE : (int) (max_value * 100); // integer based!
 			
 			// Example: min 0.5 and max 1.25 scale to 50 and 125, giving a range of 75 and a result
-			// of 50..125 times 0.01. Limits clamped to the int extremes make this subtraction
-			// overflow.
-			int_range = int_max_value - int_min_value;
+			// of 50..125 times 0.01. The subtraction is done in long, since limits clamped to the int
+			// extremes would overflow an int.
+			int_range = (long) int_max_value - int_min_value;
 			
-			value = int_min_value + m_random.nextInt(int_range + 1); // integer based!
+			value = int_min_value + (long) (m_random.nextDouble() * (int_range + 1)); // integer based!
 			return new FloatValue(value * 0.01); // integer based!
 		}
 	}
@@ -448,10 +449,9 @@ public class TestDataGenerator
 			upper_case = (m_random.nextInt(5) == 0);
 			if (upper_case) {
 				builder.append(' ');
+				// The space counts toward the length as well.
+				--length;
 			}
-			// This decrement also covers the space when one was added. When none was, one planned
-			// character is skipped, so output can be shorter than the chosen length.
-			--length;
 		}
 		
 		return new StringValue(builder.toString());
