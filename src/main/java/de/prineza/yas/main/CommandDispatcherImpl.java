@@ -564,7 +564,8 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		boolean again = true;
 		
 		// Files that other files depend on are left out of a pass. Passes repeat while a file is
-		// still held, so dependents close first and their parents follow in a later pass.
+		// still held or left out and the last pass closed a file, so dependents close first and
+		// their parents follow in a later pass.
 		while (again)
 		{
 			again = false;
@@ -572,11 +573,13 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			// A fresh snapshot is taken on every pass, because closing removes descriptors from
 			// the file manager.
 			Set<FileDescriptor> file_descriptors = m_file_manager.getFiles();
+			int file_count = file_descriptors.size();
 			
 			for (FileDescriptor file_descriptor : file_descriptors)
 			{ //iteration through all file descriptors ...
 				if (file_descriptor.hasDependentFiles())
 				{
+					again = true;
 					continue;
 				}
 				
@@ -605,6 +608,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 				if (status == OPERATION_CANCELLED)
 				{
 					file_status = OPERATION_CANCELLED;
+					again = false;
 					break;
 				}
 				else if (status == OPERATION_FAILED)
@@ -615,6 +619,12 @@ public class CommandDispatcherImpl implements CommandDispatcher
 				{
 					file_status = OPERATION_SKIPPED;
 				}
+			}
+			
+			// Another pass only helps if this pass closed at least one file.
+			if (m_file_manager.getFiles().size() >= file_count)
+			{
+				again = false;
 			}
 		}
 		
@@ -853,6 +863,8 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			// turned back on afterwards. Any exception during the write becomes OPERATION_SKIPPED
 			// and is not thrown further.
 			m_file_manager.enableFileDescriptorUpdate(file_descriptor, false);
+			
+			File old_file = file_descriptor.getFile();
 
 			try
 			{
@@ -881,6 +893,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			catch (Exception e)
 			{
 				status = OPERATION_SKIPPED;
+				undoFailedSaveAs(file_descriptor, old_file, file, "file", e);
 			}
 			
 			m_file_manager.enableFileDescriptorUpdate(file_descriptor, true);
@@ -973,6 +986,11 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		}
 		catch (RepresentationException e)
 		{
+			JOptionPane.showMessageDialog(m_main.getMainWindow(),
+										  "Cannot create workspace\n\n"+e.getMessage(),
+										  "Error: Cannot create workspace",
+										  JOptionPane.ERROR_MESSAGE);
+			m_file_manager.removeFileDescriptor(new_file_descriptor);
 			return;
 		}
 	}
@@ -1218,6 +1236,8 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		*/
 		int status = OPERATION_OKAY;
 		
+		File old_file = file_descriptor.getFile();
+		
 		updateWorkspaceElementLoadStates((WorkspacePanel)workspace_controller);
 		
 		try
@@ -1231,9 +1251,34 @@ public class CommandDispatcherImpl implements CommandDispatcher
 		catch (Exception e)
 		{
 			status = OPERATION_SKIPPED;
+			undoFailedSaveAs(file_descriptor, old_file, wsfile, "workspace", e);
 		}
 		
 		return status;
+	}
+	
+	
+	/**
+	 * After a failed Save as, the descriptor points at its old file again and the user is told.
+	 */
+	private void undoFailedSaveAs(FileDescriptor file_descriptor, File old_file, File file, String what, Exception e)
+	{
+		if (old_file != null)
+		{
+			try
+			{
+				m_file_manager.changeFileDescriptorPath(file_descriptor, old_file);
+			}
+			catch (Exception e2)
+			{
+				System.out.println("ERROR: "+this+"::undoFailedSaveAs() / Cannot restore file path.");
+			}
+		}
+		
+		JOptionPane.showMessageDialog(m_main.getMainWindow(),
+									  "Cannot save "+what+" "+file.getPath()+"\n\n"+e.getMessage(),
+									  "Error: Cannot save "+what,
+									  JOptionPane.ERROR_MESSAGE);
 	}
 	
 	
@@ -1268,7 +1313,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			String option = m_option_id_map.get(value);
 			
 			// Reference comparison against the shared constant; a dismissed dialog gives a null
-			// option, no branch runs and OPERATION_OKAY is returned with the workspace still open.
+			// option, which is treated as cancel.
 			if (option == OPTION_SAVE)
 			{ //save changes
 				operation_status = saveWorkspace(workspace_controller, file_descriptor);
@@ -1294,7 +1339,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 				m_file_manager.removeFileDescriptor(file_descriptor);
 				operation_status = OPERATION_OKAY;
 			}
-			else if (option == OPTION_CANCEL)
+			else if (option == OPTION_CANCEL || option == null)
 			{ //cancel
 				operation_status = OPERATION_CANCELLED;
 			}
