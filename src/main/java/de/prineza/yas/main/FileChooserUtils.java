@@ -4,6 +4,7 @@ import de.prineza.yas.db.im.persistency.ModelPersistencyFormatRegistry;
 import de.prineza.yas.db.osp.persistency.ObjectPersistencyFormatRegistry;
 import de.prineza.yas.module.PersistencyFormatRegistry;
 
+import java.io.File;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -99,7 +100,7 @@ public class FileChooserUtils {
 			Set<String>    extension_set;
 			String[]       extensions;
 			int            i;
-			FileNameExtensionFilter filefilter;
+			FileFilter     filefilter;
 			// The filter of the default format becomes the selected filter, and every other format
 			// is added as a choice. If no id matches, none of them is selected.
 			for (Iterator<String> j = format_id_set.iterator(); j.hasNext(); ) {
@@ -133,8 +134,19 @@ public class FileChooserUtils {
 				switch(extensions.length) {
 				case 0:
 					// With no extensions, the filter is built from the description alone.
-					filefilter = new FileNameExtensionFilter(
-							descr.toString());
+					{
+						final String name = descr.toString();
+						filefilter = new FileFilter() {
+							@Override
+							public boolean accept(File f) {
+								return true;
+							}
+							@Override
+							public String getDescription() {
+								return name;
+							}
+						};
+					}
 					break;
 				case 1:
 					filefilter = new FileNameExtensionFilter(
