@@ -567,12 +567,12 @@ public class FileManagerImpl implements FileDescriptorListener, FileManager
 		}
 		
 		
-		// makes this file depend on the given one; fails if this already depends on it
+		// makes this file depend on the given one; fails if this already depends on it or a cycle would result
         boolean establishDependencyOn(FileDescriptor required_fd)
 		{
-			// Only checks whether this already depends on required_fd; e.g. a file requiring
-			// itself passes this test.
-			if (dependsOn(required_fd, true)) // already depends on it (directly or indirectly)
+			// Refuses an existing dependency, a file requiring itself, and a required file that
+			// already depends on this one.
+			if (required_fd == this || dependsOn(required_fd, true) || required_fd.dependsOn(this, true)) // already depends on it, or cyclic
 			{
 				return false;
 			}
@@ -978,7 +978,7 @@ public class FileManagerImpl implements FileDescriptorListener, FileManager
 	public boolean createDependency(FileDescriptor srcfd, FileDescriptor fd)
 	{
 		// fd becomes dependent on srcfd; a false result means the link already exists directly or
-		// indirectly.
+		// indirectly, or would form a cycle.
 		if (((FileDescriptorImpl)fd).establishDependencyOn(srcfd) == false) {
 			throw new RuntimeException("Cannot establish cyclic dependency between files " + srcfd.getCanonicalPath() + " and " + fd.getCanonicalPath());
 		}
