@@ -1124,9 +1124,9 @@ public class MainWindow extends javax.swing.JFrame
 
         try
         {
-          // Plain concatenation means a path containing spaces or other characters that are
-          // illegal in a URI makes this throw, which is reported as "No user manual installed".
-          uri = new java.net.URI("file://" + user_manual_pathname);
+          // The path is converted via java.io.File so spaces and platform-specific separators
+          // form a valid file URI; any failure is reported as "No user manual installed".
+          uri = new java.io.File(user_manual_pathname).toURI();
           desktop.browse(uri);
 
           // Shown only after browse() returns; browse only hands the URI to the desktop, so this
