@@ -118,7 +118,13 @@ public class MultiProtocolPanel extends JPanel implements LogRelay, ViewportFile
 	{
 		if (msg==null) return;
 		
-		// The file id is not used here; text goes to whatever file log is currently shown.
+		// Text for a file other than the shown one goes into that file's buffer.
+		if (file_id!=m_selected_file_id)
+		{
+			StringBuilder file_log = m_file_log_map.get(file_id);
+			if (file_log!=null) file_log.append(msg);
+			return;
+		}
 		JTextArea textarea = m_textarea_map.get("File"); 
 		if (textarea==null) return;
 		textarea.append(msg);
@@ -127,6 +133,13 @@ public class MultiProtocolPanel extends JPanel implements LogRelay, ViewportFile
 	public void loglnFile(int file_id, String msg)
 	{
 		if (msg==null) return;
+		
+		if (file_id!=m_selected_file_id)
+		{
+			StringBuilder file_log = m_file_log_map.get(file_id);
+			if (file_log!=null) file_log.append(msg).append("\n");
+			return;
+		}
 		
 		JTextArea textarea = m_textarea_map.get("File"); 
 		if (textarea==null) return;
