@@ -119,8 +119,8 @@ public class MultiViewportPanel extends JPanel
   // to this class
   private ViewportPanel m_selected_viewport_panel = null;
   /**
-   * Stays null until the tabbed pane first reports a selection; every user of it checks for null
-   * before calling into it.
+   * Null while the tabbed pane reports no selection; every user of it checks for null before
+   * calling into it.
    */
   private ViewportController m_selected_viewport_controller = null;
 
@@ -452,6 +452,14 @@ public class MultiViewportPanel extends JPanel
     m_selected_viewport_panel = 
         (ViewportPanel) m_tabbed_pane.getSelectedComponent();
 
+    // with no tab left there is no selected viewport; drop its proxies
+    if( m_selected_viewport_panel == null ) {
+      m_selected_viewport_controller = null;
+      reconnectActionProxies();
+      reconnectIndicatorProxies();
+      return;
+    }
+
     // use this information to store the ID of the new current viewport, by which the last
     // viewport is selected again at the next start
     m_program_settings.setProperty( "Viewport", 
@@ -588,7 +596,7 @@ public class MultiViewportPanel extends JPanel
    * this may be null if no viewports have been added at all
    */
   public ViewportController getSelectedViewportController() {
-    // Null until the first selection event has run.
+    // Null while no tab is selected.
     return( m_selected_viewport_controller );
   }
 
