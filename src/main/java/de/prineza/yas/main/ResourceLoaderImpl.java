@@ -105,7 +105,7 @@ public class ResourceLoaderImpl implements ResourceLoader
 	public void setClassPathBasePath(String p_classpath_base_path)
 	{
 		// Null, empty or unchanged paths are ignored. A new path does not reach
-		// m_resource_base_path until selectLoadMethod is called with a different selector.
+		// m_resource_base_path until selectLoadMethod is called.
 		if(p_classpath_base_path == null
 			|| p_classpath_base_path.isEmpty()
 			|| p_classpath_base_path.equals(m_classpath_base_path))
@@ -138,7 +138,7 @@ public class ResourceLoaderImpl implements ResourceLoader
 	public void setFilesystemBasePath(String p_filesystem_base_path)
 	{
 		// Null, empty or unchanged paths are ignored. A new path does not reach
-		// m_resource_base_path until selectLoadMethod is called with a different selector.
+		// m_resource_base_path until selectLoadMethod is called.
 		if(p_filesystem_base_path == null
 			|| p_filesystem_base_path.isEmpty()
 			|| p_filesystem_base_path.equals(m_filesystem_base_path))
@@ -170,10 +170,11 @@ public class ResourceLoaderImpl implements ResourceLoader
 	 */
 	public void selectLoadMethod(byte p_load_method_selector)
 	{
-		// Reselecting the current method returns early, so it does not pick up a base path changed
+		// Reselecting the current method returns early after picking up a base path changed
 		// since the last switch.
 		if(m_load_method_selector == p_load_method_selector)
 		{
+			m_resource_base_path = (m_load_method_selector == FILESYSTEM) ? m_filesystem_base_path : m_classpath_base_path;
 			return;
 		}
 		switch(p_load_method_selector)
