@@ -16,9 +16,9 @@ public class DocumentDescriptor
   private FileDescriptor   m_fd     = null;
   private String       m_format_id   = null;
   /**
-   * Starts as boxed Integer 0, not null, until setDocument is called.
+   * Starts as null until setDocument is called.
    */
-  private Object       m_document   = 0;
+  private Object       m_document   = null;
   private String       m_parser_class_name = null;
   private boolean       m_recognized   = false;
   private Properties     m_properties   = new Properties();
