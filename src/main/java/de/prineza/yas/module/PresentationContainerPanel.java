@@ -441,15 +441,23 @@ public abstract class PresentationContainerPanel extends ViewportPanel implement
 			m_file_manager.acquireHold(this, fd);
 			m_file_manager.addFileDescriptorListener(fd, this);
 			
-			// Action events are switched off while the box is changed, so actionPerformed does not
-			// run for this programmatic selection.
-			m_file_selection.enableActionEvents(false);
-			m_file_selection.insertItemAt(fd, 0);
-			m_file_selection.setSelectedItem(fd);
-			m_file_selection.enableActionEvents(true);
-			// The selection is read back from the box, so m_selected_fd agrees with what the box
-			// actually selected.
-			m_selected_fd = (FileDescriptor) m_file_selection.getSelectedItem();
+			if (!m_single_presentation_mode)
+			{
+				// Action events are switched off while the box is changed, so actionPerformed does not
+				// run for this programmatic selection.
+				m_file_selection.enableActionEvents(false);
+				m_file_selection.insertItemAt(fd, 0);
+				m_file_selection.setSelectedItem(fd);
+				m_file_selection.enableActionEvents(true);
+				// The selection is read back from the box, so m_selected_fd agrees with what the box
+				// actually selected.
+				m_selected_fd = (FileDescriptor) m_file_selection.getSelectedItem();
+			}
+			
+			else
+			{
+				m_selected_fd = fd;
+			}
 			
 			notifyViewportFileListeners(m_selected_fd, 4);
 			
@@ -502,11 +510,14 @@ public abstract class PresentationContainerPanel extends ViewportPanel implement
 			
 			// Select the loaded file.
 			
-			m_file_selection.enableActionEvents(false);
-			m_file_selection.insertItemAt(fd, 0);
-			m_file_selection.setSelectedItem(fd);
-			m_file_selection.enableActionEvents(true);
-			m_selected_fd = (FileDescriptor) m_file_selection.getSelectedItem();
+			if (!m_single_presentation_mode)
+			{
+				m_file_selection.enableActionEvents(false);
+				m_file_selection.insertItemAt(fd, 0);
+				m_file_selection.setSelectedItem(fd);
+				m_file_selection.enableActionEvents(true);
+				m_selected_fd = (FileDescriptor) m_file_selection.getSelectedItem();
+			}
 			
 			// Show up presentation component of representation.
 			
