@@ -147,6 +147,8 @@ public abstract class RepresentationManagerImplBase implements RepresentationMan
 
     Representation new_repres = createEmptyRepresentation(false);
     if (new_repres == null) {
+      // Relinquish the hold on the file.
+      m_file_manager.releaseHold(this, fd);
       notifyRepresentationManagerListeners(fd,
           RepresentationManagerEvent.REPRESENTATION_CREATION_FAILED);
       return false;
@@ -239,8 +241,9 @@ public abstract class RepresentationManagerImplBase implements RepresentationMan
       throw rex;
     }
 
-    // On a false result the hold stays acquired and nothing was mapped by loadContent.
+    // On a false result nothing was mapped by loadContent, so the hold is relinquished.
     if (!loading_succeeded) {
+      m_file_manager.releaseHold(this, fd);
       System.out.println(this + "::load(fd) / Couldn't load file fd=" + fd.getCanonicalPath());
       notifyRepresentationManagerListenersWithoutExceptions(fd,
           RepresentationManagerEvent.REPRESENTATION_LOADING_FAILED);
