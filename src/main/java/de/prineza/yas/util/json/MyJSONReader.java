@@ -511,9 +511,8 @@ public class MyJSONReader {
                 return;
             }
 
-            // Only space, tab and newline count as whitespace, so a carriage return outside a
-            // string is a syntax error.
-            if (c != ' ' && c != '\t' && c != '\n')
+            // Space, tab, newline and carriage return count as whitespace.
+            if (c != ' ' && c != '\t' && c != '\n' && c != '\r')
             {
                 break;
             }
