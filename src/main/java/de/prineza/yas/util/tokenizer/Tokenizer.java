@@ -643,6 +643,10 @@ public class Tokenizer implements TokenizerConstants
                         }
                         break;
                     case SCANNING_BLOCK_COMMENT:
+                        if (m_next_char == -1) {
+                            // end of input inside the <block comment>
+                            throw new ParsingException (m_lineno, m_columnno-1, "Missing end of block comment");
+                        }
                         if (m_next_char == '/' && len > 2 && raw.charAt (len-1) == '*') {
                             // end of the <block comment>
                             m_state = SCANNING_TOKEN_COMPLETED;
@@ -652,9 +656,6 @@ public class Tokenizer implements TokenizerConstants
                             int start_index = (raw.charAt (2) == ' ') ? 3 : 2;
                             int end_index = (raw.charAt (len-2) == ' ' && len-2 >= start_index) ? len-2 : len-1;
                             sval = raw.substring (start_index, end_index);
-                            // token scanned. process / read next char
-                            consume (1);
-                            read ();
                         }
                         break;
                     case SCANNING_WORD:
@@ -948,6 +949,11 @@ public class Tokenizer implements TokenizerConstants
                     }
                     // drop the buffered look-ahead characters that are not part of the token
                     raw.setLength (raw.length()-(buffered_count-1));
+                    if (buffered_count > 1) {
+                        // resume at the buffer head, the first character following the token
+                        m_columnno -= buffered_count - 1;
+                        read ();
+                    }
                 }
             } while (m_state != SCANNING_TOKEN_COMPLETED);
             
