@@ -45,11 +45,11 @@ public interface TokenizerConstants {
     public static final byte            OP_SYMBOL_PLUSPLUS           = (byte)2;
     public static final byte            OP_SYMBOL_MINUS              = (byte)3;
     /**
-     * MINUSMINUS and MINUSGREATER share the value 4, so a switch on these ids cannot tell them
+     * MINUSMINUS and MINUSGREATER have distinct values, so a switch on these ids can tell them
      * apart.
      */
     public static final byte            OP_SYMBOL_MINUSMINUS         = (byte)4;
-    public static final byte            OP_SYMBOL_MINUSGREATER       = (byte)4;    
+    public static final byte            OP_SYMBOL_MINUSGREATER       = (byte)36;    
     public static final byte            OP_SYMBOL_COMMA              = (byte)5;
     public static final byte            OP_SYMBOL_COLON              = (byte)6;
     public static final byte            OP_SYMBOL_COLONCOLON         = (byte)7;
@@ -89,5 +89,5 @@ public interface TokenizerConstants {
     /**
      * The highest symbol id. Tables indexed by symbol id need MAX_OP_SYMBOL + 1 entries.
      */
-    public static final byte            MAX_OP_SYMBOL                = (byte)35;
+    public static final byte            MAX_OP_SYMBOL                = (byte)36;
 }
