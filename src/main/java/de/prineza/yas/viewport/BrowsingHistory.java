@@ -127,6 +127,8 @@ public class BrowsingHistory {
 		// remove() drops the first equal element from the head, which with duplicates allowed may
 		// be an earlier copy rather than the entry at the index.
 		m_queue.remove(current());
+		if(m_queue.isEmpty())
+			m_index = -1;
 		return back();
 	}
 	
@@ -163,8 +165,11 @@ public class BrowsingHistory {
 			return null;
 		m_queue.remove(current());
 		// The index is unchanged, so after the removal it addresses the element that followed; on
-		// the last entry it is one past the end and null is returned.
-		return current();
+		// the last entry there is none, so null is returned and the index moves to the new last entry.
+		Object next = current();
+		if(m_index >= m_queue.size())
+			m_index = m_queue.size()-1;
+		return next;
 	}
 
 	/**
