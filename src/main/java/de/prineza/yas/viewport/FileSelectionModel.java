@@ -47,6 +47,7 @@ public class FileSelectionModel implements MutableComboBoxModel {
 		FileSelectionItem item = (FileSelectionItem) anObject;
 		// The stamp is set before adding because the ordering may depend on it.
 		item.setTimeStamp(++m_current_time_stamp);
+		item.updatePriorityClass(m_mix_named_unnamed, m_mix_saved_unsaved);
 		// The first item added becomes the selection.
 		if(m_items.size() == 0) m_selected_item = item;
 			
@@ -173,10 +174,12 @@ public class FileSelectionModel implements MutableComboBoxModel {
 		for(FileSelectionItem item : m_items) {
 			if(item.getFileDescriptor() != fd) continue;
 			
+			m_items.remove(item);
 			if(item.update()) {
 				// Only the flag is set; the rebuild happens on the next getElementAt.
 				m_items_need_reordering = true;
 			}
+			m_items.add(item);
 			
 			break;
 		}
