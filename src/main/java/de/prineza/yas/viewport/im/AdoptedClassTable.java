@@ -359,7 +359,7 @@ public class AdoptedClassTable
 		else if (source == m_mi_insert)
 		{
 			int selected_row = m_class_table.getSelectedRow();
-			if (selected_row < m_class_table_model.getRowCount())
+			if (selected_row < getAdoptedClassCount())
 			{
 				createAdoptedClass(selected_row);
 			}
@@ -425,7 +425,7 @@ public class AdoptedClassTable
 		{
 			if (m_class_table_row_selection_model.isSelectedIndex(i))
 			{
-				if (i < m_class_table_model.getRowCount())
+				if (i < getAdoptedClassCount())
 				{
 					removeAdoptedClass(i);
 				}
