@@ -1068,6 +1068,9 @@ class AttributeViewPanel extends ItemViewPanel implements ChangeListener, FocusL
   private void processFocusLostEvent(FocusEvent event) {
     // This is cleared first, so a flush through syncBackChanges is not repeated on the next call.
     m_component_with_focus = null;
+    if (m_attribute == null) {
+      return;
+    }
     Object event_source = event.getSource();
     //
     // Handle general property changes.
