@@ -233,10 +233,10 @@ class CharacterTypePropertyPanel extends TypePropertyPanel implements NullablePr
 		boolean nullable_state;
 		Byte character_set_base;
 		nullable_state = m_nullable.isSelected();
-		// Index 0 is the empty entry, so subtracting one maps it to -1. Only results 0 to 3 are
+		// Index 0 is the empty entry, so subtracting one maps it to -1. Only results 0 to 4 are
 		// kept as a base. Anything outside that range, including -1, is stored as null.
 		character_set_base = (byte) (m_charset_base_combobox.getSelectedIndex() - 1);
-		if ((character_set_base < 0) || (character_set_base > 3)) {
+		if ((character_set_base < 0) || (character_set_base > 4)) {
 			character_set_base = null;
 		}
 		// When a type is attached, it is updated in place and returned, and model_item is ignored.
