@@ -185,8 +185,8 @@ class ClassSelectionDialog extends JDialog implements ActionListener, KeyListene
 
   /**
    * Shows the modal dialog and blocks until Apply or Cancel hides it. Does nothing unless prepare
-   * was last called with a non-null owner. The caller reads getOption afterwards; m_option is set
-   * only by Apply and Cancel, so it keeps its earlier value if the dialog is closed another way.
+   * was last called with a non-null owner. The caller reads getOption afterwards; m_option starts
+   * as Cancel on each display, so closing the dialog another way reads as Cancel.
    */
   public void display(NamedTypeReference class_ref, boolean editable) {
     if (m_owner == null) return;
@@ -221,6 +221,7 @@ class ClassSelectionDialog extends JDialog implements ActionListener, KeyListene
 
     // Sized before setVisible because the dialog is modal and setVisible(true) does not return
     // until it is hidden.
+    m_option = OPTION_CANCEL;
     setSize(800, 450);
     setVisible(true);
   }
