@@ -957,7 +957,7 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
         switch (class_type) {
         case 66:
             category_name = s_categories[0];
-            m_abstract_checkbox.setEnabled(true);
+            m_abstract_checkbox.setEnabled(enable_editing);
             m_attribute_passing.setEnabled(false);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_general_sub_panel), true);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_inheritance_sub_panel), true);
@@ -967,7 +967,7 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
         case 67:
             category_name = s_categories[1];
             m_abstract_checkbox.setEnabled(false);
-            m_attribute_passing.setEnabled(true);
+            m_attribute_passing.setEnabled(enable_editing);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_general_sub_panel), true);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_inheritance_sub_panel), true);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_symbols_sub_panel), true);
@@ -993,7 +993,7 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
             break;
         case 70:
             category_name = s_categories[4];
-            m_abstract_checkbox.setEnabled(true);
+            m_abstract_checkbox.setEnabled(enable_editing);
             m_attribute_passing.setEnabled(false);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_general_sub_panel), true);
             m_tabbed_pane.setEnabledAt(m_tabbed_pane.indexOfComponent(m_inheritance_sub_panel), true);
@@ -1013,7 +1013,7 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
             break;
         }
         m_validation_state_label.setIcon(getValidationStateIcon(val_state));
-        m_category_combobox.setSelectedItem(category_name);
+        m_category_combobox.getModel().setSelectedItem(category_name);
         m_local_name.setText((local_name == null) ? "" : local_name);
         m_full_name.setText((full_name == null) ? "" : full_name);
         m_abstract_checkbox.setSelected(is_abstract);
@@ -1078,8 +1078,8 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
 
         m_cm_status_combobox.setEnabled(enable_editing);
 
-        // This field's editability follows the deprecated flag, not the panel's editable mode.
-        m_deprecated_since_version.setEditable(is_deprecated);
+        // This field is editable only in editable mode and for deprecated classes.
+        m_deprecated_since_version.setEditable(enable_editing && is_deprecated);
 
         m_available_since_version.setEditable(enable_editing);
 
@@ -1719,11 +1719,13 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
         // The focus record is cleared first, so a synthetic call from syncBackChanges() is not
         // repeated by a later sync.
         m_component_with_focus = null;
+        // As in processActionEvent, focus loss while no class is shown is ignored.
+        if (m_class == null) {
+            return;
+        }
         Object event_source = evt.getSource();
 
         if (event_source == m_local_name) {
-            // m_class may be null here if focus is lost after the class was cleared. Unlike
-            // processActionEvent, this method has no null guard.
             changeTypeName(m_class, m_local_name, getMainWindow());
         }
 
