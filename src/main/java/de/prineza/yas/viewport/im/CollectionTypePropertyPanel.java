@@ -327,7 +327,7 @@ class CollectionTypePropertyPanel extends TypePropertyPanel
 			add(m_min_size_label);
 
 			m_min_size = createTextField(10);
-			m_min_size.setEnabled(true);
+			m_min_size.setEnabled(m_dialog.isEditable());
 			m_min_size.setEditable(true);
 			// Key events go to keyTyped(), which lets only digits into the size fields.
 			m_min_size.addKeyListener(this);
@@ -354,7 +354,7 @@ class CollectionTypePropertyPanel extends TypePropertyPanel
 			add(m_max_size_label);
 
 			m_max_size = createTextField(10);
-			m_max_size.setEnabled(true);
+			m_max_size.setEnabled(m_dialog.isEditable());
 			m_max_size.setEditable(true);
 			m_max_size.addKeyListener(this);
 			c.gridx++;
