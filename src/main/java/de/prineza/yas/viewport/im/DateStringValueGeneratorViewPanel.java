@@ -497,7 +497,7 @@ import javax.swing.JTextField;
          } catch (Exception ee) {
             System.out.println("ERROR: " + this + "::focusLost() -> EXCEPTION");
          }
-      } else if (source == m_documentation_textarea) {
+      } else if (source == m_documentation_textarea && m_value_generator != null) {
          m_value_generator.setDocumentation(m_documentation_textarea.getText());
       } else {
          // A focus loss from any other component changes nothing, so the refresh is skipped.
