@@ -468,7 +468,7 @@ class EnumerationTypeViewPanel extends ItemViewPanel implements FocusListener
         m_export_literals_to_parent_scope.setEnabled(editable);
         m_enum_value_table.setEnabled(editable);
         m_cm_status_combobox.setEnabled(editable);
-        m_deprecated_since_version.setEditable(deprecated);
+        m_deprecated_since_version.setEditable(editable && deprecated);
         m_available_since_version.setEditable(editable);
         m_documentation.setEditable(editable);
         // now the highlighting
@@ -841,6 +841,10 @@ class EnumerationTypeViewPanel extends ItemViewPanel implements FocusListener
         // The focus is cleared first, so a later syncBackChanges does not write the same field
         // again.
         m_component_with_focus = null;
+        if (m_enum_type == null)
+        {
+            return;
+        }
         if (e.getSource() == m_local_name)
         {
             // Renaming goes through changeTypeName with the main window rather than a plain
