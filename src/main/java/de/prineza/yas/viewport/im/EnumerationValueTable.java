@@ -623,7 +623,7 @@ public class EnumerationValueTable implements ActionListener, FocusListener, Lis
 			}
 			// Column 2 is not editable, and its effective value is derived, so it is never written
 			// back.
-			switch ( column_index ) {
+			switch ( ( index < m_tmp_enum_type.getEnumerationValueCount() ) ? column_index : -1 ) {
 			case 0:
 				m_tmp_enum_type.setEnumerationLiteral( index, text );
 				break;
