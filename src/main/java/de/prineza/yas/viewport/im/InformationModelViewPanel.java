@@ -946,6 +946,7 @@ class InformationModelViewPanel extends ItemViewPanel implements FocusListener {
   private void processFocusLostEvent(FocusEvent focus_event) {
     // Cleared first, so a nested or repeated call cannot write the same field back twice.
     m_component_with_focus = null;
+    if (m_model == null) return;
     if (focus_event.getSource() == m_author) {
       // Single-line fields are trimmed before storing, so leading or trailing spaces are never
       // saved.
