@@ -129,9 +129,8 @@ class NamedTypeReferencePropertyPanel extends TypePropertyPanel implements Actio
 			m_options = m_dialog.getMatchingTypeNameOptions (null, price_classes, true);
 			break;
 		case REFERENCE_TO_TARGET_ATTRIBUTE:
-			// No option list is fetched for this kind, so m_options stays null and the add below
-			// throws.
 			price_classes.add (49);
+			m_options = m_dialog.getMatchingTypeNameOptions (null, price_classes, true);
 			break;
 		case REFERENCE_TO_LINK_CLASS:
 			price_classes.add (70);
