@@ -61,14 +61,17 @@ class RecordTypePropertyPanel extends TypePropertyPanel {
      */
     RecordTypePropertyPanel(DataTypeConfigurationDialog dialog,
             TypePropertyPanel property_panel) {
-        // The given panel is not read, so the duplicate does not copy the nullable state and
-        // always starts unchecked.
+        // The nullable state of the given panel is copied after initialisation.
         super(dialog.getMainServiceProvider());
         m_dialog = dialog;
         m_validation_state_icon_provider =
                 m_dialog.getValidationStateIconProvider();
 
         init();
+        if (property_panel instanceof RecordTypePropertyPanel) {
+            m_nullable.setSelected(((RecordTypePropertyPanel) property_panel)
+                    .m_nullable.isSelected());
+        }
     }
 
     /**
