@@ -94,7 +94,7 @@ class RelationTypePropertyPanel extends TypePropertyPanel implements NullablePro
         m_type = null;
         m_item_type = itemType;
         init();
-        if (p instanceof NullablePropertyPanel)
+        if ((p instanceof NullablePropertyPanel) && (m_nullable != null))
         {
             m_nullable.setSelected(((NullablePropertyPanel) p).isNullable());
         }
@@ -126,8 +126,11 @@ class RelationTypePropertyPanel extends TypePropertyPanel implements NullablePro
             break;
         }
         // There is no model item yet, so state 0 is passed to the icon provider.
-        m_validation_state_label.setIcon(m_dialog.getValidationStateIconProvider().getValidationStateIcon(
-                m_type == null ? (byte) 0 : m_type.getValidationState()));
+        if (m_validation_state_label != null)
+        {
+            m_validation_state_label.setIcon(m_dialog.getValidationStateIconProvider().getValidationStateIcon(
+                    m_type == null ? (byte) 0 : m_type.getValidationState()));
+        }
         // The listener is wired only when both panels exist, which happens only for item type 17.
         // The target attribute panel then follows changes to the chosen target class.
         if ((m_target_class_panel != null) && (m_target_attribute_panel != null))
