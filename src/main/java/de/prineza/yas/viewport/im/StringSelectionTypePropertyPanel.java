@@ -484,7 +484,7 @@ class StringSelectionTypePropertyPanel extends TypePropertyPanel implements Null
 		boolean nullable = m_nullable.isSelected();
 		// Index 0 of the combo box is the empty entry, so the identifier is shifted by one
 		Byte character_set_base_identifier = (byte) (m_charset_base_combobox.getSelectedIndex() - 1);
-		if ((character_set_base_identifier < 0) || (character_set_base_identifier > 3)) {
+		if ((character_set_base_identifier < 0) || (character_set_base_identifier > 4)) {
 			character_set_base_identifier = null;
 		}
 		// Leading and trailing blanks are removed before the lengths and the format reach the
