@@ -773,13 +773,17 @@ class StringSelectionTypeViewPanel extends ItemViewPanel implements FocusListene
         // a second time.
         m_component_with_focus = null;
 
+        // With no item shown there is nothing to write to.
+        if (m_string_selection_type == null)
+            return;
+
         // Each field's text is written to the item only when that field loses focus, not on every
         // keystroke.
         if (focus_event.getSource() == m_local_name)
             changeTypeName( m_string_selection_type, m_local_name, getMainWindow() );
         else if (focus_event.getSource() == m_available_since_version)
             m_string_selection_type.setAvailableSinceVersion( m_available_since_version.getText() );
-        else if (focus_event.getSource() == m_deprecated_since_version)
+        else if (focus_event.getSource() == m_deprecated_since_version && m_string_selection_type.isDeprecated())
             m_string_selection_type.setDeprecatedSinceVersion( m_deprecated_since_version.getText() );
         else if (focus_event.getSource() == m_documentation)
             m_string_selection_type.setDocumentation( m_documentation.getText() );
