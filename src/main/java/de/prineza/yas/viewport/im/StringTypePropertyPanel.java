@@ -483,10 +483,10 @@ class StringTypePropertyPanel
     l_nullable = m_nullable.isSelected();
     l_multiline = m_multiline.isSelected();
     // Index 0 is the empty entry, so subtracting one maps it to -1 and the cast entries to 0 and
-    // up; anything outside 0..3 is stored as no specified base. This mirrors setProperties(),
+    // up; anything outside 0..4 is stored as no specified base. This mirrors setProperties(),
     // which adds one to the stored base.
     l_character_set_base = (byte) ( m_charset_base_combobox.getSelectedIndex() - 1 );
-    if ( l_character_set_base < 0 || l_character_set_base > 3 )
+    if ( l_character_set_base < 0 || l_character_set_base > 4 )
       l_character_set_base = null;
     // Field texts are trimmed before being stored, so leading or trailing spaces never reach the
     // type.
