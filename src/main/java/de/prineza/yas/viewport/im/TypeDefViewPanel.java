@@ -439,10 +439,9 @@ class TypeDefViewPanel extends ItemViewPanel
       m_local_name.setEditable( editable );
       m_type_expression.setEditable( editable );
       m_cm_status_combobox.setEnabled( editable );
-      // Editability of this field follows the deprecated flag, not the panel's edit mode, so it
-      // can be editable while the rest of the panel is read-only and stays read-only while the
-      // item is not deprecated.
-      m_deprecated_since_version.setEditable( deprecated );
+      // Editability of this field follows the panel's edit mode and the deprecated flag, so it
+      // stays read-only while the panel is read-only or the item is not deprecated.
+      m_deprecated_since_version.setEditable( editable && deprecated );
       m_available_since_version.setEditable( editable );
       m_documentation.setEditable( editable );
       
@@ -913,6 +912,12 @@ class TypeDefViewPanel extends ItemViewPanel
   
     // Cleared first, so a synthetic call from syncBackChanges is not repeated later.
     m_component_with_focus = null;
+    
+    if( m_typedef == null ) {
+      
+      return;
+      
+    }
     
     if( focus_event.getSource() == m_local_name ) {
 
