@@ -336,10 +336,16 @@ import javax.swing.JTextField;
 
       ValidationError last_error = null;
       ModelItem last_item = m_model.getPreviousModelItem(null);
-      // Assumes a non-null model has at least one item with a non-null error list.
-      Iterator iterator = last_item.getValidationErrors().iterator();
-      while(iterator.hasNext())
-        last_error = (ValidationError) iterator.next();
+      // A model without items has no last error; a null error list counts as empty.
+      if(last_item == null)
+        return null;
+      Iterable validation_error_list = last_item.getValidationErrors();
+      if(validation_error_list != null)
+        {
+          Iterator iterator = validation_error_list.iterator();
+          while(iterator.hasNext())
+            last_error = (ValidationError) iterator.next();
+        }
 
       if(last_error == null)
         last_error = last_item.getPreviousValidationError(null);
