@@ -652,7 +652,10 @@ class AttributeListPanel extends JPanel
     else if (involved > 1)
     {
       if (old_state == 1)
+      {
         promotePreselectedSubsToSelectedSubs();
+        m_selection_state = m_completely_selected_sub_controller_count == m_rows.size() ? (byte) 3 : (byte) 2;
+      } // if
       else if (old_state == 3)
         m_selection_state = 2;
     } // else if
