@@ -532,7 +532,7 @@ implements java.awt.event.FocusListener,
             return;
         }
         
-        if (ev.getSource() == this.m_combobox_editor_component)
+        if (ev.getSource() == this.m_combobox_editor_component || ev.getSource() == m_combobox)
         {
             if (m_type.getType() == 7)
             {
@@ -1085,10 +1085,10 @@ implements java.awt.event.FocusListener,
             }
         }
         // This is not an else branch, so a state just raised from 0 to 1 is checked again here at
-        // once and goes back to 0.
+        // once and stays at 1.
         if (m_selection_state == 1)
         {
-            if (new_subcomponent_state != 0)
+            if (new_subcomponent_state == 0)
             {
                 m_selection_state = 0;
             }
@@ -1108,14 +1108,13 @@ implements java.awt.event.FocusListener,
                 " / ValueStructurePanelController::subSelectionChanged()");
         }
 
-        // The old state of the subcomponent is compared with this field's new state, not with this
-        // field's old state.
-        if (old_subcomponent_state == m_selection_state)
+        // This field's old state is compared with this field's new state.
+        if (old_selection_state == m_selection_state)
         {
             return;
         }
         
-        this.getParentController().subSelectionChanged(this, old_subcomponent_state, m_selection_state);
+        this.getParentController().subSelectionChanged(this, old_selection_state, m_selection_state);
     }
     
     @Override
