@@ -1332,6 +1332,11 @@ class InstanceTreeView extends JPanel
                 }
                 catch(Exception ex) {
 
+                    m_tree_view.setModel(m_tree_model);
+
+                    JOptionPane.showMessageDialog(m_main_services.getMain().getMainWindow(),
+                        "HTTP loader " + loader_class_name + " failed: " + ex, null, JOptionPane.ERROR_MESSAGE);
+
                 }
                 finally {
 
