@@ -381,6 +381,8 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
             for (Object child_node : old_children_set) {
                 if (((InstanceTreeViewNode)child_node).isSchemaItemNode())
                     schema_node_childs_set.add(child_node);
+                else
+                    m_visible_child_nodes.remove(child_node);
             }
             this.children = schema_node_childs_set;
         }
@@ -489,6 +491,9 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
         // Children go under this node when it hosts instances or is the top of the call; otherwise
         // they go up to the target.
         target_for_childs = (do_create_instance_nodes || target_node == null) ? this : target_node;
+        // An unloaded subtree is left unlinked until loading adds its nodes.
+        if (m_child_nodes_loaded == false)
+            return;
         for (InstanceTreeViewSchemaNode node : m_schema_item_child_nodes)
             node.updateTreeStructure(target_for_childs, instances_changed, namespaces_changed);
         if (target_for_childs.userObject instanceof Schema)
