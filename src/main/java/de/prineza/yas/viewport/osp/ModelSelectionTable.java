@@ -285,10 +285,8 @@ public class ModelSelectionTable implements ActionListener, MouseListener, ListS
 			validation_status_str= "";
 			FileDescriptor fd= m_file_manager.getFileDescriptorByCanonicalPath(filepath);
 			if (fd != null) {
-				// A non-null descriptor here implies the model editor panel exists, since only the
-				// workspace branch could add a path otherwise, and that branch needs a descriptor
-				// lookup too.
-				InformationModel informationModel= m_model_editor_panel.getInformationModel(fd);
+				// Without a model editor panel no information model is available for the descriptor.
+				InformationModel informationModel= (m_model_editor_panel != null) ? m_model_editor_panel.getInformationModel(fd) : null;
 				if (informationModel != null) {
 					// Modified takes precedence over Readonly, and both over Loaded. The renderer
 					// maps exactly these three strings to icons.
@@ -492,11 +490,11 @@ public class ModelSelectionTable implements ActionListener, MouseListener, ListS
 				// Converts the view row to a model row before reading the path cell.
 				int selected_row_index_model= m_table.convertRowIndexToModel(selected_row_index_view);
 				int filepath_col_index_model= m_table.convertColumnIndexToModel(COLUMN_INDEX_FILE_PATH);
-				String filepath = (String)m_table.getValueAt(selected_row_index_model, filepath_col_index_model);
+				String filepath = (String)m_table_model.getValueAt(selected_row_index_model, COLUMN_INDEX_FILE_PATH);
 				
 				m_selected_fd= m_file_manager.getFileDescriptorByCanonicalPath(filepath);
 				// m_selected_fd may be null here when the path has no file descriptor.
-				m_selected_model= m_model_editor_panel.getInformationModel(m_selected_fd);
+				m_selected_model= (m_model_editor_panel != null) ? m_model_editor_panel.getInformationModel(m_selected_fd) : null;
 				
 				m_dialog.modelSelected(m_selected_model, m_selected_fd);
 	    	} // if
