@@ -426,8 +426,8 @@ class ValueListPanel extends JPanel
 
     // remove surplus entries from the tail
     int index = new_entry_count;
-    // The counters are adjusted for each deleted entry, but first/last selected indexes are not
-    // recalculated in this path.
+    // The counters are adjusted for each deleted entry; first/last selected indexes are
+    // recalculated after the loop.
     int delete_index = old_entry_count - 1;
     // Surplus entries are deleted from the tail backward, so each removal leaves lower indexes
     // valid. Example: 5 old entries and 3 new values delete index 4, then 3.
@@ -437,6 +437,8 @@ class ValueListPanel extends JPanel
       index++;
       delete_index--;
     } // while
+    updateSelectionInfo();
+    updateButtonPanel();
 
     // update the panel
     revalidate();
