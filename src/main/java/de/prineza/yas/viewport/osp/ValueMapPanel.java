@@ -932,8 +932,8 @@ class ValueMapPanel
 
     void expandValues() {
         for (Entry entry : m_entries) {
-            entry.m_key_field_controller.setExpanded(false, true);
-            entry.m_value_field_controller.setExpanded(false, true);
+            entry.m_key_field_controller.setExpanded(true, true);
+            entry.m_value_field_controller.setExpanded(true, true);
         }
     }
 
