@@ -461,6 +461,8 @@ class ValueStructurePanelController
 
             m_instance = null;
             m_is_value_null = true;
+            updateNavigationButtonVisibility();
+            updateExpansionComponentsVisibility();
             {
                 JComponent previous = m_current_component;
             
@@ -517,6 +519,10 @@ class ValueStructurePanelController
         m_structure_label.setText( representation );
 
         m_is_value_null = false;
+
+        if (m_details_component != null) {
+            ((AttributeListPanel)m_details_component).setInstance( m_instance );
+        }
 
         // The exchange is announced before setExpanded, so listeners already see the structure
         // label when expansion starts.
