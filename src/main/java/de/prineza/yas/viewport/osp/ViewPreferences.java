@@ -129,7 +129,7 @@ class ViewPreferences implements Cloneable
     m_aggregation_display_policy = AGGREGATION_DISPLAY_POLICY_NEST;
     try
     {
-      String strc = props.getProperty("ViewPreferences_NullValueRepresentation");
+      String strc = props.getProperty("ViewPreferences_AggregationDisplayPolicy");
       if (strc.equals("LINK_INSTANCES")) m_aggregation_display_policy = AGGREGATION_DISPLAY_POLICY_LINK;
     }
     catch (Exception ex)
@@ -305,6 +305,7 @@ class ViewPreferences implements Cloneable
     // LINK_INSTANCES for the link policy.
     String strc = "NEST_INSTANCES";
     if (m_aggregation_display_policy == AGGREGATION_DISPLAY_POLICY_LINK) strc = "LINK_INSTANCES";
+    props.setProperty("ViewPreferences_AggregationDisplayPolicy", strc);
     // NULL_LABEL is written for the special representation and for any byte value other than BLANK
     // or HIDE. On reading, NULL_LABEL falls through to the special default, so a round trip yields
     // SPECIAL.
