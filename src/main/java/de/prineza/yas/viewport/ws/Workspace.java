@@ -121,6 +121,7 @@ public class Workspace extends WorkspaceFolder {
      */
     public Workspace(String name) {
         super(null, name);
+        m_name = (name == null) ? "" : name.trim();
     }
 
 
