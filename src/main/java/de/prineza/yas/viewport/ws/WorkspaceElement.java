@@ -205,7 +205,8 @@ public class WorkspaceElement extends WorkspaceItemImplBase
   {
     String result = null;
     try {
-      result = new File(getAbsoluteFilepath()).getCanonicalPath();
+      String abs_path = getAbsoluteFilepath();
+      result = abs_path.isEmpty() ? Workspace.EMPTY_STRING : new File(abs_path).getCanonicalPath();
     }
     catch(Exception e) {
       // Any failure, including an empty absolute path, yields an empty string, so callers never
