@@ -42,6 +42,7 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
 
     m_dirpath          = p_dirpath;
     m_filename_pattern = p_filename_pattern;
+    m_compiled_filename_pattern = compileFilenamePattern(m_filename_pattern, m_regex_mode);
   }
 
   public WorkspaceElementFamily(int p_instance_id, WorkspaceFolder p_parent_folder, String p_dirpath, String p_filename_pattern)
@@ -52,6 +53,45 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
 
     m_dirpath          = p_dirpath;
     m_filename_pattern = p_filename_pattern;
+    m_compiled_filename_pattern = compileFilenamePattern(m_filename_pattern, m_regex_mode);
+  }
+
+  /*
+     In the plain text mode only "*" has a special meaning (=any chars). All other special regex chars are quoted (see 'Pattern.quote()').
+
+     The pattern has to match the complete filename.
+   */
+
+  private static Pattern compileFilenamePattern(String p_filename_pattern, boolean p_regex_mode)
+  {
+    if (p_filename_pattern.isEmpty()) return null;
+
+    String regex = p_filename_pattern;
+
+    if (!p_regex_mode)
+    {
+      // E.g. "a*b.c"  becomes  "\Qa\E.*\Qb.c\E".
+
+      regex = Pattern.quote(regex);
+      // Pattern.quote wraps the whole text in \Q...\E, so each "*" is swapped for "\E.*\Q",
+      // which closes the literal run, inserts "any chars" and reopens it. Example: "a*b.c"
+      // quoted is "\Qa*b.c\E" and becomes "\Qa\E.*\Qb.c\E". A "*" at the start or end leaves an
+      // empty "\Q\E" pair, which matches nothing extra.
+      regex = regex.replace("*", "\\E.*\\Q");
+    }
+
+    try
+    {
+      // An invalid regex leaves the compiled pattern null, so updateElements then clears all
+      // elements instead of scanning. The raw text and mode are still stored, so the same
+      // invalid input is ignored on a repeat call.
+      return Pattern.compile(regex);
+    }
+    catch (Exception x)
+    {
+      System.out.println("ERROR: Illegal regex: " + regex);
+      return null;
+    }
   }
 
   @Override
@@ -198,12 +238,6 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
   public boolean isRegExFilenamePattern()
     { return m_regex_mode; }
 
-  /*
-     In the plain text mode only "*" has a special meaning (=any chars). All other special regex chars are quoted (see 'Pattern.quote()').
-
-     The pattern has to match the complete filename.
-   */
-
   public void setFilenamePattern(String p_filename_pattern, boolean p_regex_mode)
   {
     String filename_pattern;
@@ -219,36 +253,7 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
 
     markChanged();
 
-    if (!m_filename_pattern.isEmpty())
-    {
-      String regex = m_filename_pattern;
-
-      if (!m_regex_mode)
-      {
-        // E.g. "a*b.c"  becomes  "\Qa\E.*\Qb.c\E".
-
-        regex = Pattern.quote(regex);
-        // Pattern.quote wraps the whole text in \Q...\E, so each "*" is swapped for "\E.*\Q",
-        // which closes the literal run, inserts "any chars" and reopens it. Example: "a*b.c"
-        // quoted is "\Qa*b.c\E" and becomes "\Qa\E.*\Qb.c\E". A "*" at the start or end leaves an
-        // empty "\Q\E" pair, which matches nothing extra.
-        regex = regex.replace("*", "\\E.*\\Q");
-      }
-
-      try
-      {
-        // An invalid regex leaves the compiled pattern null, so updateElements then clears all
-        // elements instead of scanning. The raw text and mode are still stored, so the same
-        // invalid input is ignored on a repeat call.
-        m_compiled_filename_pattern = Pattern.compile(regex);
-      }
-      catch (Exception x)
-      {
-        System.out.println("ERROR: Illegal regex: " + regex);
-        m_compiled_filename_pattern = null;
-      }
-    }
-    else m_compiled_filename_pattern = null;
+    m_compiled_filename_pattern = compileFilenamePattern(m_filename_pattern, m_regex_mode);
 
     // The name event is fired too, since the pattern is part of this item's displayed text, e.g.
     // in toString.
@@ -342,10 +347,10 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
 
     Vector<String> filepath_matches = new Vector<String>();
 
-    // Collected filepaths are the stored dirpath plus "/" plus the name, so they stay relative
-    // when dirpath is relative and match the form kept in existing elements.
+    // Collected filepaths are the stored dirpath plus "/" (if the dirpath is not empty) plus the
+    // name, so they stay relative when dirpath is relative and match the form kept in existing elements.
     String full_dirpath = m_dirpath;
-    if (!full_dirpath.endsWith("/")) full_dirpath += "/";
+    if (!full_dirpath.isEmpty() && !full_dirpath.endsWith("/")) full_dirpath += "/";
 
     collectMatchingFilenames(dirpath, "", full_dirpath, filepath_matches);
 
