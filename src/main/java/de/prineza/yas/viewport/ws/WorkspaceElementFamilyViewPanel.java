@@ -389,9 +389,10 @@ class WorkspaceElementFamilyViewPanel
 		// it.
 		Object selected_item = m_viewport_panel_combobox.getSelectedItem();
 
-		// removeAllItems and addItem fire action events while m_actions_enabled is true. The
-		// handler then writes the controller ID from the transient selection, and the last write
-		// comes from the restore below.
+		// removeAllItems and addItem fire action events, so actions are muted while the list is
+		// rebuilt. The only write of the controller ID comes from the restore below.
+		boolean actions_enabled = m_actions_enabled;
+		m_actions_enabled = false;
 		m_viewport_panel_combobox.removeAllItems();
 		for (String name : m_viewport_panels_by_name.keySet())
 			m_viewport_panel_combobox.addItem (name);
@@ -399,9 +400,12 @@ class WorkspaceElementFamilyViewPanel
 		// A null entry is always appended last, so the user can clear the editor choice.
 		// processActionEvent maps null to setControllerID(null).
 		m_viewport_panel_combobox.addItem (null);
+		m_actions_enabled = actions_enabled;
 
-		// The earlier selection is restored by name. If that panel was removed, the name is no
-		// longer in the list.
+		// The earlier selection is restored by name. If that panel was removed, the null entry
+		// is selected instead.
+		if (selected_item != null && !m_viewport_panels_by_name.containsKey (selected_item))
+			selected_item = null;
 		m_viewport_panel_combobox.setSelectedItem (selected_item);
 	}
 
