@@ -331,6 +331,8 @@ class WorkspaceElementViewPanel extends ItemViewPanel implements ActionListener,
 	private void updateViewportControllerComboBox() {
 		// Alte Markierung merken und Items in der Viewport-Controller-ComboBox löschen.
 		Object old_viewport_controller_name_object = m_viewport_panel_combobox.getSelectedItem();
+		boolean old_actions_enabled = m_actions_enabled;
+		m_actions_enabled = false;
 		m_viewport_panel_combobox.removeAllItems();
 		
 		// Items gemäß m_viewport_panels_by_name seriell hinzufügen.
@@ -344,6 +346,7 @@ class WorkspaceElementViewPanel extends ItemViewPanel implements ActionListener,
 		
 		// Alte Markierung wiederherstellen.
 		m_viewport_panel_combobox.setSelectedItem(old_viewport_controller_name_object);
+		m_actions_enabled = old_actions_enabled;
 		
 	}
 	
