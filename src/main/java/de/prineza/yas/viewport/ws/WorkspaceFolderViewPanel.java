@@ -316,6 +316,8 @@ class WorkspaceFolderViewPanel extends ItemViewPanel implements ActionListener, 
 		// Cleared first, so a second flush of the same field is a no-op in syncBackChanges.
 		m_component_with_focus = null;
 
+		if (m_folder == null) return;
+
 		if (event.getSource() == m_name)
 		{
 			// Requires a folder to be set; setName skips identical values, so refocusing without
