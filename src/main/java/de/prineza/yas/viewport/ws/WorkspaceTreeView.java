@@ -958,9 +958,9 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		// Open needs a controller ID and Open with needs an empty one, so at most one of them is
 		// enabled for a file that is not loaded.
 		boolean enabled_open = (file_descriptor == null || !file_descriptor.isAlive()) &&
-							   !element.getControllerID().isEmpty();
+							   controller_id != null && !controller_id.isEmpty();
 		boolean enabled_open_with = (file_descriptor == null || !file_descriptor.isAlive()) &&
-									element.getControllerID().isEmpty();
+									controller_id != null && controller_id.isEmpty();
 		boolean enabled_save = file_descriptor != null && file_descriptor.isAlive() && file_descriptor.isModified();
 		boolean enabled_close = file_descriptor != null && file_descriptor.isAlive() && !file_descriptor.hasDependentFiles();
 		boolean enabled_edit = controller_id != null && !controller_id.isEmpty();
