@@ -652,8 +652,12 @@ class WorkspaceViewPanel extends ItemViewPanel implements ActionListener, FocusL
             // fails.
             m_component_with_focus = null;
 
-            // No null check on m_workspace here: the fields are read-only when no workspace is
-            // shown, so they are not expected to be edited then.
+            // With no workspace shown the fields can still take the focus, but there is nothing to
+            // write back.
+            if (m_workspace == null) {
+                return;
+            }
+
             if (e.getSource() == m_name) {
                 // Surrounding whitespace is removed from the name before it is stored; the
                 // documentation text is stored as typed.
