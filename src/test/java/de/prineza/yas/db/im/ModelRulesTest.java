@@ -36,18 +36,44 @@ public class ModelRulesTest
       + "    // @instance_displayed_name_scheme \"Box \" + dec(round(height), 2) + \"/\" + dec(floor(height), 1) + dec(ceil(height), 1)\n"
       + "    class Box { attribute height double; }\n}\n");
     assertTrue(model.resolveAndValidate());
+    assertEquals("Box 03/23", displayedName(model, 2.6));
+  }
 
+  /** The displayed name that the scheme of the model's only class gives an instance of that height. */
+  static String displayedName(InformationModel model, double height)
+  {
     ObjectSpaceImpl space = new ObjectSpaceImpl(false);
     space.setInformationModel(model);
     de.prineza.yas.db.osp.Class box = (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
     Instance instance = box.createInstance();
-    instance.setValue("height", new FloatValue(2.6));
-    assertEquals("Box 03/23", ((StringValue) box.getInstanceDisplayedNameSchemeExpression().evaluate(instance)).getValue());
+    instance.setValue("height", new FloatValue(height));
+    return ((StringValue) box.getInstanceDisplayedNameSchemeExpression().evaluate(instance)).getValue();
   }
 
   @Test
+  public void schemeComparesAndChoosesThroughTheConditional() throws Exception
+  {
+    InformationModel model = read("model Shapes {\n"
+      + "    // @instance_displayed_name_scheme height >= 2.5 ? \"big \" + dec(round(height), 1) : \"small\"\n"
+      + "    class Box { /* in cm */attribute height double; }\n}\n");
+    assertTrue(model.resolveAndValidate());
+    assertEquals("big 3", displayedName(model, 2.6));
+    assertEquals("small", displayedName(model, 1.0));
+  }
+
+  @Test(timeout = 20000)
   public void syntaxErrorIsReportedWithItsLineAndColumn() throws Exception
   {
+    try
+    {
+      read("model M {\n    /* open\n");
+      throw new AssertionError("A model with an open block comment was read");
+    }
+    catch (ReadException ex)
+    {
+      assertTrue(ex.getMessage(), ex.getMessage().endsWith("Missing end of block comment"));
+    }
+
     try
     {
       read("model M {\n    class C { attribute a string }\n}\n");
