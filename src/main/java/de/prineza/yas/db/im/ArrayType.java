@@ -334,7 +334,7 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 		}
 		
 		// otherwise we need to be an array type
-		if (eff_to.getItemType() != 33) {
+		if (eff_to.getItemType() != ITEM_TYPE_ARRAY) {
 			return false;
 		}
 		
@@ -380,7 +380,7 @@ public class ArrayType extends DataTypeImplBase implements DataType, NamedTypePr
 		
 		// an array type is only a sub type of other array types with the same dimensionality
 		// and a supertype of the element type
-		if (eff_sup.getItemType() != 33) {
+		if (eff_sup.getItemType() != ITEM_TYPE_ARRAY) {
 			return false;
 		}
 		

@@ -176,7 +176,7 @@ public class BooleanType extends DataTypeImplBase
 		if (this == eff_to) {
 			return true;
 		}
-		if (eff_to.getItemType() != 1) {
+		if (eff_to.getItemType() != ITEM_TYPE_BOOLEAN) {
 			return false;
 		}
 
@@ -192,7 +192,7 @@ public class BooleanType extends DataTypeImplBase
 		if (this == eff_sup) {
 			return true;
 		}
-		if (eff_sup.getItemType() != 1) {
+		if (eff_sup.getItemType() != ITEM_TYPE_BOOLEAN) {
 			return false;
 		}
 

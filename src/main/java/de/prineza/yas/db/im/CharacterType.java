@@ -414,7 +414,7 @@ public class CharacterType extends DataTypeImplBase
 			return true;
 
 		// Only item type 2 may be cast to CharacterType below.
-		if (type.getItemType() != 2)
+		if (type.getItemType() != ITEM_TYPE_CHARACTER)
 			return false;
 
 		CharacterType ctype = (CharacterType)type;
@@ -457,7 +457,7 @@ public class CharacterType extends DataTypeImplBase
 		if (this == type)
 			return true;
 
-		if (type.getItemType() != 2)
+		if (type.getItemType() != ITEM_TYPE_CHARACTER)
 			return false;
 
 		CharacterType ctype = (CharacterType)type;

@@ -1408,14 +1408,14 @@ public class Class
 			{
 				// Attributes are split by item type: 49 goes to the attribute map and 48 to the
 				// constant map. Any other item type is in neither map.
-				if (symbol.getItemType() == 49)
+				if (symbol.getItemType() == ITEM_TYPE_ATTRIBUTE)
 				{
 					m_attribute_map.put(
 						name,
 						(Attribute)symbol);
 				}
 				else
-				if (symbol.getItemType() == 48)
+				if (symbol.getItemType() == ITEM_TYPE_CONSTANT)
 				{
 					m_constant_map.put(
 						name,
@@ -1489,12 +1489,12 @@ public class Class
 
 			if (symbol instanceof Attribute)
 			{
-				if (symbol.getItemType() == 49)
+				if (symbol.getItemType() == ITEM_TYPE_ATTRIBUTE)
 				{
 					m_attribute_map.remove(name);
 				}
 				else
-				if (symbol.getItemType() == 48)
+				if (symbol.getItemType() == ITEM_TYPE_CONSTANT)
 				{
 					m_constant_map.remove(name);
 				}

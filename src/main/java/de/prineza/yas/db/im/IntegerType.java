@@ -426,7 +426,7 @@ public class IntegerType extends DataTypeImplBase {
 		if(this == ot) {
 			return true;
 		}
-		if(ot.getItemType() != 5) {
+		if(ot.getItemType() != ITEM_TYPE_INTEGER) {
 			return false;
 		}
 		// Cast relies on item type 5 being used only by IntegerType.
@@ -462,7 +462,7 @@ public class IntegerType extends DataTypeImplBase {
 		if(this == ot) {
 			return true;
 		}
-		if(ot.getItemType() != 5) {
+		if(ot.getItemType() != ITEM_TYPE_INTEGER) {
 			return false;
 		}
 		IntegerType other = (IntegerType)ot;

@@ -372,7 +372,7 @@ public class ListType
 			return true;
 
 		// Item type 36 identifies a list type, which is what makes the cast below valid.
-		if (effective_dt.getItemType() != 36)
+		if (effective_dt.getItemType() != ITEM_TYPE_LIST)
 			return false;
 
 		ListType lt = (ListType)effective_dt;
@@ -416,7 +416,7 @@ public class ListType
 		if (this == effective_dt)
 			return true;
 
-		if (effective_dt.getItemType() != 36)
+		if (effective_dt.getItemType() != ITEM_TYPE_LIST)
 			return false;
 
 		ListType lt = (ListType)effective_dt;

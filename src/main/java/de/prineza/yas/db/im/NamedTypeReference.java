@@ -545,11 +545,11 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
             // An unresolved TypeDef was never announced as bound, so its detachment is not
             // announced either.
-            if (m_type.getItemType() != 32 || ((TypeDef) m_type).getEffectiveType() != null) {   // if type is no type_def or it resolves to a type
+            if (m_type.getItemType() != ITEM_TYPE_TYPEDEF || ((TypeDef) m_type).getEffectiveType() != null) {   // if type is no type_def or it resolves to a type
                 notifyChangeListeners(NamedTypeReferenceChangeListener.REFERENCE_DETACHED)  ;
             }
 
-            if (m_type.getItemType() == 32) ((TypeDef) m_type).removeChangeListener(this);
+            if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) ((TypeDef) m_type).removeChangeListener(this);
         }
 
         m_type = type_reference                                             ;
@@ -557,13 +557,13 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
         if (m_type != null) {
             m_type.addNamedTypeReferrer(this)                               ;
 
-            if (m_type.getItemType() != 32 || ((TypeDef) m_type).getEffectiveType() != null) {   // if type is no type_def or it resolves to a type
+            if (m_type.getItemType() != ITEM_TYPE_TYPEDEF || ((TypeDef) m_type).getEffectiveType() != null) {   // if type is no type_def or it resolves to a type
                 notifyChangeListeners(NamedTypeReferenceChangeListener.REFERENCE_BOUND)     ;
             }
 
             // The listener is added after the bound event so later TypeDef changes reach listeners
             // only once bound.
-            if (m_type.getItemType() == 32) ((TypeDef) m_type).addChangeListener(this);
+            if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) ((TypeDef) m_type).addChangeListener(this);
         }
 
         // Registered last, after m_type is null, so the model sees it in the unbound state.
@@ -576,11 +576,11 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
         if (m_type != null) {
             m_type.removeNamedTypeReferrer(this);
 
-            if (m_type.getItemType() != 32 || ((TypeDef) m_type).getEffectiveType() != null) {   // if type is no type_def or it resolves to a type
+            if (m_type.getItemType() != ITEM_TYPE_TYPEDEF || ((TypeDef) m_type).getEffectiveType() != null) {   // if type is no type_def or it resolves to a type
                 notifyChangeListeners(NamedTypeReferenceChangeListener.REFERENCE_DETACHED)  ;
             }
 
-            if (m_type.getItemType() == 32) ((TypeDef) m_type).removeChangeListener(this);
+            if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) ((TypeDef) m_type).removeChangeListener(this);
 
             m_type = null;
 
@@ -599,7 +599,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
         m_alive = false ;
 
         if (m_type != null) {
-            if (m_type.getItemType() == 32) ((TypeDef) m_type).removeChangeListener(this);
+            if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) ((TypeDef) m_type).removeChangeListener(this);
 
             m_type.removeNamedTypeReferrer(this);
             m_type = null;
@@ -862,12 +862,12 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
         if (!type.testItemProfileAllOf(1L))                                                 return;
 
         if (m_type != null) {
-            if (m_type.getItemType() == 32) ((TypeDef) m_type).removeChangeListener(this);
+            if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) ((TypeDef) m_type).removeChangeListener(this);
             m_type.removeNamedTypeReferrer(this);
 
             // As in resolveReference, a TypeDef without an effective type produces no bound or
             // detached event.
-            if (!(m_type.getItemType() == 32 && ((TypeDef) m_type).getEffectiveType() == null)) {
+            if (!(m_type.getItemType() == ITEM_TYPE_TYPEDEF && ((TypeDef) m_type).getEffectiveType() == null)) {
                 notifyChangeListeners(NamedTypeReferenceChangeListener.REFERENCE_DETACHED)  ;
             }
 
@@ -882,9 +882,9 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
         // Always true here, since a null type returned earlier.
         if (m_type != null) {
             m_type.addNamedTypeReferrer(this);
-            if (m_type.getItemType() == 32) ((TypeDef) m_type).addChangeListener(this);
+            if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) ((TypeDef) m_type).addChangeListener(this);
 
-            if (!(m_type.getItemType() == 32 && ((TypeDef) m_type).getEffectiveType() == null)) {
+            if (!(m_type.getItemType() == ITEM_TYPE_TYPEDEF && ((TypeDef) m_type).getEffectiveType() == null)) {
                 notifyChangeListeners(NamedTypeReferenceChangeListener.REFERENCE_BOUND)     ;
             }
         }
@@ -911,7 +911,7 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     public DataType                     getEffectiveType                    () {
         if (m_type == null) return null;
 
-        if (m_type.getItemType() == 32) {
+        if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) {
             return ((TypeDef) m_type).getEffectiveType();
         }
 

@@ -696,7 +696,7 @@ public class Namespace extends ModelItemImplBase implements NamedModelItem, Clas
         Attribute attribute = (Attribute)model_item;
 
         // item type 48: constant
-        if (attribute.getItemType()==48)
+        if (attribute.getItemType()==ITEM_TYPE_CONSTANT)
           m_constant_map.put(local_item_name, attribute);
       }
     }
@@ -764,7 +764,7 @@ public class Namespace extends ModelItemImplBase implements NamedModelItem, Clas
 
         Attribute attribute = (Attribute)model_item;
 
-        if (attribute.getItemType()==48)
+        if (attribute.getItemType()==ITEM_TYPE_CONSTANT)
           m_constant_map.remove(local_item_name);
       }
     }

@@ -309,7 +309,7 @@ public class RecordType extends DataTypeImplBase implements
         if ( this == other ) {
             return true;
         }
-        if ( other.getItemType() != 34 ) {
+        if ( other.getItemType() != ITEM_TYPE_RECORD ) {
             return false;
         }
         RecordType other_record_type = (RecordType) other;
@@ -347,7 +347,7 @@ public class RecordType extends DataTypeImplBase implements
         if ( this == other ) {
             return true;
         }
-        if ( other.getItemType() != 34 ) {
+        if ( other.getItemType() != ITEM_TYPE_RECORD ) {
             return false;
         }
         RecordType other_record_type = (RecordType) other;

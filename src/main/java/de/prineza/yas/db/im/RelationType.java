@@ -303,12 +303,12 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 		if (target_type == null)
 			return null;
 		// class item types
-		if (target_type.getItemType() == 66 ||
-				target_type.getItemType() == 67 ||
-				target_type.getItemType() == 68 ||
-				target_type.getItemType() == 69 ||
-				target_type.getItemType() == 70 ||
-				target_type.getItemType() == 71)
+		if (target_type.getItemType() == ITEM_TYPE_ORDINARY_CLASS ||
+				target_type.getItemType() == ITEM_TYPE_INTERFACE_CLASS ||
+				target_type.getItemType() == ITEM_TYPE_MIX_IN_CLASS ||
+				target_type.getItemType() == ITEM_TYPE_ROLE_CLASS ||
+				target_type.getItemType() == ITEM_TYPE_LINK_CLASS ||
+				target_type.getItemType() == ITEM_TYPE_PART_CLASS)
 			return (Class)target_type;
 		return null;
 		}
@@ -370,12 +370,12 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 		if (link_type == null)
 			return null;
 		// class item types
-		if (link_type.getItemType() == 66 ||
-				link_type.getItemType() == 67 ||
-				link_type.getItemType() == 68 ||
-				link_type.getItemType() == 69 ||
-				link_type.getItemType() == 70 ||
-				link_type.getItemType() == 71)
+		if (link_type.getItemType() == ITEM_TYPE_ORDINARY_CLASS ||
+				link_type.getItemType() == ITEM_TYPE_INTERFACE_CLASS ||
+				link_type.getItemType() == ITEM_TYPE_MIX_IN_CLASS ||
+				link_type.getItemType() == ITEM_TYPE_ROLE_CLASS ||
+				link_type.getItemType() == ITEM_TYPE_LINK_CLASS ||
+				link_type.getItemType() == ITEM_TYPE_PART_CLASS)
 			return (Class)link_type;
 		return null;
 		}
@@ -450,11 +450,11 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 
 		// Only relation kinds 16 to 20 can be compared, and the cast below depends on every item
 		// of those types being a RelationType.
-		if (otherEffectiveType.getItemType() != 18 &&
-				otherEffectiveType.getItemType() != 19 &&
-				otherEffectiveType.getItemType() != 17 &&
-				otherEffectiveType.getItemType() != 16 &&
-				otherEffectiveType.getItemType() != 20)
+		if (otherEffectiveType.getItemType() != ITEM_TYPE_AGGREGATION &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_COMPOSITION &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_ASSOCIATION &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_REFERENCE &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_INHERITANCE)
 			return false;
 
 		RelationType other = (RelationType)otherEffectiveType;
@@ -496,11 +496,11 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 		if (this == otherEffectiveType)
 			return true;
 
-		if (otherEffectiveType.getItemType() != 18 &&
-				otherEffectiveType.getItemType() != 19 &&
-				otherEffectiveType.getItemType() != 17 &&
-				otherEffectiveType.getItemType() != 16 &&
-				otherEffectiveType.getItemType() != 20)
+		if (otherEffectiveType.getItemType() != ITEM_TYPE_AGGREGATION &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_COMPOSITION &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_ASSOCIATION &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_REFERENCE &&
+				otherEffectiveType.getItemType() != ITEM_TYPE_INHERITANCE)
 			return false;
 
 		RelationType other = (RelationType)otherEffectiveType;
@@ -833,7 +833,7 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 				}
 			else
 				{
-				if (link_type.getItemType() != 70)
+				if (link_type.getItemType() != ITEM_TYPE_LINK_CLASS)
 					{
 					ValidationError ve =
 							new ValidationError(this, 11,
@@ -872,7 +872,7 @@ public class RelationType extends DataTypeImplBase implements NamedTypeProvider,
 					}
 				else
 					{
-					if (owner.getItemType() != 49)
+					if (owner.getItemType() != ITEM_TYPE_ATTRIBUTE)
 						{
 						ValidationError ve =
 								new ValidationError(this, 7,

@@ -295,7 +295,7 @@ equals(DataType data_type)
 		(this == data_type)
 			return true;
 	else if
-		(data_type.getItemType() != 37)
+		(data_type.getItemType() != ITEM_TYPE_SET)
 			return false;
 	else {
 		// Item type 37 is the value getItemType returns for this class, so the cast relies on
@@ -338,7 +338,7 @@ isSubTypeOf(DataType data_type)
 		(this == data_type)
 			return true;
 	else if
-		(data_type.getItemType() != 37)
+		(data_type.getItemType() != ITEM_TYPE_SET)
 			return false;
 	else {
 		final SetType set_type = (SetType) data_type;

@@ -946,7 +946,7 @@ class StringSelectionType
     {
       return true;
     }
-    else if(o.getItemType() != 7)
+    else if(o.getItemType() != ITEM_TYPE_STRING_SELECTION)
     {
       return false;
     }
@@ -1016,7 +1016,7 @@ class StringSelectionType
     {
       return true;
     }
-    else if(o.getItemType() != 7)
+    else if(o.getItemType() != ITEM_TYPE_STRING_SELECTION)
     {
       return false;
     }

@@ -512,7 +512,7 @@ public class StringType extends DataTypeImplBase implements DataType
 		if (type == null) return false;
 		if (this == type) return true;
 
-		if (type.getItemType() != 6)
+		if (type.getItemType() != ITEM_TYPE_STRING)
 			return false;
 
 		// Item type 6 is what this class reports from getItemType, so the cast relies on no other
@@ -543,7 +543,7 @@ public class StringType extends DataTypeImplBase implements DataType
 		if (type == null) return false;
 		if (this == type) return true;
 
-		if (type.getItemType() != 6)
+		if (type.getItemType() != ITEM_TYPE_STRING)
 			return false;
 
 		StringType string_type = (StringType) type;

@@ -81,7 +81,7 @@ public class TypeDef
         m_type = type;
         // Item type 31 is handled as a NamedTypeReference. The typedef subscribes so it can pass
         // on bind and detach events from the reference as its own events.
-        if (m_type != null && m_type.getItemType() == 31) {
+        if (m_type != null && m_type.getItemType() == ITEM_TYPE_NAMED_TYPE_REFERENCE) {
             ((NamedTypeReference) m_type).addChangeListener(this);
         }
     }
@@ -312,22 +312,22 @@ public class TypeDef
         }
 
         if (m_type != null) {
-            if (m_type.getItemType() == 31) {
+            if (m_type.getItemType() == ITEM_TYPE_NAMED_TYPE_REFERENCE) {
                 ((NamedTypeReference) m_type).removeChangeListener(this);
             }
             // A detach is reported only if the old type actually resolved. An unresolved reference
             // was never announced as bound.
-            if (m_type.getItemType() != 31
+            if (m_type.getItemType() != ITEM_TYPE_NAMED_TYPE_REFERENCE
                     || ((NamedTypeReference) m_type).getEffectiveType() != null) {
                 notifyChangeListeners(TypeDefChangeListener.TYPEDEF_DETACHED);
             }
         }
         m_type = type;
         if (m_type != null) {
-            if (m_type.getItemType() == 31) {
+            if (m_type.getItemType() == ITEM_TYPE_NAMED_TYPE_REFERENCE) {
                 ((NamedTypeReference) m_type).addChangeListener(this);
             }
-            if (m_type.getItemType() != 31
+            if (m_type.getItemType() != ITEM_TYPE_NAMED_TYPE_REFERENCE
                     || ((NamedTypeReference) m_type).getEffectiveType() != null) {
                 notifyChangeListeners(TypeDefChangeListener.TYPEDEF_BOUND);
             }
@@ -349,13 +349,13 @@ public class TypeDef
             return null;
         }
 
-        if (m_type.getItemType() == 31) {
+        if (m_type.getItemType() == ITEM_TYPE_NAMED_TYPE_REFERENCE) {
             return ((NamedTypeReference) m_type).getEffectiveType();
         }
 
         // Typedefs of typedefs are unwrapped recursively until a non-alias type or a reference's
         // effective type is reached. A cycle would recurse without end.
-        if (m_type.getItemType() == 32) {
+        if (m_type.getItemType() == ITEM_TYPE_TYPEDEF) {
             return ((TypeDef) m_type).getEffectiveType();
         }
 
@@ -519,7 +519,7 @@ public class TypeDef
         m_alive = false;
 
         if (m_type != null) {
-            if (m_type.getItemType() == 31) {
+            if (m_type.getItemType() == ITEM_TYPE_NAMED_TYPE_REFERENCE) {
                 ((NamedTypeReference) m_type).removeChangeListener(this);
             }
             m_type.delete();

@@ -373,11 +373,11 @@ public abstract class UtilityFunctions
             return null;
 
         // named type reference
-        if(type.getItemType() == 31)
+        if(type.getItemType() == ModelItem.ITEM_TYPE_NAMED_TYPE_REFERENCE)
             return getEffectiveType(((NamedTypeReference)type).getReferredType());
 
         // typedef
-        if(type.getItemType() == 32)
+        if(type.getItemType() == ModelItem.ITEM_TYPE_TYPEDEF)
             return getEffectiveType(((TypeDef)type).getReferredType());
 
         return type;

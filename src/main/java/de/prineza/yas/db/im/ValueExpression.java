@@ -1220,7 +1220,7 @@ public class ValueExpression extends PseudoModelItem implements DataMemberReferr
 			} else {
 				m_op_type = 35;
 				// Attributes can only be looked up on classes, meaning item types 66, 70 and 71.
-				if (context_type_object.getItemType() != 66 && context_type_object.getItemType() != 70 && context_type_object.getItemType() != 71) {
+				if (context_type_object.getItemType() != ITEM_TYPE_ORDINARY_CLASS && context_type_object.getItemType() != ITEM_TYPE_LINK_CLASS && context_type_object.getItemType() != ITEM_TYPE_PART_CLASS) {
 					registerValidationError(list, result, container, severity, "Unexpected attribute '" + identifier + "' in " + decodeDataTypeObject(context_type, context_type_object)
 							+ " context");
 					success = false;

@@ -135,7 +135,7 @@ public class YasTextModelWriter extends AbstractModule implements ModelFormatWri
     private void writeItems(Iterable<ModelItem> items, StringBuilder b, String indent) {
         boolean first = true;
         for (ModelItem item : items) {
-            if (item.getItemType() == 34) {
+            if (item.getItemType() == ModelItem.ITEM_TYPE_RECORD) {
                 System.out.println("YasTextModelWriter: record types are not supported, skipped " + item.getFullItemID());
                 continue;
             }
