@@ -515,9 +515,9 @@ public class Workspace extends WorkspaceFolder {
     }
 
 
-    void fireWorkspaceModified(boolean focusOnChanged) {
+    void fireWorkspaceModified(boolean aux_info_modified) {
         for (WorkspaceListener workspace_listener : m_workspace_listeners) {
-            workspace_listener.workspaceModified(focusOnChanged);
+            workspace_listener.workspaceModified(aux_info_modified);
         }
     }
 

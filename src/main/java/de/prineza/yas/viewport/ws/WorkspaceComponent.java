@@ -299,11 +299,11 @@ WorkspaceListener
   }
 
   @Override
-  public void workspaceModified (boolean modified)
+  public void workspaceModified (boolean aux_info_modified)
   {
-    // Only a change to the unmodified state is forwarded; a true value returns without notifying
-    // the parent panel.
-    if(modified)
+    // Only a change of the content is forwarded; a change of auxiliary information alone returns
+    // without notifying the parent panel.
+    if(aux_info_modified)
       return;
 
     // forward the change to the parent workspace panel

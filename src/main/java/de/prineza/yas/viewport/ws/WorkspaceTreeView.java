@@ -1287,10 +1287,10 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 
 
 	@Override
-	public void workspaceModified(boolean workspaceModified)
+	public void workspaceModified(boolean aux_info_modified)
 	{
-		// Refresh the root node's display once the workspace is unmodified.
-		if (!workspaceModified)
+		// Refresh the root node's display on a change of the content.
+		if (!aux_info_modified)
 		{
 			m_tree_model.nodeChanged((WorkspaceTreeViewNode) m_tree_model.getRoot());
 		}
