@@ -688,10 +688,10 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
 
     private void                        setValidationState          (byte new_state) {
         // Entering valid means moving to 3 from any other state; leaving valid is any move away from 3.
-        boolean old_valid_state  = (m_validation_state != 3 && new_state == 3);
-        boolean new_valid_state  = (m_validation_state == 3 && new_state != 3);
+        boolean entering_valid_state = (m_validation_state != 3 && new_state == 3);
+        boolean leaving_valid_state  = (m_validation_state == 3 && new_state != 3);
 
-        boolean validity_changed = old_valid_state || new_valid_state                                                   ;
+        boolean validity_changed = entering_valid_state || leaving_valid_state                                          ;
 
         m_validation_state  = new_state                                                         ;
 
