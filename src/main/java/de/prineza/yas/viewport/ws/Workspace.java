@@ -452,8 +452,8 @@ public class Workspace extends WorkspaceFolder {
 
         for (WorkspaceItem workspace_item : m_item_map.values()) {
             // Only elements (4) and links (5) show file paths, so only they are notified.
-            if ((workspace_item.getItemType() != 4)
-                    && (workspace_item.getItemType() != 5))
+            if ((workspace_item.getItemType() != WorkspaceItem.ITEM_TYPE_ELEMENT)
+                    && (workspace_item.getItemType() != WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT))
                 continue;
             fireWorkspaceItemFilepathDisplayModeChanged(workspace_item);
         }

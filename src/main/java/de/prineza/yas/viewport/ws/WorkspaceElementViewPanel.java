@@ -377,7 +377,7 @@ class WorkspaceElementViewPanel extends ItemViewPanel implements ActionListener,
 		m_element = element;
 		// The chooser button is shown only for items whose getItemType() is 4; every other type
 		// hides it, though updatePanel may still enable or disable it.
-		m_filepath_file_chooser_button.setVisible(m_element.getItemType() == 4);
+		m_filepath_file_chooser_button.setVisible(m_element.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT);
 		updatePanel();
 	}
 
@@ -437,7 +437,7 @@ class WorkspaceElementViewPanel extends ItemViewPanel implements ActionListener,
 	
 			// Items of type 5 are never editable, whatever setEditable asked for; with no element,
 			// nothing is editable.
-			editable &= m_element.getItemType() != 5;
+			editable &= m_element.getItemType() != WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT;
 		}
 				
 		m_name.setText(name == null ? "" : name);
@@ -833,7 +833,7 @@ class WorkspaceElementViewPanel extends ItemViewPanel implements ActionListener,
 			m_filepath.getText();
 			// The popup exists only for items of type 4, the same type that gets the chooser
 			// button.
-			if (m_element.getItemType() == 4) {
+			if (m_element.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT) {
 					
 					// The menu is built once and reused; its items are refreshed before every
 					// showing.

@@ -202,8 +202,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		WorkspaceTreeViewNode view_node = (WorkspaceTreeViewNode) tree_path.getLastPathComponent();
 		WorkspaceItem item = view_node.getWorkspaceItem();
 		// 4 = element, 5 = element family element
-		if (item.getItemType() == 4 ||
-		    item.getItemType() == 5)
+		if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT ||
+		    item.getItemType() == WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT)
 		{
 			// For elements, just their file descriptor, no looking up further
 			//  tree stuff.
@@ -215,7 +215,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		else
 		{
 			// 1 = workspace
-			if (item.getItemType() == 1)
+			if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE)
 			{
 				// For the workspace itself, take the file selected in the
 				//  workspace viewport controller.
@@ -229,7 +229,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 				}
 			}
 			// 3 = element family
-			else if (item.getItemType() == 3)
+			else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT_FAMILY)
 			{
 				// Updating family element stuff, reflecting in tree view, too.
 				WorkspaceElementFamily element_family = (WorkspaceElementFamily) item;
@@ -400,13 +400,13 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		WorkspaceItem item = viewNode.getWorkspaceItem();
 		boolean expand_path = false;
 		// 1 = workspace, 2 = folder
-		if (item.getItemType() == 1 ||
-		    item.getItemType() == 2)
+		if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE ||
+		    item.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER)
 		{
 			expand_path = ((WorkspaceFolder) item).isExpanded();
 		}
 		// 3 = element family
-		else if (item.getItemType() == 3)
+		else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT_FAMILY)
 		{
 			expand_path = ((WorkspaceElementFamily) item).isExpanded();
 		}
@@ -668,8 +668,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 			return;
 		}
 		// 4 = element, 5 = element family element
-		else if (item.getItemType() != 4 &&
-			 item.getItemType() != 5)
+		else if (item.getItemType() != WorkspaceItem.ITEM_TYPE_ELEMENT &&
+			 item.getItemType() != WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT)
 		{
 			return;
 		}
@@ -700,7 +700,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 
 				// A cancelled dialog stores the empty ID, so the next double click asks again.
 				controller_id = controller == null ? "" : controller.getViewportID();
-				if (element.getItemType() == 5)
+				if (element.getItemType() == WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT)
 				{
 					// No controller settings for 'element family elements' in
 					//  the element itself but in the parent's element family
@@ -953,7 +953,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		String element_filepath = element.getCanonicalFilepath();
 		String controller_id = element.getControllerID();
 		// 5 = element family element
-		boolean item_type_element_family_element = element.getItemType() == 5;
+		boolean item_type_element_family_element = element.getItemType() == WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT;
 		FileDescriptor file_descriptor = file_manager.getFileDescriptorByCanonicalPath(element_filepath);
 		// Open needs a controller ID and Open with needs an empty one, so at most one of them is
 		// enabled for a file that is not loaded.
@@ -1054,8 +1054,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		if (actionCommand.equals( WorkspaceTreeView.COMMAND_ADD_FOLDER ))
 		{
 			// Only workspace (1) and folders (2) can hold new items.
-			if (selectedItem.getItemType() != 1 &&
-			    selectedItem.getItemType() != 2)
+			if (selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_WORKSPACE &&
+			    selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_FOLDER)
 			{
 				return;
 			}
@@ -1076,8 +1076,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		}
 		else if (actionCommand.equals( WorkspaceTreeView.COMMAND_ADD_ELEMENT ))
 		{
-			if (selectedItem.getItemType() != 1 &&
-			    selectedItem.getItemType() != 2)
+			if (selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_WORKSPACE &&
+			    selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_FOLDER)
 			{
 				return;
 			}
@@ -1094,8 +1094,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		}
 		else if (actionCommand.equals( WorkspaceTreeView.COMMAND_ADD_ELEMENT_FAMILY ))
 		{
-			if (selectedItem.getItemType() != 1 &&
-			    selectedItem.getItemType() != 2)
+			if (selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_WORKSPACE &&
+			    selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_FOLDER)
 			{
 				return;
 			}
@@ -1125,8 +1125,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		else if (actionCommand.equals( WorkspaceTreeView.COMMAND_DELETE_ITEM ))
 		{
 			// Workspace (1) and element family elements (5) can't be deleted.
-			if (selectedItem.getItemType() == 1 ||
-				selectedItem.getItemType() == 5)
+			if (selectedItem.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE ||
+				selectedItem.getItemType() == WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT)
 			{
 				return;
 			}
@@ -1155,8 +1155,8 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 				actionCommand.equals( WorkspaceTreeView.COMMAND_EDIT_ELEMENT ))
 		{
 			// 4 = element, 5 = element family element
-			if (selectedItem.getItemType() != 4 &&
-				selectedItem.getItemType() != 5)
+			if (selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_ELEMENT &&
+				selectedItem.getItemType() != WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT)
 			{
 				// No workspace elements to play with!
 				return;
@@ -1201,7 +1201,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 				String newControllerID = newViewportController == null ? "" : newViewportController.getViewportID();
 				// Family elements store the choice on the parent family, as in the double-click
 				// path.
-				if (workspaceElement.getItemType() == 5)
+				if (workspaceElement.getItemType() == WorkspaceItem.ITEM_TYPE_FAMILY_ELEMENT)
 				{
 					// No controller settings for 'element family elements' in
 					//  the element itself but in the parent's element family
@@ -1338,7 +1338,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 		WorkspaceTreeViewNode viewNode = (WorkspaceTreeViewNode) viewTreePath.getLastPathComponent();
 		WorkspaceItem item = viewNode.getWorkspaceItem();
 		// 3 = element family
-		if (item.getItemType() == 3)
+		if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT_FAMILY)
 		{
 			WorkspaceElementFamily elementFamily = (WorkspaceElementFamily) item;
 			boolean updateOK = elementFamily.updateElements();
@@ -1359,7 +1359,7 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 			}
 		}
 		// 1 = workspace, 2 = folder
-		else if (item.getItemType() == 1 || item.getItemType() == 2)
+		else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE || item.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER)
 		{
 			// Collapsed containers are not descended into, so hidden families are left unchanged.
 			if (!m_tree_view.isExpanded(viewTreePath))
@@ -1405,13 +1405,13 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 			
 			WorkspaceItem item = ((WorkspaceTreeViewNode) event.getPath().getLastPathComponent()).getWorkspaceItem();
 			// 1 = workspace, 2 = folder
-			if (item.getItemType() == 1 ||
-			    item.getItemType() == 2)
+			if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE ||
+			    item.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER)
 			{
 				((WorkspaceFolder) item).setExpanded(false);
 			}
 			// 3 = element family
-			else if (item.getItemType() == 3)
+			else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT_FAMILY)
 			{
 				((WorkspaceElementFamily) item).setExpanded(false);
 			}
@@ -1435,13 +1435,13 @@ public class WorkspaceTreeView extends JPanel implements ActionListener, MouseLi
 
 			WorkspaceItem item = ((WorkspaceTreeViewNode) event.getPath().getLastPathComponent()).getWorkspaceItem();
 			// 1 = workspace, 2 = folder
-			if (item.getItemType() == 1 ||
-			    item.getItemType() == 2)
+			if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE ||
+			    item.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER)
 			{
 				((WorkspaceFolder) item).setExpanded(true);
 			}
 			// 3 = element family
-			else if (item.getItemType() == 3)
+			else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT_FAMILY)
 			{
 				((WorkspaceElementFamily) item).setExpanded(true);
 			}

@@ -55,7 +55,7 @@ class WorkspaceTreeViewNode extends DefaultMutableTreeNode {
         // with starting point or folder:
         WorkspaceItem workspaceItem = (WorkspaceItem) userObject;
         // check, if it is a valid item (workspace or folder)
-        if (workspaceItem.getItemType() == 1 || workspaceItem.getItemType() == 2) {
+        if (workspaceItem.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE || workspaceItem.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER) {
             // get the sub items
             WorkspaceFolder folder = (WorkspaceFolder) workspaceItem;
             // for each workspace item in workspace folder
@@ -79,7 +79,7 @@ class WorkspaceTreeViewNode extends DefaultMutableTreeNode {
         // with the user object (must be a family object):
         WorkspaceItem workspaceItem = (WorkspaceItem) userObject;
         // check, if it's a valid storage object for a file family
-        if (workspaceItem.getItemType() != 3) {
+        if (workspaceItem.getItemType() != WorkspaceItem.ITEM_TYPE_ELEMENT_FAMILY) {
             // Nodes other than file families are left unchanged and report no change.
             return ret;
         }
