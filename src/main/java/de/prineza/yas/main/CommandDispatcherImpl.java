@@ -1102,11 +1102,11 @@ public class CommandDispatcherImpl implements CommandDispatcher
 			// Item types 1 and 2 are folders that get walked recursively; type 4 is an element.
 			// Other types are ignored. updateWorkspaceElementLoadStates relies on the same
 			// encoding.
-			if (item.getItemType() == 1 || item.getItemType() == 2)
+			if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE || item.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER)
 			{ //folder-like item ...
 				preloadFiles( (WorkspaceFolder) item);
 			}
-			else if (item.getItemType() == 4)
+			else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT)
 			{ //workspace element ...
 				WorkspaceElement element = (WorkspaceElement)item;
 				
@@ -1374,7 +1374,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 	
 	public void updateWorkspaceElementLoadStates(WorkspaceItem item)
 	{
-		if (item.getItemType() == 1 || item.getItemType() == 2)
+		if (item.getItemType() == WorkspaceItem.ITEM_TYPE_WORKSPACE || item.getItemType() == WorkspaceItem.ITEM_TYPE_FOLDER)
 		{ //folder-like item ...
 			WorkspaceFolder folder = (WorkspaceFolder) item;
 			
@@ -1385,7 +1385,7 @@ public class CommandDispatcherImpl implements CommandDispatcher
 				updateWorkspaceElementLoadStates(i);
 			}
 		}
-		else if (item.getItemType() == 4)
+		else if (item.getItemType() == WorkspaceItem.ITEM_TYPE_ELEMENT)
 		{ //workspace element ...
 			WorkspaceElement element = (WorkspaceElement)item;
 			

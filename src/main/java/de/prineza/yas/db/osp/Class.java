@@ -107,7 +107,7 @@ public class Class extends SchemaItemImplBase implements Comparable, SchemaItemO
 		// The attributes this class declares, in the order the model declares them; the inherited
 		// ones come before them from the ancestors in getAttributeNames.
 		for(ModelItem item : m_model_class.getOrderedOwnedModelItems())
-			if( item.getItemType() == 49 )
+			if( item.getItemType() == ModelItem.ITEM_TYPE_ATTRIBUTE )
 				m_owned_attribute_names.add( ((NamedModelItem)item).getLocalName() );
 	}
 	

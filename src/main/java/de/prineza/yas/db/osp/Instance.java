@@ -151,7 +151,7 @@ public class Instance implements Comparable<Instance> {
         // <OWNER NAME>.<COMMON NAME>
         SchemaItem owner = m_class.getOwner();
         // An owner of item type 1 adds no prefix, so the name is just the common name.
-        if (owner.getItemType() == 1)
+        if (owner.getItemType() == SchemaItem.ITEM_TYPE_SCHEMA)
           return getCommonName();
         else
           return owner.getFullName() + "." + getCommonName();
@@ -1092,7 +1092,7 @@ public class Instance implements Comparable<Instance> {
   }
   
   public boolean isLinkInstance() {
-    return (m_class.getItemType() == 5);
+    return (m_class.getItemType() == SchemaItem.ITEM_TYPE_LINK_CLASS);
   }
   
   /**

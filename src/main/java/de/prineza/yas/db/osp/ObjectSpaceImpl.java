@@ -239,7 +239,7 @@ public class ObjectSpaceImpl implements ObjectSpace {
 
 		SchemaItem owning_item = instance.getSchemaClass().getOwner();
 		// Owners of item type 1 contribute no name qualifier, only the "::" prefix.
-		String old_technical_name = owning_item.getItemType() == 1 ? "::" + old_name : owning_item.getFullName() + "::" + old_name;
+		String old_technical_name = owning_item.getItemType() == SchemaItem.ITEM_TYPE_SCHEMA ? "::" + old_name : owning_item.getFullName() + "::" + old_name;
 		// A duplicate old name keeps the first instance; the conflict is only printed, not thrown.
 		if(!m_old_technical_name_instance_map.containsKey(old_technical_name)) {
 			m_old_technical_name_instance_map.put(old_technical_name, instance);

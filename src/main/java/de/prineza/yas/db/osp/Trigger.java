@@ -187,7 +187,7 @@ class Trigger
 				// 3. for the result of query 2, query for sub instances of those instances
 
 				// add the owner's class to the end of the path as well
-				if (trigger_target.getItemType() == 49) // NOTE: this is always an attribute, not method etc. outside of its LIC
+				if (trigger_target.getItemType() == ModelItem.ITEM_TYPE_ATTRIBUTE) // NOTE: this is always an attribute, not method etc. outside of its LIC
 				{
 					trigger_target = trigger_target.getLogicalItemOwner();
 				}

@@ -1,6 +1,7 @@
 package de.prineza.yas.viewport.im;
 
 import de.prineza.yas.db.im.Class;
+import de.prineza.yas.db.im.ModelItem;
 import de.prineza.yas.db.im.NamedModelItem;
 import de.prineza.yas.db.im.NamedTypeReference;
 import de.prineza.yas.db.im.TypeDef;
@@ -782,7 +783,7 @@ public class AdoptedClassTable
 			{
 				m_owner.changeAdoptedClass(index, (Class)item);
 			}
-			else if (item.getItemType() == 32)
+			else if (item.getItemType() == ModelItem.ITEM_TYPE_TYPEDEF)
 			{
 				m_owner.changeAdoptedClass(index, (TypeDef)item);
 			}
@@ -806,7 +807,7 @@ public class AdoptedClassTable
 			{
 				m_owner.addAdoptedClassRef((Class)item);
 			}
-			else if (item.getItemType() == 32)
+			else if (item.getItemType() == ModelItem.ITEM_TYPE_TYPEDEF)
 			{
 				m_owner.addAdoptedClassRef((TypeDef)item);
 			}

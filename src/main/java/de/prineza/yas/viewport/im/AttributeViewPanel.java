@@ -519,7 +519,7 @@ class AttributeViewPanel extends ItemViewPanel implements ChangeListener, FocusL
     m_attribute = attribute;
     // The panel's layout was fixed by the item type given to the constructor, so the attribute
     // passed here is expected to be of the same kind. A mismatch leaves the layout unchanged.
-    if ((m_attribute.getItemType() == 48) != m_is_constant) {
+    if ((m_attribute.getItemType() == ModelItem.ITEM_TYPE_CONSTANT) != m_is_constant) {
     }
     updatePanel();
   }

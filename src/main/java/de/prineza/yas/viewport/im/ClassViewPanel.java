@@ -1584,7 +1584,7 @@ class ClassViewPanel extends ItemViewPanel implements ChangeListener,FocusListen
                     if (item.testItemProfileAnyOf(512L)) {
                         m_class.setSuperClass((Class) item);
                     }
-                    else if (item.getItemType() == 32) {
+                    else if (item.getItemType() == ModelItem.ITEM_TYPE_TYPEDEF) {
                         m_class.setSuperClass((TypeDef) item);
                     }
                     else {

@@ -1,5 +1,6 @@
 package de.prineza.yas.viewport.im;
 
+import de.prineza.yas.db.im.ModelItem;
 import de.prineza.yas.db.im.NamedModelItem;
 import de.prineza.yas.db.im.NamespaceScope;
 import de.prineza.yas.main.api.MainServiceProvider;
@@ -373,7 +374,7 @@ public class SymbolTable implements ActionListener, MouseListener
 				{
 					originating_scope_name = ((NamedModelItem)originating_scope).getFullName();
 				}
-				else if( originating_scope.getItemType() == 64 )
+				else if( originating_scope.getItemType() == ModelItem.ITEM_TYPE_INFORMATION_MODEL )
 				{
 					// Global scope can be represented with its identifier.
 					originating_scope_name = "::";

@@ -147,7 +147,7 @@ class ClassTreeView extends JPanel implements TreeSelectionListener, MouseListen
 
     /* adds the shown children of the item to the node; nested namespaces go to the namespace node */
     private void addChildren(DefaultMutableTreeNode node, DefaultMutableTreeNode namespace_node, SchemaItem item) {
-        final boolean is_class = item.getItemType() == 3 || item.getItemType() == 4 || item.getItemType() == 6;
+        final boolean is_class = item.getItemType() == SchemaItem.ITEM_TYPE_ORDINARY_CLASS || item.getItemType() == SchemaItem.ITEM_TYPE_INTERFACE_CLASS || item.getItemType() == SchemaItem.ITEM_TYPE_PART_CLASS;
         final Iterable<? extends SchemaItem> children = is_class
             ? ((de.prineza.yas.db.osp.Class) item).getOrderedSubClasses()
             : ((SchemaItemOwner) item).getOrderedOwnedSchemaItems();
@@ -262,7 +262,7 @@ class ClassTreeView extends JPanel implements TreeSelectionListener, MouseListen
             // the clicked item is selected, as in the instance tree
             m_tree_view.setSelectionPath(path);
             final SchemaItem item = (SchemaItem) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-            if (item.getItemType() == 3 && !((de.prineza.yas.db.osp.Class) item).isAbstract()) {
+            if (item.getItemType() == SchemaItem.ITEM_TYPE_ORDINARY_CLASS && !((de.prineza.yas.db.osp.Class) item).isAbstract()) {
                 m_popup_class = (de.prineza.yas.db.osp.Class) item;
                 addMenuItem(popup_menu, "Create instance", COMMAND_CREATE_INSTANCE).setEnabled(m_editable);
                 popup_menu.addSeparator();

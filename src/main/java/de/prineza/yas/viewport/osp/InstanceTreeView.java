@@ -193,7 +193,7 @@ class InstanceTreeView extends JPanel
 
         // The root row is shown only when the root's schema item has item type 1; other roots show
         // their children as top-level rows.
-        boolean root_visible = (m_real_root_node.getSchemaItem().getItemType() == 1);
+        boolean root_visible = (m_real_root_node.getSchemaItem().getItemType() == SchemaItem.ITEM_TYPE_SCHEMA);
 
         m_tree_view.setRootVisible(root_visible);
         m_tree_view.setShowsRootHandles(true);
@@ -709,14 +709,14 @@ class InstanceTreeView extends JPanel
 
                 // check schema item type:
 
-                if(schema_item.getItemType() == 1) {
+                if(schema_item.getItemType() == SchemaItem.ITEM_TYPE_SCHEMA) {
 
                     // create popup menu:
 
                     m_popup_menu = createObjectspacePopupMenu();
 
                 }
-                else if(schema_item.getItemType() == 3) {
+                else if(schema_item.getItemType() == SchemaItem.ITEM_TYPE_ORDINARY_CLASS) {
 
                     de.prineza.yas.db.osp.Class c = (de.prineza.yas.db.osp.Class) schema_item;
 
@@ -725,7 +725,7 @@ class InstanceTreeView extends JPanel
                     if(!c.isAbstract()) m_popup_menu = createOrdinaryClassPopupMenu();
 
                 }
-                else if(schema_item.getItemType() == 6) {
+                else if(schema_item.getItemType() == SchemaItem.ITEM_TYPE_PART_CLASS) {
 
                     de.prineza.yas.db.osp.Class c = (de.prineza.yas.db.osp.Class) schema_item;
 
@@ -1099,7 +1099,7 @@ class InstanceTreeView extends JPanel
 
                 // get schema class:
 
-                if(schema_item.getItemType() != 3) return;
+                if(schema_item.getItemType() != SchemaItem.ITEM_TYPE_ORDINARY_CLASS) return;
 
                 de.prineza.yas.db.osp.Class schema_class = (de.prineza.yas.db.osp.Class) schema_item;
 
@@ -2020,7 +2020,7 @@ class InstanceTreeView extends JPanel
 
         m_tree_model.setRoot(new_root_node);
 
-        boolean root_visible = (new_root_node.getSchemaItem().getItemType() == 1);
+        boolean root_visible = (new_root_node.getSchemaItem().getItemType() == SchemaItem.ITEM_TYPE_SCHEMA);
 
         m_tree_view.setRootVisible(root_visible);
 

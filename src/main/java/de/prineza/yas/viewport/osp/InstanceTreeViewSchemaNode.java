@@ -214,7 +214,7 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
         case 1:
             for (SchemaItem child : ((Schema)schemaitem).getOrderedOwnedSchemaItems())
             {
-                if (child.getItemType() == 5)
+                if (child.getItemType() == SchemaItem.ITEM_TYPE_LINK_CLASS)
                     continue;
                 InstanceTreeViewSchemaNode child_view_node = new InstanceTreeViewSchemaNode(this, child, m_view_preferences);
                 m_schema_item_child_nodes.add(child_view_node);
@@ -232,7 +232,7 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
         case 2:
             for (SchemaItem child : ((Namespace)schemaitem).getOrderedOwnedSchemaItems())
             {
-                if (child.getItemType() == 5)
+                if (child.getItemType() == SchemaItem.ITEM_TYPE_LINK_CLASS)
                     continue;
                 InstanceTreeViewSchemaNode child_view_node = new InstanceTreeViewSchemaNode(this, child, m_view_preferences);
                 m_schema_item_child_nodes.add(child_view_node);
@@ -469,7 +469,7 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
             do_create_instance_nodes = add_this_node_to_target_node;
             if (do_create_instance_nodes && (m_view_preferences.m_instance_selection_namespaces_flat_sequence == false))
             {
-                if (((SchemaItem)m_real_parent.userObject).getItemType() == 2)
+                if (((SchemaItem)m_real_parent.userObject).getItemType() == SchemaItem.ITEM_TYPE_NAMESPACE)
                     do_create_instance_nodes = false;
             }
             break;
@@ -503,7 +503,7 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
     }
     private void addInstanceNode(InstanceTreeViewInstanceNode instance_node, DefaultTreeModel treemodel)
     {
-        if (((SchemaItem)this.userObject).getItemType() == 1)
+        if (((SchemaItem)this.userObject).getItemType() == SchemaItem.ITEM_TYPE_SCHEMA)
             throw new RuntimeException("GOTCHA!!!");
         final Instance instance = instance_node.getInstance();
         // Each instance is shown at most once per view parent; a repeat add does nothing.
@@ -536,8 +536,8 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
         // A class item added twice directly under a schema node aborts. Other repeats go on to the
         // visible set add below.
         if (m_schema_item_set.add(schema_item) == false) {
-            if (schema_item.getItemType() == 3 || schema_item.getItemType() == 6) {
-                if (((SchemaItem)userObject).getItemType() == 1)
+            if (schema_item.getItemType() == SchemaItem.ITEM_TYPE_ORDINARY_CLASS || schema_item.getItemType() == SchemaItem.ITEM_TYPE_PART_CLASS) {
+                if (((SchemaItem)userObject).getItemType() == SchemaItem.ITEM_TYPE_SCHEMA)
                 {
                     throw new RuntimeException("ABORT in InstanceTreeViewSchemaNode::addSchemaItemNode()");
                 }
@@ -623,7 +623,7 @@ class InstanceTreeViewSchemaNode extends InstanceTreeViewNode
             do_create_instance_nodes = add_this_node_to_target_node;
             if (do_create_instance_nodes && (m_view_preferences.m_instance_selection_namespaces_flat_sequence == false))
             {
-                if (((SchemaItem)m_real_parent.userObject).getItemType() == 2)
+                if (((SchemaItem)m_real_parent.userObject).getItemType() == SchemaItem.ITEM_TYPE_NAMESPACE)
                     do_create_instance_nodes = false;
             }
             break;
