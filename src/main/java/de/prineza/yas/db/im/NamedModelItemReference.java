@@ -317,15 +317,10 @@ public class NamedModelItemReference extends ModelItemImplBase implements ModelI
 	 */
 	public static NamedModelItemReference createReferenceToValueGenerator(NamedModelItemProvider owner, ValueGenerator value_generator) {
 
-		// The null name is turned into "" by the constructor, and the reference may be registered
-		// as unresolved before the real name and target are set below.
-		NamedModelItemReference model_item_reference = new NamedModelItemReference(owner,
-			null,
-			ROLE_TYPE_VALUE_GENERATOR);
-		InformationModel model = model_item_reference.getModel();
-		if (model != null) {
-			model.unregisterUnresolvedNamedModelItemReference(model_item_reference);
-		}
+		// The owner-only constructor registers nothing as unresolved, since the real name and
+		// target are set below.
+		NamedModelItemReference model_item_reference = new NamedModelItemReference(owner);
+		model_item_reference.m_role_type = ROLE_TYPE_VALUE_GENERATOR;
 
 		// Assigned directly rather than through setModelItemName, so no change bit is set and no
 		// detach takes place.

@@ -109,12 +109,11 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     //============================ STATIC FACTORY METHODS =============================================================
 
     public static NamedTypeReference createReferenceToSuperClass(NamedTypeProvider owner, Class class_type) {
-        // Passing null gives an empty name at construction; the real name is set afterwards.
-        NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_SUPER_CLASS)    ;
-        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
+        // The owner-only constructor registers nothing as unresolved; name, binding and referrer
+        // link are set directly afterwards.
+        NamedTypeReference reference = new NamedTypeReference(owner)                                                    ;
+        reference.m_role_type = ROLE_TYPE_INHERITANCE_SUPER_CLASS                                                       ;
 
-        // Name, binding and referrer link are set directly; the unresolved registration made by
-        // the constructor is undone above.
         reference.m_type_name  = class_type.getFullName()                                                                    ;
         reference.m_expected_item_profile = 512L                                                                        ;
 
@@ -129,8 +128,8 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     }
 
     public static NamedTypeReference createReferenceToSuperClass(NamedTypeProvider owner, TypeDef class_def) {
-        NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_SUPER_CLASS)           ;
-        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
+        NamedTypeReference reference = new NamedTypeReference(owner)                                                    ;
+        reference.m_role_type = ROLE_TYPE_INHERITANCE_SUPER_CLASS                                                       ;
 
         reference.m_type_name  = class_def.getFullName()                                                                ;
         reference.m_expected_item_profile = 512L                                                                        ;
@@ -163,8 +162,8 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     }
 
     public static NamedTypeReference createReferenceToAdoptedClass(NamedTypeProvider owner, Class class_type) {
-        NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_ADOPTED_CLASS)         ;
-        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
+        NamedTypeReference reference = new NamedTypeReference(owner)                                                    ;
+        reference.m_role_type = ROLE_TYPE_INHERITANCE_ADOPTED_CLASS                                                     ;
 
         reference.m_type_name  = class_type.getFullName()                                                               ;
         reference.m_expected_item_profile = 512L                                                                        ;
@@ -178,8 +177,8 @@ public class NamedTypeReference extends ModelItemImplBase implements ModelItem, 
     }
 
     public static NamedTypeReference createReferenceToAdoptedClass(NamedTypeProvider owner, TypeDef class_def) {
-        NamedTypeReference reference = new NamedTypeReference(owner, null, ROLE_TYPE_INHERITANCE_ADOPTED_CLASS)         ;
-        if (reference.getModel() != null) reference.getModel().unregisterUnresolvedNamedTypeReference(reference);
+        NamedTypeReference reference = new NamedTypeReference(owner)                                                    ;
+        reference.m_role_type = ROLE_TYPE_INHERITANCE_ADOPTED_CLASS                                                     ;
 
         reference.m_type_name  = class_def.getFullName()                                                                ;
         reference.m_expected_item_profile = 512L                                                                        ;
