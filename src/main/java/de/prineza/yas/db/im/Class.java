@@ -2991,49 +2991,27 @@ public class Class
 			return false;
 		}
 
-		if (this == general_t)
-		{
-			return true;
-		}
-
 		// A subtype has to be of the same item type. The check then follows the super class chain
 		// only, not adopted classes, and stops when a class repeats.
-		if (m_item_type != general_t.getItemType())
-		{
-			return false;
-		}
-
-		if (m_super_class_ref == null)
-		{
-			return false;
-		}
-
-		Class super_class = (Class)m_super_class_ref.getType();
-
-		if (super_class == null)
-		{
-			return false;
-		}
-
 		Set<Class> visited = new HashSet<Class>();
-		visited.add(this);
+		Class current_class = this;
 
-		while (visited.add(super_class))
+		while (visited.add(current_class))
 		{
-			if (super_class == general_t)
+			if (current_class == general_t)
 			{
 				return true;
 			}
 
-			if (super_class.m_item_type != general_t.getItemType() ||
-				super_class.m_super_class_ref == null)
+			if (current_class.m_item_type != general_t.getItemType() ||
+				current_class.m_super_class_ref == null)
 			{
 				return false;
 			}
 
-			super_class = (Class)super_class.m_super_class_ref.getType();
+			current_class = (Class)current_class.m_super_class_ref.getType();
 
-			if (super_class == null)
+			if (current_class == null)
 			{
 				return false;
 			}
