@@ -170,13 +170,7 @@ public class ResourceLoaderImpl implements ResourceLoader
 	 */
 	public void selectLoadMethod(byte p_load_method_selector)
 	{
-		// Reselecting the current method returns early after picking up a base path changed
-		// since the last switch.
-		if(m_load_method_selector == p_load_method_selector)
-		{
-			m_resource_base_path = (m_load_method_selector == FILESYSTEM) ? m_filesystem_base_path : m_classpath_base_path;
-			return;
-		}
+		// Reselecting the current method also picks up a base path changed since the last switch.
 		switch(p_load_method_selector)
 		{
 			case FILESYSTEM:
