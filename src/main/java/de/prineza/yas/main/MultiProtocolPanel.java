@@ -134,17 +134,7 @@ public class MultiProtocolPanel extends JPanel implements LogRelay, ViewportFile
 	{
 		if (msg==null) return;
 		
-		if (file_id!=m_selected_file_id)
-		{
-			StringBuilder file_log = m_file_log_map.get(file_id);
-			if (file_log!=null) file_log.append(msg).append("\n");
-			return;
-		}
-		
-		JTextArea textarea = m_textarea_map.get("File"); 
-		if (textarea==null) return;
-		textarea.append(msg);
-		textarea.append("\n");
+		logFile(file_id, msg + "\n");
 	}
 	
 	/*
