@@ -17,8 +17,8 @@ implements Cloneable {
 
 	static {
 
-		FALSE.m_immutable	= true;
-		TRUE.m_immutable	= true;
+		FALSE.setImmutable();
+		TRUE.setImmutable();
 		}
 
 	/* ---------- CONSTRUCTION ---------- */
