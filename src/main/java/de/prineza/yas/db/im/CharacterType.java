@@ -37,10 +37,10 @@ public class CharacterType extends DataTypeImplBase
 	 */
 	public static final byte CHARSET_UNICODE = 0;
 	/**
-	 * Character set identifier for 7bit-ASCII.
+	 * Character set identifier for 7bit-ASCII, which is US-ASCII.
 	 * @see #getCharacterSetBase()
 	 */
-	public static final byte CHARSET_ASCII_7BIT = 1;
+	public static final byte CHARSET_ASCII_7BIT = 2;
 	/**
 	 * Character set identifier for US-ASCII.
 	 * @see #getCharacterSetBase()
@@ -50,7 +50,7 @@ public class CharacterType extends DataTypeImplBase
 	 * Character set identifier for ISO-8859-1 (Latin-1).
 	 * @see #getCharacterSetBase()
 	 */
-	public static final byte CHARSET_ISO_LATIN1 = 3;
+	public static final byte CHARSET_ISO_LATIN1 = 4;
 
 	/**
 	 * Maximum value for characterset ids.
@@ -154,8 +154,7 @@ public class CharacterType extends DataTypeImplBase
 	 */
 	public static String getCharacterSetName(byte charset)
 	{
-		// The id is used directly as an index into the name table, so it is range-checked first;
-		// ids 0 to 3 map to the first four entries.
+		// The id is used directly as an index into the name table, so it is range-checked first.
 		if (charset < CHARSET_MIN || charset > CHARSET_MAX)
 			throw new IllegalArgumentException("Unsupported character set");
 

@@ -592,10 +592,10 @@ class StringSelectionType
       m_charset_base = m_specified_charset_base.byteValue();
     }
 
-    // Only values 0 to 3 are expected here. Anything else is logged with a stack trace but is
-    // still stored.
+    // Only the character set ids are expected here. Anything else is logged with a stack trace
+    // but is still stored.
     if(m_charset_base < 0 ||
-       m_charset_base > 3  )
+       m_charset_base > CharacterType.CHARSET_MAX  )
     {
       // This is a serious error in data integrity of this type.
 

@@ -220,9 +220,9 @@ public class StringType extends DataTypeImplBase implements DataType
 		else
 			m_charset_base = m_specified_charset_base;
 
-		// Only 0 to 3 are accepted silently; an out-of-range base is still stored and only logged,
-		// so getCharacterSetBaseName can index past its table.
-		if (m_charset_base < 0 || m_charset_base > 3)
+		// Only the character set ids are accepted silently; an out-of-range base is still stored
+		// and only logged, so getCharacterSetBaseName can index past its table.
+		if (m_charset_base < 0 || m_charset_base > CharacterType.CHARSET_MAX)
 		{
 			// thrown only to print the caller's stack trace
 			try { throw new Exception(); }
