@@ -65,13 +65,11 @@ public class IntegerType extends DataTypeImplBase {
     public static final long MAX_UINT16 = (long)65535;
     public static final long MAX_UINT32 = (long)4294967295L;
     /**
-     * Cast of -1 gives the all-ones bit pattern, so signed comparisons against this maximum treat
-     * it as -1, not as the unsigned top value.
+     * Bounds are held in a long, so the largest UINT64 bound that can be given is Long.MAX_VALUE.
      */
-    public static final long MAX_UINT64 = (long)-1;
+    public static final long MAX_UINT64 = Long.MAX_VALUE;
     public static final long MAX_UINT   = (long)4294967295L;
 	
-	// the UINT64 maximum exceeds Long.MAX_VALUE and is stored as its signed long bit pattern (-1)
 
 
     public static final String[] s_implementation_type_names = {
@@ -86,8 +84,7 @@ public class IntegerType extends DataTypeImplBase {
     }; 
     
     /**
-     * Indexed by type code; the UINT64 entry is -1, so a UINT64 range compares as [0 ... -1] in
-     * signed arithmetic.
+     * Indexed by type code; getMaxValue falls back here when no maximum is specified.
      */
     public static final long[]   s_implementation_type_max_values = {
     	MAX_INT,MAX_UINT,MAX_INT8,MAX_UINT8,MAX_INT16,MAX_UINT16,MAX_INT32,MAX_UINT32,MAX_INT64,MAX_UINT64
