@@ -131,12 +131,11 @@ public class IntegerValueGenerator extends StatefulValueGenerator {
     	features.add("integerValueGenerator");
     	features.add("integerValueGenerator.startValue");
     	features.add("integerValueGenerator.valueIncrement");
-    	// The explicit, implicit, combined and none features are all added unconditionally,
-    	// independent of this instance's settings.
-    	features.add("integerValueGenerator.explicit");
-    	features.add("integerValueGenerator.implicit");
-    	features.add("integerValueGenerator.combined");
-    	features.add("integerValueGenerator.none");
+    	// Only the feature of this generator's persistence mode is added.
+    	if(getPersistenceMode() == PERSISTENCE_MODE_EXPLICIT) features.add("integerValueGenerator.explicit");
+    	if(getPersistenceMode() == PERSISTENCE_MODE_IMPLICIT) features.add("integerValueGenerator.implicit");
+    	if(getPersistenceMode() == PERSISTENCE_MODE_COMBINED) features.add("integerValueGenerator.combined");
+    	if(getPersistenceMode() == PERSISTENCE_MODE_NONE) features.add("integerValueGenerator.none");
 	}
     
     @Override
