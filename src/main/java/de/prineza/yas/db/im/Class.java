@@ -120,7 +120,7 @@ public class Class
 	private Set<Class> m_extending_classes = new HashSet<Class>();
 
 	private boolean m_alive = true;
-	private short m_changes = 0;
+	private int m_changes = 0;
 	private byte m_validation_state = 0;
 	private Vector<ValidationError> m_validation_errors = new Vector<ValidationError>();
 
@@ -3318,12 +3318,10 @@ public class Class
 	private void markChanged(
 		byte changed_property)
 	{
-		short old_changes = m_changes;
+		int old_changes = m_changes;
 
 		// Each property number maps to one bit, at position property - 1. With PROPERTY_MAX at 17
-		// the highest bit is 1 << 16, which falls outside the 16-bit short and is lost when the
-		// result is stored. A change to PROPERTY_DISPLAYED_NAME therefore never shows up in
-		// m_changes.
+		// the highest bit is 1 << 16, so the changes are kept in an int.
 		m_changes |= (1 << (changed_property-1));
 
 		// The owner is told only on the move from unchanged to changed, so it hears once per
