@@ -891,6 +891,8 @@ public class YasTextModelReader extends AbstractModule implements ModelFormatRea
         // extends specification
         if (m_tokenizer.nextToken() == -5 && m_tokenizer.sval.equals("extends")) {
             Vector<String> extended_id_v = parseListOfQualifiedIdentifiers(true, true);
+            // A class has a single super class reference, so a second one would be lost.
+            if (extended_id_v.size() > 1) throwSyntaxError("A class can extend only one class");
             for (String extended_id : extended_id_v) {
                 cl.setSuperClassRef(extended_id);
             }
