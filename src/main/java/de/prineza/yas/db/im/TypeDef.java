@@ -701,13 +701,13 @@ public class TypeDef
                 scopes.add(current_scope);
             }
             // This is a depth-first walk over the parent scope and, transitively, every scope that
-            // extends it. A scope whose symbol lookup does not return this typedef is reported and
-            // not descended further; a null lookup result would fail on getFullName.
+            // extends it. A scope whose symbol lookup returns another item is reported and not
+            // descended further; a name that the scope does not resolve is no conflict.
             while (!scopes.isEmpty()) {
                 current_scope = scopes.remove(0);
                 NamedModelItem conflict_item
                         = current_scope.getSymbol(m_name);
-                if (conflict_item != this) {
+                if (conflict_item != null && conflict_item != this) {
                     String scope_name = "::";
                     if (current_scope instanceof NamedModelItem) {
                         scope_name = ((NamedModelItem) current_scope).getFullName();
