@@ -890,6 +890,13 @@ public class Instance implements Comparable<Instance> {
   }
   
   /**
+   * The instances that refer to this instance through a reference or an association.
+   */
+  Set<Instance> getReferrers() {
+    return m_referrer_map.keySet();
+  }
+
+  /**
    * Per-referrer counts are kept in m_referrer_map; an entry exists only while its count is above
    * zero. A decrement below zero throws, which flags an unbalanced increment/decrement pair. A
    * missing entry is treated as zero.

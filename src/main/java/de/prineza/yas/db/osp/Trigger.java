@@ -491,8 +491,7 @@ class Trigger
 	
 	/**
 	 * When the index is past the last element, the current instance is the target and it is
-	 * notified. Only PART_INSTANCES and SOURCE_INSTANCE are handled here, so an INVERSE_REFERENCE
-	 * element at this index does nothing.
+	 * notified.
 	 */
 	private void firePathElement(Instance current_instance, int element_index)
 	{
@@ -555,6 +554,17 @@ class Trigger
 				return;
 			}
 			firePathElement(current_instance, element_index + 1); 
+			break;
+		case TriggerPathElement.INVERSE_REFERENCE:
+			// the instances of the expected class that refer to the current instance are the next
+			// instances on the path
+			for (Instance referrer : current_instance.getReferrers())
+			{
+				if (expected_class == null || referrer.getSchemaClass().equalsOrIsSubClassOf(expected_class))
+				{
+					firePathElement(referrer, element_index + 1);
+				}
+			}
 			break;
 		}
 	}
