@@ -738,7 +738,7 @@ public class Instance implements Comparable<Instance> {
   /**
    * Values are copied only for attributes the source has stored explicitly. Non-temporary targets
    * copy with permanent_overwrite, so each copied value always replaces the current one even if
-   * equal.
+   * equal; temporary targets take them as temporary values.
    */
   public void paste(Instance source_instance) {
     boolean permanent_overwrite = !m_temporary;
@@ -747,7 +747,10 @@ public class Instance implements Comparable<Instance> {
       String attribute_name = (String)iterator.next();
       if (source_instance.getValue(attribute_name) == null) 
         continue;
-      setValue(attribute_name, source_instance.getValue(attribute_name), permanent_overwrite);
+      if (m_temporary)
+        setTemporaryValue(attribute_name, source_instance.getValue(attribute_name));
+      else
+        setValue(attribute_name, source_instance.getValue(attribute_name), permanent_overwrite);
     }
   }
 

@@ -185,7 +185,7 @@ public class RelationType implements DataType {
 					Instance oldTargetInstance = ((RelationValue)newValue).getTargetInstance();
 					// A temporary target is copied into a new instance owned by the owning
 					// instance, and the relation refers to the copy.
-					if(oldTargetInstance.isTemporary()) {
+					if(oldTargetInstance != null && oldTargetInstance.isTemporary()) {
 						// A temporary instance is not tied to the relation itself;
 						// a copy owned by the owning instance is created instead.
 						Instance newTargetInstance = oldTargetInstance.getSchemaClass().createInstance(owning_instance);
