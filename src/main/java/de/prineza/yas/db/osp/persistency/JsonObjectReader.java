@@ -790,8 +790,7 @@ public class JsonObjectReader extends AbstractModule implements DataTypeConstant
 	}
 
 	/**
-	 * a_nullable is ignored here. A null or absent field always throws, even when the field is
-	 * OPTIONAL and NULLABLE, so "_uid" must always be present and non-null.
+	 * A null or absent field gives null when the field is NULLABLE, and throws otherwise.
 	 */
 	private Object getField( Map<?, ?> a_map, String a_element_path, String a_field_name, boolean a_mandatory, boolean a_nullable )
 	{
@@ -800,7 +799,7 @@ public class JsonObjectReader extends AbstractModule implements DataTypeConstant
 			throw new ReadException( "Missing mandatory field \"" + a_field_name + "\" at " + a_element_path );
 		}
 		Object field = a_map.get( a_field_name );
-		if( field == null )
+		if( field == null && !a_nullable )
 		{
 			throw new ReadException( "Expected non-null value in field \"" + a_field_name + "\" at " + a_element_path );
 		}
@@ -880,7 +879,7 @@ public class JsonObjectReader extends AbstractModule implements DataTypeConstant
 		{
 			throw new ReadException( "Out-of-range error for long value " + field + " in field \"" + a_field_name + "\" at " + a_element_path );
 		}
-		else if( !( field instanceof Long ) )
+		else if( field != null && !( field instanceof Long ) )
 		{
 			throw new ReadException( "Expected value of type 'long' in field \"" + a_field_name + "\" at " + a_element_path );
 		}
