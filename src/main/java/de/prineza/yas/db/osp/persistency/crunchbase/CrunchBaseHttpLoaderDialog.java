@@ -1580,19 +1580,18 @@ public class CrunchBaseHttpLoaderDialog extends JDialog implements ActionListene
         
         // update current total count (model column 1)
         long old_value = m_statistics[ row ][ column ];
+        // The total is read before the cell is replaced, because for dataset_type 0 the cell is the
+        // total itself.
+        long total_content_count = m_statistics[ row ][ 1 ];
         // The new value replaces the old cell rather than adding to it, so callers pass the
         // current count for that type, not an increment.
         m_statistics[ row ][ column ] = value;
         
         // The total column is adjusted by the change in this type's count, so the total stays
         // equal to the sum of the type columns. Example: total 10, persons 4 updated to 7, total
-        // becomes 10 + (7 - 4) = 13.
-        long total_content_count = m_statistics[ row ][ 1 ];
+        // becomes 10 + (7 - 4) = 13. For dataset_type 0 the total becomes the given value.
         total_content_count += value - old_value;
 
-        // When dataset_type is 0 the column is already 1, so the value written above is then
-        // overwritten by old total + value - old value, which equals value; the total cell ends as
-        // the given value.
         m_statistics[ row ][ 1 ] = total_content_count;
         
         // display updated counters
