@@ -234,6 +234,9 @@ class AssociationTargetAttributePropertyPanel extends HighlightablePanel
 	}
 	if ( selected_target_name != null )
 	{
+	    // If no entry matches, the name is kept as a user-assigned name without a full name.
+	    m_name_combobox.setSelectedItem( selected_target_name );
+	    m_full_name.setText( "" );
 	    // The trailing space stops "a" from matching an entry such as "ab (X.ab)"; only "a (...)"
 	    // matches.
 	    String tmp = selected_target_name + " ";
@@ -241,8 +244,6 @@ class AssociationTargetAttributePropertyPanel extends HighlightablePanel
 	    while( it.hasNext() ) 
 	    {
 		target_name = it.next();
-		// If no entry matches, the combo box keeps whatever selection the refill left and
-		// m_full_name is not changed.
 		if ( target_name.startsWith( tmp ) )
 		{
 		    m_name_combobox.setSelectedItem( target_name );
