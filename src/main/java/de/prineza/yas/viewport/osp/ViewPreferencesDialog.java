@@ -1580,11 +1580,11 @@ class ViewPreferencesDialog extends JDialog
   private
   void cancel ()
   {
-    // The editor is notified again only if a preview has shown it something other than the state
-    // on opening. Without such a preview, it has not been told of any change, so no refresh is
-    // sent.
+    // The caller's object always gets the state on opening back. The editor is notified again
+    // only if a preview has shown it something other than that state. Without such a preview, it
+    // has not been told of any change, so no refresh is sent.
+    m_view_preferences.setPreferences (m_view_preferences_unchanged_copy);
     if (!m_view_preferences_current_preview.equals (m_view_preferences_unchanged_copy)) {
-      m_view_preferences.setPreferences (m_view_preferences_unchanged_copy);
       m_editor_component.viewPreferencesChanged();
     }
 
