@@ -557,8 +557,8 @@ public class WorkspaceElement extends WorkspaceItemImplBase
   @Override
   public void clearChanges()
   {
-    // The aux flag is cleared only when m_changed is set; an aux-only change survives this call.
-    if (m_changed == false)
+    // An aux-only change is cleared too, so a later aux change is reported again.
+    if (m_changed == false && m_aux_info_changed == false)
       return;
 
     m_changed = false;

@@ -321,8 +321,8 @@ public class WorkspaceElementFamily extends WorkspaceItemImplBase
   @Override
   public void clearChanges()
   {
-    // Aux-info changes alone are kept until a main change has also been made and cleared.
-    if (!m_changed) return;
+    // Aux-info changes alone are cleared too, so a later aux change is reported again.
+    if (!m_changed && !m_aux_info_changed) return;
 
     m_changed          = false;
     m_aux_info_changed = false;

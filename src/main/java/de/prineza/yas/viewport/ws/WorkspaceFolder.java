@@ -189,9 +189,9 @@ public class WorkspaceFolder extends WorkspaceItemImplBase
 
 	public void clearChanges()
 	{
-		// Children are cleared only while this folder is still marked; an unmarked folder leaves
-		// child flags as they are.
-		if (!m_changed) return;
+		// Children are cleared only while this folder is still marked, by a main or an aux-info
+		// change; an unmarked folder leaves child flags as they are.
+		if (!m_changed && !m_aux_info_changed) return;
 
 		m_changed = false;
 		m_aux_info_changed = false;
