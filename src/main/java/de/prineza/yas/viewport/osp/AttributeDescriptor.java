@@ -5,7 +5,6 @@ import de.prineza.yas.db.osp.DataAccessError;
 import de.prineza.yas.db.osp.ImmutableValueError;
 import de.prineza.yas.db.osp.Instance;
 import de.prineza.yas.db.osp.InvalidValueError;
-import de.prineza.yas.db.osp.Value;
 import de.prineza.yas.db.osp.ValueTypeError;
 import de.prineza.yas.main.api.MainServiceProvider;
 
@@ -70,11 +69,8 @@ class AttributeDescriptor implements DataTypeDescriptorOwner {
 		Instance instance = m_panel.getInstance();
 		if (isContextEditable() && instance != null) {
 			JLabel error_label = (JLabel) m_field_controller.getErrorMessageComponent();
-			Value value = m_field_controller.getValue();
 			try {
-				if (value == null && !m_field_controller.isValueNull() && m_field_controller instanceof TextualValueFieldController)
-					throw new InvalidValueError("Invalid value: " + m_field_controller.getValueRepresentation());
-				instance.setValueIfDifferent(m_attribute.getName(), value);
+				instance.setValueIfDifferent(m_attribute.getName(), m_field_controller.getValue());
 				error_label.setVisible(false);
 			} catch (InvalidValueError | ValueTypeError | DataAccessError | ImmutableValueError error) {
 				error_label.setText("ERROR: " + error.getMessage());

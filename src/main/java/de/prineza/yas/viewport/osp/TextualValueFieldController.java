@@ -4,6 +4,7 @@ import de.prineza.yas.db.osp.FloatType;
 import de.prineza.yas.db.osp.FloatValue;
 import de.prineza.yas.db.osp.IntegerType;
 import de.prineza.yas.db.osp.IntegerValue;
+import de.prineza.yas.db.osp.InvalidValueError;
 import de.prineza.yas.db.osp.StringType;
 import de.prineza.yas.db.osp.StringValue;
 import de.prineza.yas.db.osp.Value;
@@ -97,8 +98,8 @@ class TextualValueFieldController extends ValueFieldController implements FocusL
     }
 
     /**
-     * Returns null for a null value, for an unknown type, and for numeric text that does not
-     * parse. A parse failure is only printed, not reported to the user.
+     * Returns null for a null value and for an unknown type. Numeric text that does not parse
+     * throws an InvalidValueError, which the attribute row shows to the user.
      */
     Value getValue() {
         try {
@@ -115,8 +116,7 @@ class TextualValueFieldController extends ValueFieldController implements FocusL
                 return null;
             }
         } catch (NumberFormatException nfe) {
-            System.out.println("ERROR: TextualValueFieldController::getValue() / exception caught: " + nfe.getMessage());
-            return null;
+            throw new InvalidValueError("Invalid value: " + m_textfield.getText());
         }
     }
 
