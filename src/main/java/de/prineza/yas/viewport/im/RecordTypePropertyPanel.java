@@ -49,6 +49,7 @@ class RecordTypePropertyPanel extends TypePropertyPanel {
                 m_dialog.getValidationStateIconProvider();
 
         init();
+        m_nullable.setSelected(record_type.isNullable());
     }
 
      /**
