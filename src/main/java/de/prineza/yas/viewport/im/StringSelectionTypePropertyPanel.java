@@ -493,9 +493,9 @@ class StringSelectionTypePropertyPanel extends TypePropertyPanel implements Null
 		String max_len = m_max_length.getText().trim();  
 		String format = m_format.getText().trim();
 		boolean accept_new_value_without_asking = m_accept_new_value_without_asking.isSelected();
-		// The predefined values are always replaced by an empty list, both on an existing type and
-		// on a new one, so values held by the type are not kept through this panel.
-		Vector<String> predefined_values = new Vector<String>();
+		// This panel does not edit the predefined values: an existing type keeps its own, and a new
+		// one starts without any.
+		Vector<String> predefined_values = (m_type != null) ? m_type.getPredefinedValues() : new Vector<String>();
 		if (m_type != null) {
 			m_type.setNullable(nullable);
 			m_type.setCharacterSetBase(character_set_base_identifier);
