@@ -1,6 +1,7 @@
 package de.prineza.yas.db.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,6 +14,7 @@ import de.prineza.yas.db.im.persistency.YasTextModelReader;
 import de.prineza.yas.db.osp.FloatValue;
 import de.prineza.yas.db.osp.Instance;
 import de.prineza.yas.db.osp.ObjectSpaceImpl;
+import de.prineza.yas.db.osp.RelationValue;
 import de.prineza.yas.db.osp.StringValue;
 import de.prineza.yas.main.api.FileDescriptor;
 import de.prineza.yas.module.DocumentDescriptor;
@@ -61,6 +63,64 @@ public class ModelRulesTest
     assertEquals("small", displayedName(model, 1.0));
   }
 
+  @Test
+  public void schemeFollowsAReferenceAndIsRecomputedWhenItsTargetChanges() throws Exception
+  {
+    InformationModel model = read("model M {\n"
+      + "    // @instance_displayed_name_scheme name + \" likes \" + best.name\n"
+      + "    class P { attribute name string; attribute best reference<P>; }\n}\n");
+    assertTrue(model.resolveAndValidate());
+    ObjectSpaceImpl space = new ObjectSpaceImpl(false);
+    space.setInformationModel(model);
+    space.finishInstanceRecreation();
+    de.prineza.yas.db.osp.Class p = (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
+    Instance a = p.createInstance();
+    Instance b = p.createInstance();
+    a.setValue("name", new StringValue("Ann"));
+    b.setValue("name", new StringValue("Ben"));
+    a.setValue("best", new RelationValue(b));
+    assertEquals("Ann likes Ben", a.getDisplayedName());
+    b.setValue("name", new StringValue("Bea"));
+    assertEquals("Ann likes Bea", a.getDisplayedName());
+  }
+
+  @Test
+  public void temporaryInstanceTakesAPasteAndACompositionMayBeSetWithoutTarget() throws Exception
+  {
+    InformationModel model = read("model M {\n"
+      + "    class P { attribute name string; attribute home composition<Place>; }\n"
+      + "    part_class Place { attribute street string; }\n}\n");
+    assertTrue(model.resolveAndValidate());
+    ObjectSpaceImpl space = new ObjectSpaceImpl(false);
+    space.setInformationModel(model);
+    space.finishInstanceRecreation();
+    de.prineza.yas.db.osp.Class p = (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
+    Instance person = p.createInstance();
+    person.setValue("name", new StringValue("Ann"));
+    Instance copy = p.createTemporaryInstance();
+    copy.paste(person);
+    assertEquals("StringValue[Ann]", copy.getValue("name").toString());
+
+    person.setValue("home", RelationValue.createRelationValueToAggregatedInstance((Instance) null));
+    assertEquals(null, ((RelationValue) person.getValue("home")).getTargetInstance());
+  }
+
+  @Test
+  public void modelKeepsItsTypeRangesGeneratorModeAndDisplayedNameChange() throws Exception
+  {
+    InformationModel model = read("model M {\n"
+      + "    integer_generator [persistence=none] Counter;\n"
+      + "    class C { attribute s string[base=iso_8859_1]; attribute u uint64[minval=0]; }\n}\n");
+    assertTrue(model.resolveAndValidate());
+    assertTrue(model.getModelFeatures().contains("integerValueGenerator.none"));
+    assertFalse(model.getModelFeatures().contains("integerValueGenerator.explicit"));
+
+    Class c = (Class) model.getNamedModelItem("C");
+    model.clearAllChangedFlags();
+    c.setDisplayedName("Cee");
+    assertTrue(c.isChanged(false));
+  }
+
   @Test(timeout = 20000)
   public void syntaxErrorIsReportedWithItsLineAndColumn() throws Exception
   {
@@ -72,6 +132,16 @@ public class ModelRulesTest
     catch (ReadException ex)
     {
       assertTrue(ex.getMessage(), ex.getMessage().endsWith("Missing end of block comment"));
+    }
+
+    try
+    {
+      read("model M {\n    class A {} class B {} class C extends A, B {}\n}\n");
+      throw new AssertionError("A class with two super classes was read");
+    }
+    catch (ReadException ex)
+    {
+      assertEquals("Syntax error: A class can extend only one class", ex.getMessage());
     }
 
     try
