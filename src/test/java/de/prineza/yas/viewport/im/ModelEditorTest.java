@@ -186,6 +186,13 @@ public class ModelEditorTest
     Program.answer("Apply");
     Program.settle();
     assertEquals("int[not_null]", attribute.getTypeExpression());
+    // a string selection type keeps its values when the dialog applies it
+    Program.onEdt(() -> attribute.setTypeExpression("string_selection { \"red\", \"green\" }"));
+    Program.popup(type_text, 2, 2, "Show type selection dialog", true);
+    Program.waitForDialog(TypeConfigurationPanel.class);
+    Program.answer("Apply");
+    Program.settle();
+    assertTrue(attribute.getTypeExpression(), attribute.getTypeExpression().contains("{ \"red\", \"green\" }"));
 
     // the super class, picked in the class selection dialog
     select(derived);
