@@ -108,6 +108,14 @@ public class DataEditorTest
   @Test
   public void openJsonShowsInstancesValuesAndLinks() throws Exception
   {
+    // an instance may leave out its _uid
+    File without_uid = new File(program.home, "without-uid.json");
+    Files.write(without_uid.toPath(), new String(Files.readAllBytes(new File(program.home, "demo.json").toPath()), "UTF-8")
+      .replace("\"_uid\" : 2, \"_class\"", "\"_class\"").getBytes("UTF-8"));
+    open(without_uid.getName());
+    assertEquals("StringValue[Bob]", instance("Person.2").getValue("name").toString());
+    program.menu("FILE.CLOSE");
+
     open("demo.json");
     assertEquals(3, allInstances().size());
     List<String> texts = show(instance("Person.1"));
@@ -203,6 +211,19 @@ public class DataEditorTest
     }
     assertEquals("ValueSet{\"\"}", bob.getValue("tags").toString());
     assertEquals("ValueMap{\"\"=>0}", bob.getValue("scores").toString());
+    // a number that does not parse in an entry is shown as an error, and the map keeps its value
+    AttributeDescriptor scores = row(bob, "scores");
+    Program.onEdt(() ->
+      {
+        for (javax.swing.JTextField field : Program.findAll(scores.m_field_controller.getDetailsComponent(), javax.swing.JTextField.class))
+          if (field.getText().equals("0"))
+          {
+            field.setText("many");
+            field.postActionEvent();
+          }
+      });
+    assertTrue(Program.onEdt(() -> scores.m_field_controller.getErrorMessageComponent().isVisible()));
+    assertEquals("ValueMap{\"\"=>0}", bob.getValue("scores").toString());
     AttributeDescriptor friends = row(bob, "friends");
     click(friends.m_field_controller.getDetailsComponent(), " 1. ");
     click(friends.m_field_controller.getDetailsComponent(), "-");
@@ -214,7 +235,6 @@ public class DataEditorTest
     click(tags.m_field_controller.getDetailsComponent(), "-");
     assertEquals(0, ((ValueSet) bob.getValue("tags")).getSize());
     click(tags.m_field_controller.getDetailsComponent(), "+");
-    AttributeDescriptor scores = row(bob, "scores");
     click(scores.m_field_controller.getDetailsComponent(), "Select all");
     click(scores.m_field_controller.getDetailsComponent(), "-");
     assertEquals(0, ((ValueMap) bob.getValue("scores")).getSize());
