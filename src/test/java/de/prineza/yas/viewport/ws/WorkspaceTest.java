@@ -101,5 +101,19 @@ public class WorkspaceTest
     Program.onEdt(() -> loaded.setDocumentation("Workspace documentation"));
     program.menu("WORKSPACE.SAVE");
     assertArrayEquals(saved, Files.readAllBytes(file.toPath()));
+
+    // the model is closed, which Save as records, and opened again, which Close records
+    Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
+    program.menuLater("FILE.CLOSE_ALL");
+    Program.answer("Yes");
+    Program.settle();
+    Program.onEdt(() -> program.window().selectViewport("WORKSPACE"));
+    File copy = new File(program.home, "copy.ws");
+    program.menu("WORKSPACE.SAVE_AS", copy);
+    assertFalse(new String(Files.readAllBytes(Paths.get(copy.getPath() + "aux")), "UTF-8").contains("load="));
+    JTree loaded_tree = Program.find(panel, JTree.class);
+    Program.popup(loaded_tree, Program.onEdt(() -> loaded_tree.getPathForRow(2)), "Open", false);
+    program.menu("WORKSPACE.CLOSE");
+    assertTrue(new String(Files.readAllBytes(Paths.get(copy.getPath() + "aux")), "UTF-8").contains("load=\"true\""));
   }
 }
