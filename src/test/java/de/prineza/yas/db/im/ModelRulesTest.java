@@ -41,12 +41,19 @@ public class ModelRulesTest
     assertEquals("Box 03/23", displayedName(model, 2.6));
   }
 
-  /** The displayed name that the scheme of the model's only class gives an instance of that height. */
-  static String displayedName(InformationModel model, double height)
+  /** The first class, by name, of a new object space on the model. */
+  static de.prineza.yas.db.osp.Class firstClass(InformationModel model)
   {
     ObjectSpaceImpl space = new ObjectSpaceImpl(false);
     space.setInformationModel(model);
-    de.prineza.yas.db.osp.Class box = (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
+    space.finishInstanceRecreation();
+    return (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
+  }
+
+  /** The displayed name that the scheme of the model's only class gives an instance of that height. */
+  static String displayedName(InformationModel model, double height)
+  {
+    de.prineza.yas.db.osp.Class box = firstClass(model);
     Instance instance = box.createInstance();
     instance.setValue("height", new FloatValue(height));
     return ((StringValue) box.getInstanceDisplayedNameSchemeExpression().evaluate(instance)).getValue();
@@ -70,10 +77,7 @@ public class ModelRulesTest
       + "    // @instance_displayed_name_scheme name + \" likes \" + best.name\n"
       + "    class P { attribute name string; attribute best reference<P>; }\n}\n");
     assertTrue(model.resolveAndValidate());
-    ObjectSpaceImpl space = new ObjectSpaceImpl(false);
-    space.setInformationModel(model);
-    space.finishInstanceRecreation();
-    de.prineza.yas.db.osp.Class p = (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
+    de.prineza.yas.db.osp.Class p = firstClass(model);
     Instance a = p.createInstance();
     Instance b = p.createInstance();
     a.setValue("name", new StringValue("Ann"));
@@ -91,10 +95,7 @@ public class ModelRulesTest
       + "    class P { attribute name string; attribute home composition<Place>; }\n"
       + "    part_class Place { attribute street string; }\n}\n");
     assertTrue(model.resolveAndValidate());
-    ObjectSpaceImpl space = new ObjectSpaceImpl(false);
-    space.setInformationModel(model);
-    space.finishInstanceRecreation();
-    de.prineza.yas.db.osp.Class p = (de.prineza.yas.db.osp.Class) space.getSchema().getOrderedOwnedSchemaItems().iterator().next();
+    de.prineza.yas.db.osp.Class p = firstClass(model);
     Instance person = p.createInstance();
     person.setValue("name", new StringValue("Ann"));
     Instance copy = p.createTemporaryInstance();
