@@ -232,11 +232,12 @@ class AssociationTargetAttributePropertyPanel extends HighlightablePanel
 	{
 	    m_name_combobox.addItem( it.next() );
 	}
+	// The name is kept as a user-assigned name without a full name, unless a listed entry
+	// matches it below.
+	m_name_combobox.setSelectedItem( selected_target_name );
+	m_full_name.setText( "" );
 	if ( selected_target_name != null )
 	{
-	    // If no entry matches, the name is kept as a user-assigned name without a full name.
-	    m_name_combobox.setSelectedItem( selected_target_name );
-	    m_full_name.setText( "" );
 	    // The trailing space stops "a" from matching an entry such as "ab (X.ab)"; only "a (...)"
 	    // matches.
 	    String tmp = selected_target_name + " ";
@@ -258,11 +259,6 @@ class AssociationTargetAttributePropertyPanel extends HighlightablePanel
 		    break;
 		}
 	    }
-	}
-	else
-	{
-	    m_name_combobox.setSelectedItem( selected_target_name );
-	    m_full_name.setText( "" );
 	}
 	m_actions_enabled = true;
     }
