@@ -131,11 +131,8 @@ public class IntegerValueGenerator extends StatefulValueGenerator {
     	features.add("integerValueGenerator");
     	features.add("integerValueGenerator.startValue");
     	features.add("integerValueGenerator.valueIncrement");
-    	// Only the feature of this generator's persistence mode is added.
-    	if(getPersistenceMode() == PERSISTENCE_MODE_EXPLICIT) features.add("integerValueGenerator.explicit");
-    	if(getPersistenceMode() == PERSISTENCE_MODE_IMPLICIT) features.add("integerValueGenerator.implicit");
-    	if(getPersistenceMode() == PERSISTENCE_MODE_COMBINED) features.add("integerValueGenerator.combined");
-    	if(getPersistenceMode() == PERSISTENCE_MODE_NONE) features.add("integerValueGenerator.none");
+    	// Only the feature of this generator's persistence mode is added, named after the mode.
+    	features.add("integerValueGenerator." + s_persistence_mode_names[getPersistenceMode()].toLowerCase(java.util.Locale.ROOT));
 	}
     
     @Override
