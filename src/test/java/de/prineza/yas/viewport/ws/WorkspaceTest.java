@@ -20,6 +20,12 @@ import de.prineza.yas.main.Program;
 
 public class WorkspaceTest
 {
+  /** The text of the auxiliary file that is written beside the workspace file. */
+  private static String auxText(File workspace_file) throws Exception
+  {
+    return new String(Files.readAllBytes(Paths.get(workspace_file.getPath() + "aux")), "UTF-8");
+  }
+
   @Test
   public void workspaceIsBuiltSavedClosedAndLoadedAgain() throws Exception
   {
@@ -82,7 +88,7 @@ public class WorkspaceTest
 
     program.menu("WORKSPACE.CLOSE");
     assertNull(panel.getWorkspace());
-    assertTrue(new String(Files.readAllBytes(Paths.get(file.getPath() + "aux")), "UTF-8").contains("load=\"true\""));
+    assertTrue(auxText(file).contains("load=\"true\""));
     Program.onEdt(() -> program.window().selectViewport("MODEL_EDITOR"));
     program.menu("FILE.CLOSE_ALL");
     assertNull(program.main.getFileManager().getFileDescriptorByCanonicalPath(model.getCanonicalPath()));
@@ -110,10 +116,10 @@ public class WorkspaceTest
     Program.onEdt(() -> program.window().selectViewport("WORKSPACE"));
     File copy = new File(program.home, "copy.ws");
     program.menu("WORKSPACE.SAVE_AS", copy);
-    assertFalse(new String(Files.readAllBytes(Paths.get(copy.getPath() + "aux")), "UTF-8").contains("load="));
+    assertFalse(auxText(copy).contains("load="));
     JTree loaded_tree = Program.find(panel, JTree.class);
     Program.popup(loaded_tree, Program.onEdt(() -> loaded_tree.getPathForRow(2)), "Open", false);
     program.menu("WORKSPACE.CLOSE");
-    assertTrue(new String(Files.readAllBytes(Paths.get(copy.getPath() + "aux")), "UTF-8").contains("load=\"true\""));
+    assertTrue(auxText(copy).contains("load=\"true\""));
   }
 }
